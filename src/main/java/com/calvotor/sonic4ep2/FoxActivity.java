@@ -1,0 +1,11 @@
+package com.calvotor.sonic4ep2;
+
+import com.fenrovio.fox.FoxActivity_Core;
+
+/**
+ * Adds nothing of its own; all behaviour comes from FoxActivity_Core, and this package only gives
+ * the activity its name.
+ */
+public final class FoxActivity extends FoxActivity_Core {
+
+}

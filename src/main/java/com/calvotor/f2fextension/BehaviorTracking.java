@@ -44,15 +44,15 @@ public class BehaviorTracking  {
     private static BehaviorTracking instance = null;
     private BehaviorTracking() {
 
-        final Context context = QHelper.getInstance().getMotherOfContext();
+        final Context context = Android_Utils.getActivity();
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
 
             //if you want to check whether user has install our game updates
-            if(!version.equals(QHelper.getInstance().getDefaultSharedPreferences(PAST_VERSION_KEY))) {
+            if(!version.equals(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString(PAST_VERSION_KEY, ""))) {
                 trackEvent(app_update, "{\"app_version\":" + version + "}");
-                QHelper.getInstance().setDefaultSharedPreferences(PAST_VERSION_KEY, version);
+                context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putString(PAST_VERSION_KEY, version).commit();
             }
         } catch (PackageManager.NameNotFoundException e) {
             ExceptionHandler.getInstance().logException(e, null);
@@ -68,7 +68,7 @@ public class BehaviorTracking  {
     }
 
     public void trackEvent(String eventName, @Nullable String eventValues) {
-        if(!Utils.NO_TRACKING) {
+        if(!Android_Utils.NO_TRACKING) {
             try {
                 Map<String, Object> eventValuesMap;
                 if (eventValues != null && eventValues.length() > 0){
@@ -81,10 +81,10 @@ public class BehaviorTracking  {
                 handleEvent(eventValuesMap,eventName);
 
                 if(eventValuesMap == null || eventValuesMap.isEmpty()){
-                    AppsFlyerLib.getInstance().trackEvent(QHelper.getInstance().getMotherOfContext(),
+                    AppsFlyerLib.getInstance().trackEvent(Android_Utils.getActivity(),
                             eventName, null);
                 } else {
-                    AppsFlyerLib.getInstance().trackEvent(QHelper.getInstance().getMotherOfContext(),
+                    AppsFlyerLib.getInstance().trackEvent(Android_Utils.getActivity(),
                             eventName, eventValuesMap);
                 }
             } catch (Exception e) {
@@ -109,23 +109,23 @@ public class BehaviorTracking  {
         }
 
         if(eventName == emulation_boot){
-            String secSinceStartup = TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SEC_SINCE_STARTUP);
+            String secSinceStartup = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SEC_SINCE_STARTUP));
             eventValuesMap.put(TimeHelper.TimerName.PAUSE_DURATION.toString(), secSinceStartup);
 
         } else if(eventName == pausemenu_start){
             TimeHelper.getInstance().startTimer(TimeHelper.TimerName.PAUSE_DURATION);
 
         } else if(eventName == pausemenu_end){
-            String pausaDuration = TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.PAUSE_DURATION);
+            String pausaDuration = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.PAUSE_DURATION));
             eventValuesMap.put(TimeHelper.TimerName.PAUSE_DURATION.toString(), pausaDuration);
 
         } else if(eventName == session_length){
-            String sessionLength = TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SESSION_LENGTH);
+            String sessionLength = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SESSION_LENGTH));
             eventValuesMap.put(TimeHelper.TimerName.SESSION_LENGTH.toString(), sessionLength);
 
         } else if(eventName == IAP_purchase){
-            eventValuesMap.put(AFInAppEventParameterName.REVENUE, AdvertisementManager.getNumberIAP());
-            eventValuesMap.put(AFInAppEventParameterName.CURRENCY, AdvertisementManager.getCurrencyIAP());
+            eventValuesMap.put(AFInAppEventParameterName.REVENUE, Android_IAB.getNumberIAP(String.valueOf(eventValuesMap.get("sku"))));
+            eventValuesMap.put(AFInAppEventParameterName.CURRENCY, Android_IAB.getCurrencyIAP());
         }
     }
 }

@@ -449,8 +449,8 @@ public class foxJniLib {
 
         SetGamePath(0, ResLoc, 0);
         SetLanguage();
-        m_GameThread.start();
         sFoxJniLib.foxact = activityCore;
+        m_GameThread.start();
         //
         //等待游戏引擎处理初时化
         //

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Play Billing Library (not rebuilt): only the members the project calls. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

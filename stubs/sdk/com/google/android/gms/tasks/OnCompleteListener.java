@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services Tasks (not rebuilt): only the members the project calls. */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

@@ -73,20 +73,10 @@ public class AppStart {
         OUT.mkdirs();
         save(a.getWindow().getDecorView(), new File(OUT, "screenshot.png"));
 
-        game.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        GameRun.end(game);
         say("paused: engine pauseEvent x" + FoxEngine.count("pauseEvent"));
-        game.stop();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new NoExit());
-        try {
-            game.destroy();
-        } catch (SecurityException e) {
-            say("onDestroy ended the process with System.exit(0) (kept from ending the host JVM)");
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        say("destroyed: engine Release x" + FoxEngine.count("Release"));
+        say("destroyed (onDestroy's System.exit(0) kept from ending the host JVM): engine Release x"
+                + FoxEngine.count("Release"));
     }
 
     private static void engine(String... names) {
@@ -133,15 +123,4 @@ public class AppStart {
         System.out.println("[start] " + s);
     }
 
-    /** FoxActivity_Core.onDestroy ends the process; here it must not end the test JVM. */
-    static final class NoExit extends SecurityManager {
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("System.exit(" + status + ")");
-        }
-
-        @Override
-        public void checkPermission(java.security.Permission perm) {
-        }
-    }
 }

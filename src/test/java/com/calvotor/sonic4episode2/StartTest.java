@@ -46,21 +46,8 @@ public class StartTest {
         assertTrue(FoxEngine.count("DrawFrame") > 0);
         assertTrue(FoxEngine.count("GameProcess") > 0);
 
-        game.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(200);
+        GameRun.end(game);
         assertEquals(1, FoxEngine.count("pauseEvent"));
-
-        game.stop();
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new AppStart.NoExit());
-        try {
-            game.destroy();
-        } catch (SecurityException expected) {
-            // onDestroy ends the process after the engine is released
-        } finally {
-            System.setSecurityManager(previous);
-        }
         assertEquals(1, FoxEngine.count("Release"));
     }
 }

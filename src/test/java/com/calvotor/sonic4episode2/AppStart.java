@@ -66,7 +66,8 @@ public class AppStart {
                 + ", GL view " + FoxActivity_Core.DrawWidth + "x" + FoxActivity_Core.DrawHeight
                 + " at offset " + FoxActivity_Core.AjustX + "," + FoxActivity_Core.AjustY
                 + ", frames drawn " + ((ShadowGameGLSurfaceView) Shadow.extract(gl)).getFrames());
-        engine("init", "SetGamePath", "SetLanguageId", "DrawEGLCreated", "setGLScreenSize", "setSupportNewGGPlayAPI");
+        engine("SetGamePath", "SetLanguageId", "init", "DrawEGLCreated", "setGLScreenSize", "setSupportNewGGPlayAPI");
+        say("game thread: SetGameInited, AudioHelper.Initialise done: " + (FoxEngine.count("FileProcess") == 1 ? "yes (FileProcess started)" : "no"));
         say("engine: GameProcess x" + FoxEngine.count("GameProcess") + ", DrawFrame x" + FoxEngine.count("DrawFrame"));
         say("views:");
         dump(a.getWindow().getDecorView(), 1);

@@ -388,8 +388,10 @@ public class GoGameJniAdapter {
 			@Override
 			public void run() {
 				if (isShow > 0) {
+					LeaderboardBtn.setVisibility(View.VISIBLE);
 					AchievementBtn.setVisibility(View.VISIBLE);
 				} else {
+					LeaderboardBtn.setVisibility(View.GONE);
 					AchievementBtn.setVisibility(View.GONE);
 				}
 			}
@@ -422,8 +424,8 @@ public class GoGameJniAdapter {
 		}
 		if(item==OVERLAYLDBACH)
 		{
-			// Item 4 reports only the achievement button, which is the only button
-			// JNIShowLdbAchBtn toggles.
+			// Item 4 reports the achievement button, which JNIShowLdbAchBtn toggles with the
+			// leaderboard button.
 			return AchievementBtn.getVisibility() == View.VISIBLE;
 		}
 		if(item==ABOUTPOPUP)

@@ -63,6 +63,8 @@ public class Android_F2F extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Android_Utils.setActivity(this);
+        // The billing client is made here; the engine connects it (Android_IAB.onConnectBillingClient).
+        getIABMgr().onInit(this, null);
         mTopActivity = new WeakReference<Activity>(this);
         if (!mTrackActivities) {
             mTrackActivities = true;
@@ -122,6 +124,13 @@ public class Android_F2F extends AppCompatActivity {
         super.onStop();
         if (mAdsMgr != null)
             mAdsMgr.onStop(this);
+        // Leaving the game: the engine's reminder texts and times are saved, and the reminders
+        // start again from the first one.
+        Android_Notification notify = Android_Notification.getNotifyMgr();
+        notify.setAppName(Android_Utils.getAppName());
+        notify.setNotifyResourceToSave(this);
+        notify.ResetNotify(this);
+        notify.setAlarm(this);
     }
 
     @Override
@@ -215,7 +224,7 @@ public class Android_F2F extends AppCompatActivity {
     ///////////////////////////////////////////////////
     public Android_Age getAgeMgr() {
         if (mAgeMgr == null) {
-            mAgeMgr = new Android_Age();
+            mAgeMgr = new Android_F2F_Age();
             mAgeMgr.setLayout(mMainLayout);
         }
         return mAgeMgr;

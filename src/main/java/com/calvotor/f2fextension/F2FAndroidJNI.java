@@ -22,6 +22,7 @@ public class F2FAndroidJNI {
     public static native boolean legalCanChangeAdsBehavious();
     public static native boolean isUserWithdrawConsent();
     public static native void verifyConsentAds();
+    public static native int getF2FCoppaAge();
 
     // ---------- screen ----------
     public static native void setScreenSize(int width, int height);

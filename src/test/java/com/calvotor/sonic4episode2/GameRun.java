@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calvotor.f2fextension.Android_Notification;
+import com.calvotor.f2fextension.Android_GL_Sync;
 import com.calvotor.f2fextension.Android_Utils;
+import com.calvotor.f2fextension.UserValue;
 import com.fenrovio.fox.AudioHelper;
 import com.fenrovio.fox.FoxActivity_Core;
 import com.fenrovio.fox.bluetoothservice;
@@ -16,6 +19,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import net.selnevel.GoGameJniAdapter;
 
@@ -33,14 +37,25 @@ public final class GameRun {
 
     /** Starts FoxActivity_Core and lets it run for 200 ms (the engine is started and drawing). */
     public static ActivityController<FoxActivity_Core> start() throws Exception {
-        for (Class<?> c : new Class<?>[] {FoxActivity_Core.class, foxJniLib.class, AudioHelper.class,
-                bluetoothservice.class, GoGameJniAdapter.class, Android_Utils.class})
-            freshStatics(c);
-        FoxEngine.reset();
-        ShadowF2FAndroidJNI.reset();
+        fresh();
         ActivityController<FoxActivity_Core> game = Robolectric.buildActivity(FoxActivity_Core.class).setup();
         idle(200);
         return game;
+    }
+
+    /** The game's static state and the engine's as a new process has them. */
+    public static void fresh() throws Exception {
+        // a game left running by a failed test is ended first
+        Field gameThread = foxJniLib.class.getDeclaredField("m_GameThread");
+        gameThread.setAccessible(true);
+        if (gameThread.get(null) != null && ((Thread) gameThread.get(null)).isAlive())
+            foxJniLib.SafeExit();
+        for (Class<?> c : new Class<?>[] {FoxActivity_Core.class, foxJniLib.class, AudioHelper.class,
+                bluetoothservice.class, GoGameJniAdapter.class, Android_Utils.class, Android_Notification.class,
+                UserValue.class, Android_GL_Sync.class})
+            freshStatics(c);
+        FoxEngine.reset();
+        ShadowF2FAndroidJNI.reset();
     }
 
     /** Sets the static fields of c as a new process has them. */
@@ -61,6 +76,14 @@ public final class GameRun {
     /** Runs the main looper (the UI and GL threads here) for ms. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits up to 10 s of real time for condition, which the game thread (not the looper) brings about. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+            Thread.sleep(10);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("not reached in 10 s");
     }
 
     /** Pauses, stops and destroys the game; onDestroy's System.exit is kept from ending the JVM. */

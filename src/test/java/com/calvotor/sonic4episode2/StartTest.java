@@ -28,6 +28,7 @@ public class StartTest {
 
     @Test
     public void launcherStartsTheGameWhichRunsPausesAndEnds() throws Exception {
+        GameRun.fresh();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
@@ -44,7 +45,7 @@ public class StartTest {
         assertEquals(FoxActivity_Core.foxState_Normal, FoxActivity_Core.m_foxState);
         assertEquals(120f, game.get().glSurfaceView.getTranslationX() + game.get().getMainLayout().getTranslationX(), 0f);
         assertTrue(FoxEngine.count("DrawFrame") > 0);
-        assertTrue(FoxEngine.count("GameProcess") > 0);
+        GameRun.waitFor(() -> FoxEngine.count("GameProcess") > 0);
 
         GameRun.end(game);
         assertEquals(1, FoxEngine.count("pauseEvent"));

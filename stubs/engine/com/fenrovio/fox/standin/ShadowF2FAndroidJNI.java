@@ -30,6 +30,8 @@ public class ShadowF2FAndroidJNI {
     @Implementation protected static boolean legalCanChangeAdsBehavious() { FoxEngine.call("legalCanChangeAdsBehavious"); return FoxEngine.answer("legalCanChangeAdsBehavious", false); }
     @Implementation protected static boolean isUserWithdrawConsent() { FoxEngine.call("isUserWithdrawConsent"); return FoxEngine.answer("isUserWithdrawConsent", false); }
     @Implementation protected static void verifyConsentAds() { FoxEngine.call("verifyConsentAds"); }
+    /** The age under which the engine's COPPA rules apply: 13, as COPPA sets it. */
+    @Implementation protected static int getF2FCoppaAge() { FoxEngine.call("getF2FCoppaAge"); return FoxEngine.answer("getF2FCoppaAge", 13); }
     @Implementation protected static void setScreenSize(int width, int height) { FoxEngine.call("setScreenSize", width, height); }
     @Implementation protected static void setScreenScaleDesity(float density, int densityDpi) { FoxEngine.call("setScreenScaleDesity", density, densityDpi); }
     @Implementation protected static void setGLScreenSize(int width, int height) { FoxEngine.call("setGLScreenSize", width, height); }

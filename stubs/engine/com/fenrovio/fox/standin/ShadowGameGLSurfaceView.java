@@ -2,7 +2,7 @@
  * Stand-in for the GL renderer host (the device's GLSurfaceView GL thread, which Robolectric can't
  * run): a Robolectric shadow of android.opengl.GLSurfaceView that drives the app's Renderer on the
  * main looper. Once the view is attached it calls onSurfaceCreated and onSurfaceChanged (with the
- * view's laid-out or fixed size), then onDrawFrame every 16 ms while the render mode is continuous
+ * view's laid-out or fixed size), then onDrawFrame every 17 ms while the render mode is continuous
  * and the view is resumed; queueEvent runs events in that same place. Nothing is drawn.
  */
 package com.fenrovio.fox.standin;
@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 
 @Implements(GLSurfaceView.class)
 public class ShadowGameGLSurfaceView extends ShadowGLSurfaceView {
-    private static final long FRAME_MS = 16;
+    /** A frame a little longer than 1/60 s, so the game's own 60 fps limiter never has to wait. */
+    private static final long FRAME_MS = 17;
 
     @RealObject private GLSurfaceView realView;
     private final Handler glThread = new Handler(Looper.getMainLooper());

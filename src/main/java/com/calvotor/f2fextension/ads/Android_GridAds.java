@@ -28,6 +28,7 @@ public class Android_GridAds {
     private static int pos_grid = 1;
     private static String name_router_grid = "boom_router";
     private static String name_url_grid = "boom";
+    private static String url_grid_server = "https://promo-grid.example/info";
     private static int size_x_gridBtn = 64;
     private static int size_y_gridBtn = 64;
     //define grid function
@@ -92,7 +93,7 @@ public class Android_GridAds {
             PTXPromo.Config.GridButtonSize = new Point(size_x_gridBtn, size_y_gridBtn);
 
             if (!PTXPromo.Config.DevelopmentMode) {
-                PTXPromo.Config.gridServerURL = "https://promo-grid.example/info";
+                PTXPromo.Config.gridServerURL = url_grid_server;
 
                 PTXPromo.Config.gridServerURL += "?title=" + name_url_grid;
                 PTXPromo.Config.gridServerURL += "&version=" + Android_Utils.getVersionName();

@@ -177,7 +177,7 @@ public class Android_IAB_Google extends Android_IAB {
             public void onQueryInventoryFinished(String productID, boolean succeed, boolean silent) {
 
 
-                if (succeed && mSKUInPurchaseProcess.equals(productID)) {
+                if (succeed && productIAB.equals(productID)) {
                     LOGDEBUG("-----------------------------------");
                     LOGDEBUG("BEGIN PURCHASE");
                     LOGDEBUG("-----------------------------------");

@@ -139,10 +139,10 @@ public class BidMachineCustomInterstitial extends BaseInterstitial<BidMachineCus
                 interstitialAdListener.onAdClosed();
             }
         });
-        // load is called only when the request holds an auction result that has not expired. The
-        // other two branches just log and send nothing to the listener.
+        // load sends the request when it holds no auction result yet, and reuses one that has not
+        // expired. An expired result is only logged and sends nothing to the listener.
         if (interstitialRequest.getAuctionResult() == null) {
-            IronLog.ADAPTER_CALLBACK.verbose("");
+            interstitialAd.load(interstitialRequest);
         } else if (interstitialRequest.isExpired()) {
             IronLog.ADAPTER_CALLBACK.verbose("");
         } else {

@@ -122,10 +122,10 @@ public class BidMachineCustomRewardVideo extends BaseRewardedVideo<BidMachineCus
             }
         });
 
-        // load is called only when the request holds an unexpired auction result. The other two
-        // branches just log and send nothing to the listener.
+        // load sends the request when it holds no auction result yet, and reuses an unexpired one.
+        // An expired result is only logged and sends nothing to the listener.
         if (rewardedRequest.getAuctionResult()==null) {
-            IronLog.ADAPTER_API.verbose("");
+            rewardedAd.load(rewardedRequest);
         } else if (rewardedRequest.isExpired()) {
             IronLog.ADAPTER_API.verbose("");
         } else {

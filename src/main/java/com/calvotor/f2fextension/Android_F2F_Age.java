@@ -1,0 +1,44 @@
+package com.calvotor.f2fextension;
+
+import android.util.Log;
+
+/**
+ * The age manager that Android_F2F.getAgeMgr() makes: keeps the user's age and the engine's COPPA
+ * age in the saved values that DEVICE_isEnoughAge reads, and tells the callers of
+ * stateGDPRCallBack when the engine's legal flow has completed all its states.
+ */
+public class Android_F2F_Age extends Android_Age {
+    public static final String TAG = "Android_F2F_Age";
+
+    /** The engine's stateGDPRCallBack message once every legal and age state is done. */
+    public static final int GDPR_RESULT_COMPLETE_ALL_STATE = 8;
+
+    @Override
+    public boolean isCompleteALlState(int check_region, int check_state) {
+        return check_region == GDPR_RESULT_COMPLETE_ALL_STATE;
+    }
+
+    @Override
+    protected int INTERNAL_getAge() {
+        return UserValue.getValueDataInt(NAME_SAVE_USER_AGE, -1);
+    }
+
+    /** Saves the age with the COPPA age the engine applies now. */
+    @Override
+    protected void INTERNAL_setAge(int age) {
+        UserValue.saveValueInt(NAME_SAVE_USER_AGE, age);
+        UserValue.saveValueInt(NAME_SAVE_COPPA_AGE, F2FAndroidJNI.getF2FCoppaAge());
+        Log.d(TAG, "setAge " + age);
+    }
+
+    @Override
+    protected boolean INTERNAL_isEnoughAge() {
+        return DEVICE_isEnoughAge(getContext());
+    }
+
+    /** The ads of a user under the COPPA age are chosen from the COPPA ids (Android_Ads.ADS_ID). */
+    @Override
+    protected int INTERNAL_getAdsChoose() {
+        return INTERNAL_isEnoughAge() ? ADS_SELECTION_BEHAVIRAL : ADS_SELECTION_NON_BEHAVIRAL;
+    }
+}

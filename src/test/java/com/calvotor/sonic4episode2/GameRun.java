@@ -7,12 +7,14 @@ import android.os.Looper;
 import com.calvotor.f2fextension.Android_Notification;
 import com.calvotor.f2fextension.Android_GL_Sync;
 import com.calvotor.f2fextension.Android_Utils;
+import com.calvotor.f2fextension.ads.Android_GridAds;
 import com.calvotor.f2fextension.UserValue;
 import com.fenrovio.fox.AudioHelper;
 import com.fenrovio.fox.FoxActivity_Core;
 import com.fenrovio.fox.bluetoothservice;
 import com.fenrovio.fox.foxJniLib;
 import com.fenrovio.fox.standin.FoxEngine;
+import com.fenrovio.fox.standin.PromoGridServer;
 import com.fenrovio.fox.standin.ShadowF2FAndroidJNI;
 
 import java.lang.reflect.Array;
@@ -33,6 +35,8 @@ import org.robolectric.internal.bytecode.RobolectricInternals;
  * for every run, and end() stops the game thread without ending the JVM.
  */
 public final class GameRun {
+    private static PromoGridServer promoGrid;
+
     private GameRun() {}
 
     /** Starts FoxActivity_Core and lets it run for 200 ms (the engine is started and drawing). */
@@ -56,6 +60,14 @@ public final class GameRun {
             freshStatics(c);
         FoxEngine.reset();
         ShadowF2FAndroidJNI.reset();
+        // the promo grid server the code names is stood in on this machine, unless a test set its own
+        Field grid = Android_GridAds.class.getDeclaredField("url_grid_server");
+        grid.setAccessible(true);
+        if (!((String) grid.get(null)).startsWith("http://127.0.0.1")) {
+            if (promoGrid == null)
+                promoGrid = new PromoGridServer();
+            grid.set(null, promoGrid.url());
+        }
     }
 
     /** Sets the static fields of c as a new process has them. */

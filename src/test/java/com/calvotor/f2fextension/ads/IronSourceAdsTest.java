@@ -130,7 +130,7 @@ public class IronSourceAdsTest {
     private static <T extends View> T find(ViewGroup root, Class<T> type, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View v = root.getChildAt(i);
-            if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText())))
+            if (type.isInstance(v) && text.contentEquals(((TextView) v).getText()))
                 return type.cast(v);
             if (v instanceof ViewGroup) {
                 T found = find((ViewGroup) v, type, text);

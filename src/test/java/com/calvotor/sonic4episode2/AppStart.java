@@ -59,7 +59,11 @@ public class AppStart {
 
         ActivityController<FoxActivity_Core> game = Robolectric.buildActivity(FoxActivity_Core.class, next);
         game.setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // one second of play: the GL frames on the main looper, the game thread in real time
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            Thread.sleep(17);
+        }
         FoxActivity_Core a = game.get();
         GLSurfaceView gl = a.glSurfaceView;
         say("game activity resumed; screen " + FoxActivity_Core.ScreenWidth + "x" + FoxActivity_Core.ScreenHeight

@@ -125,12 +125,13 @@ public class Android_F2F extends AppCompatActivity {
         if (mAdsMgr != null)
             mAdsMgr.onStop(this);
         // Leaving the game: the engine's reminder texts and times are saved, and the reminders
-        // start again from the first one.
+        // start again from the first one, once the engine has given its texts.
         Android_Notification notify = Android_Notification.getNotifyMgr();
         notify.setAppName(Android_Utils.getAppName());
         notify.setNotifyResourceToSave(this);
         notify.ResetNotify(this);
-        notify.setAlarm(this);
+        if (F2FAndroidJNI.isInitParam())
+            notify.setAlarm(this);
     }
 
     @Override

@@ -5,7 +5,8 @@ import android.util.Log;
 /**
  * The age manager that Android_F2F.getAgeMgr() makes: keeps the user's age and the engine's COPPA
  * age in the saved values that DEVICE_isEnoughAge reads, and tells the callers of
- * stateGDPRCallBack when the engine's legal flow has completed all its states.
+ * stateGDPRCallBack when the engine's legal flow has completed all its states. Once it has, the ads
+ * get the player's consent and region.
  */
 public class Android_F2F_Age extends Android_Age {
     public static final String TAG = "Android_F2F_Age";
@@ -13,9 +14,31 @@ public class Android_F2F_Age extends Android_Age {
     /** The engine's stateGDPRCallBack message once every legal and age state is done. */
     public static final int GDPR_RESULT_COMPLETE_ALL_STATE = 8;
 
+    private boolean mCompleteAllState = false;
+
     @Override
     public boolean isCompleteALlState(int check_region, int check_state) {
         return check_region == GDPR_RESULT_COMPLETE_ALL_STATE;
+    }
+
+    /** Runs before the ads start, so their consent and child flags are set before the first ad is asked for. */
+    @Override
+    protected void legalCallBackState(int _region, int _state) {
+        if (!isCompleteALlState(_region, _state))
+            return;
+        mCompleteAllState = true;
+        consentAdsTrack(INTERNAL_isEnoughAge() && !F2FAndroidJNI.isUserWithdrawConsent());
+        setRegionAds(F2FAndroidJNI.legalGetCurrentTypeRegion());
+    }
+
+    @Override
+    protected boolean INTERNAL_completeAllState() {
+        return mCompleteAllState;
+    }
+
+    @Override
+    protected boolean INTERNAL_isRegionType(int type) {
+        return F2FAndroidJNI.legalGetCurrentTypeRegion() == type;
     }
 
     @Override

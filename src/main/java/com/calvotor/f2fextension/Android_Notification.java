@@ -206,6 +206,9 @@ public class Android_Notification {
 
         String text = getNotifyDisplayStringFromSave(context, counter);
         Log.e(NOTIFY_TAG, "onReceive TEXT : " + text);
+        // A reminder that fires in a new process was given no name: the app's own is used.
+        if (appName == null)
+            appName = context.getString(R.string.app_name);
         // Increase counter.
         setNotifyCounterToSave(context, counter + 1);
         //Get notification object from notification manager.

@@ -209,6 +209,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		Log.d(TAG, "onCreate : " +data_file);
 	    foxJniLib.SetRootPath(this, 0xff, data_file);
 	    StartFoxActivity();	    
+	    hasPermissions(this, permissionArrays);
 	    
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    //remember the default orientation
@@ -288,6 +289,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		//init resource
 		APKFileHelper.getInstance().setContext(this);
 		AudioHelper.getInstance().setContext(this);
+		VibHelper.getInstance().setContext(this);
 
 		//start bluetooth_ service
 		bluetoothservice.getInstance().Init(this);

@@ -1,15 +1,18 @@
 package com.fenrovio.fox;
 
 import android.content.Context;
+import android.os.Vibrator;
 
 /**
- * Single shared instance; Init and Vibrate are empty, so calling them has no effect.
+ * Single shared instance; the game activity's start gives it its context, Init takes the
+ * vibrator and Vibrate vibrates it for the given time.
  */
 public class VibHelper
 {
 	private static VibHelper instance = new VibHelper();
 	
 	private Context context = null;
+	private Vibrator vibrator = null;
 	public void setContext(Context c)
 	{
 		this.context = c;
@@ -22,10 +25,12 @@ public class VibHelper
 	
 	public void Init()
 	{
+		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	public void Vibrate(int milliseconds)
 	{	
+		vibrator.vibrate(milliseconds);
 	}
 
 }

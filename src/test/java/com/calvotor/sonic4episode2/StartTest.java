@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.fenrovio.fox.FoxActivity_Core;
 import com.fenrovio.fox.standin.FoxEngine;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,8 @@ public class StartTest {
         assertEquals(FoxActivity_Core.class.getName(), next.getComponent().getClassName());
 
         ActivityController<FoxActivity_Core> game = Robolectric.buildActivity(FoxActivity_Core.class, next).setup();
+        assertTrue(Arrays.asList(shadowOf(game.get()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         // 1200x540 px is wider than 16:9, so the game draws at 960x540 in the middle.

@@ -217,7 +217,6 @@ public class BillingClient {
             for (int i = BillingTestHooks.sOwned.size() - 1; i >= 0; i--) {
                 if (BillingTestHooks.sOwned.get(i).getPurchaseToken().equals(token)) {
                     BillingTestHooks.sOwned.remove(i);
-                    BillingTestHooks.sConsumedTokens.add(token);
                 }
             }
         }

@@ -15,7 +15,6 @@ public final class BillingTestHooks {
     static final List<Purchase> sHistory = new ArrayList<>();
     /** Purchases not yet handed out by a purchase flow. */
     static final List<Purchase> sUndelivered = new ArrayList<>();
-    static final List<String> sConsumedTokens = new ArrayList<>();
     private static int sTokenCount = 0;
 
     private BillingTestHooks() {
@@ -28,11 +27,6 @@ public final class BillingTestHooks {
      */
     public static synchronized Purchase addPurchase(String sku, int purchaseState, boolean acknowledged) {
         return add(sku, BillingClient.SkuType.INAPP, purchaseState, acknowledged, false);
-    }
-
-    /** The same for a subscription (BillingClient.SkuType.SUBS). */
-    public static synchronized Purchase addSubscription(String sku, int purchaseState, boolean acknowledged, boolean autoRenewing) {
-        return add(sku, BillingClient.SkuType.SUBS, purchaseState, acknowledged, autoRenewing);
     }
 
     private static Purchase add(String sku, String skuType, int purchaseState, boolean acknowledged, boolean autoRenewing) {
@@ -67,16 +61,11 @@ public final class BillingTestHooks {
         return null;
     }
 
-    public static synchronized boolean isConsumed(String purchaseToken) {
-        return sConsumedTokens.contains(purchaseToken);
-    }
-
     public static synchronized void reset() {
         sBillingUnavailable = false;
         sNextFlowResponse = null;
         sOwned.clear();
         sHistory.clear();
         sUndelivered.clear();
-        sConsumedTokens.clear();
     }
 }

@@ -115,7 +115,7 @@ public class Android_PopJam_Activity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     URL link = new URL(url);
-                    if (link.getHost().contains("https://sdk.popjam.com/deeplink")) {
+                    if (link.toString().contains("https://sdk.popjam.com/deeplink")) {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                 } catch (IOException e) {

@@ -247,6 +247,22 @@ public class IronSourceAdsTest {
     }
 
     @Test
+    public void theCompletedLegalFlowHandsTheAdsTheConsentOfThePlayersAge() throws Exception {
+        game = GameRun.start();
+        assertFalse(Android_Age.haveCompleteAllState());
+        startAds(9);
+        assertEquals("true", IronSource.getMetaData().get("is_child_directed"));
+        assertTrue(Android_Age.haveCompleteAllState());
+        FoxEngine.setAnswer("legalGetCurrentTypeRegion", Android_Age.REGION_GDPR_CCPA);
+        assertTrue(Android_Age.isRegionType(Android_Age.REGION_GDPR_CCPA));
+
+        GameRun.end(game);
+        game = null;
+        startAds(20);
+        assertEquals("false", IronSource.getMetaData().get("is_child_directed"));
+    }
+
+    @Test
     public void consentGivenThenWithdrawnReachesIronSourceAndItsNetworks() throws Exception {
         Android_Ads ads = startAds(20);
         FoxEngine.setAnswer("legalGetCurrentTypeRegion", 1);
@@ -325,7 +341,11 @@ public class IronSourceAdsTest {
         assertEquals(Android_PopJam_Activity.class.getName(), open.getComponent().getClassName());
         Android_PopJam_Activity feed = Robolectric.buildActivity(Android_PopJam_Activity.class, open).setup().get();
         GameRun.idle(100);
-        assertEquals("https://feed.example/videos", shadowOf((WebView) feed.findViewById(com.calvotor.f2fextension.R.id.pj_web_view)).getLastLoadedUrl());
+        WebView web = feed.findViewById(com.calvotor.f2fextension.R.id.pj_web_view);
+        assertEquals("https://feed.example/videos", shadowOf(web).getLastLoadedUrl());
+        // PopJam's own links stay in the feed, others open outside
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sdk.popjam.com/deeplink?v=1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page"));
 
         Android_Age.setAge(20);
         assertEquals(RESULT.S_FAILED, ads.mPopJamAds.setVisibleButton(true));

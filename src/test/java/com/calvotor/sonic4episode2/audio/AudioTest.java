@@ -14,6 +14,7 @@ import com.calvotor.sonic4episode2.GameRun;
 import com.fenrovio.fox.AudioHelper;
 import com.fenrovio.fox.FoxActivity_Core;
 import com.fenrovio.fox.foxJniLib;
+import com.fenrovio.fox.standin.ShadowAssetSoundPool;
 import com.fenrovio.fox.standin.FoxEngine;
 
 import java.lang.reflect.Field;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Music slots and sound effects, played as the engine asks AudioHelper for them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h360dp-land-hdpi", shadows = ShadowAssetSoundPool.class)
+@Config(qualifiers = "w800dp-h360dp-land-hdpi")
 public class AudioTest {
     private DataSource bgm;
 

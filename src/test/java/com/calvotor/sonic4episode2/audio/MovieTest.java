@@ -2,11 +2,16 @@ package com.calvotor.sonic4episode2.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
+import com.calvotor.f2fextension.Android_IntroVideo;
+import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.sonic4episode2.GameRun;
 import com.fenrovio.fox.AudioHelper;
 import com.fenrovio.fox.FoxActivity_Core;
@@ -16,6 +21,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -82,6 +88,23 @@ public class MovieTest {
         shadowOf(activity.myVideoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         GameRun.idle(10);
         assertGameIsBack(activity);
+        GameRun.end(game);
+    }
+
+    @Test
+    public void theIntroPlaysItsMovieAndClosesAtItsEnd() throws Exception {
+        ActivityController<FoxActivity_Core> game = GameRun.start();
+        Android_Utils.playIntroVideo();
+        Android_IntroVideo intro = Robolectric.buildActivity(Android_IntroVideo.class,
+                shadowOf(game.get()).getNextStartedActivity()).setup().get();
+
+        ViewGroup layout = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowVideoView video = shadowOf((VideoView) layout.getChildAt(0));
+        assertEquals(new File(intro.getCacheDir(), "INTRO.MP4").getAbsolutePath(), video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        video.getOnCompletionListener().onCompletion(null);
+        assertTrue(intro.isFinishing());
         GameRun.end(game);
     }
 }

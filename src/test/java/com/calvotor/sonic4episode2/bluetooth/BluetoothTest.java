@@ -1,8 +1,12 @@
 package com.calvotor.sonic4episode2.bluetooth;
 
+import static android.Manifest.permission.BLUETOOTH;
+import static android.Manifest.permission.BLUETOOTH_ADMIN;
 import static android.Manifest.permission.BLUETOOTH_ADVERTISE;
 import static android.Manifest.permission.BLUETOOTH_CONNECT;
 import static android.Manifest.permission.BLUETOOTH_SCAN;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.fenrovio.fox.bluetoothservice.STATE_CANCELSELECTDEVICE;
 import static com.fenrovio.fox.bluetoothservice.STATE_CONNECTED;
 import static com.fenrovio.fox.bluetoothservice.STATE_CONNECTFAIL;
@@ -67,6 +71,8 @@ public class BluetoothTest {
 
     /** A phone with Bluetooth on or off, paired with the peer, with the given permissions; the game started. */
     private void startGame(boolean on, String... granted) throws Exception {
+        // the player has answered the start's own request (FoxActivity_Core.permissionArrays)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, BLUETOOTH, BLUETOOTH_ADMIN);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(on);

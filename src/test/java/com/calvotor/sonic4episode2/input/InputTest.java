@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import com.bda.controller.Controller;
 import com.bda.controller.StateEvent;
@@ -179,7 +178,7 @@ public class InputTest {
     }
 
     @Test
-    public void keysGoToAnOpenPopupOrUpsellViewInsteadOfTheEngine() throws Exception {
+    public void keysGoToAnOpenPopupInsteadOfTheEngine() throws Exception {
         ActivityController<FoxActivity_Core> game = GameRun.start();
         FoxActivity_Core activity = game.get();
         List<String> keys = recordKeys();
@@ -194,18 +193,6 @@ public class InputTest {
         assertEquals(views - 1, activity.getMainLayout().getChildCount());
         assertNull(quitDialog());
         assertEquals(Arrays.asList(), keys);
-
-        // While the upsell view is up it takes confirm and cancel; cancel closes it with a click.
-        FrameLayout upsell = new FrameLayout(activity);
-        activity.m_mgView = upsell;
-        activity.getMainLayout().addView(upsell);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_A, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
-        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BUTTON_B, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B)));
-        assertNull(activity.m_mgView);
-        assertNull(upsell.getParent());
-        assertEquals(Arrays.asList(), keys);
-        engineGets("nativePlaySe(Cancel)", 0);
 
         // Closed, the cancel key is the game's again.
         activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));

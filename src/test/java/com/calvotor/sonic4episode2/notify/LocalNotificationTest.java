@@ -64,6 +64,8 @@ public class LocalNotificationTest {
                 + when.get(Calendar.DAY_OF_MONTH) + " " + when.get(Calendar.HOUR_OF_DAY) + ":"
                 + when.get(Calendar.MINUTE) + ":" + when.get(Calendar.SECOND));
 
+        // the alarm fires in a new process, whose reminder manager was given no name
+        GameRun.freshStatics(Android_Notification.class);
         fire(alarm);
         Notification shown = notifications.getNotification(10);
         assertEquals("Fox Game", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -89,7 +91,12 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void noReminderForAnUnderAgePlayerOrWithRemindersOff() throws Exception {
+    public void noReminderBeforeTheEnginesTextsForAnUnderAgePlayerOrWithRemindersOff() throws Exception {
+        var left = GameRun.start();
+        Android_Age.setAge(30);
+        GameRun.end(left);
+        assertNull(alarms.peekNextScheduledAlarm());
+
         Intent reminder = new Intent(app, Android_AlarmReceiver.class).setAction("android.media.action.DISPLAY_NOTIFICATION");
         playAndLeave(8);
         assertNull(alarms.peekNextScheduledAlarm());

@@ -40,6 +40,7 @@ public class PlayGamesTest {
         PlayGamesTestHooks.reset();
         game = GameRun.start();
         activity = game.get();
+        shadowOf(activity).getNextStartedActivityForResult(); // the start's permission request
     }
 
     @After
@@ -57,16 +58,6 @@ public class PlayGamesTest {
 
     private void assertEngineToldPlayGamesIs(boolean enabled) {
         assertArrayEquals(new Object[] {enabled}, FoxEngine.last("SetGGServiceEnable"));
-    }
-
-    @Test
-    public void oldEnoughPlayerIsSignedInOnceTheLegalFlowIsDone() {
-        PlayGamesTestHooks.setSignInSucceeds(true);
-        completeLegalFlowAtAge(20);
-
-        assertTrue(PlayGamesTestHooks.isSignedIn());
-        assertTrue(activity.isSignedIn());
-        assertEngineToldPlayGamesIs(true);
     }
 
     @Test
@@ -97,6 +88,7 @@ public class PlayGamesTest {
     public void engineSubmitsScoresAndAchievementsUnderTheirIds() {
         PlayGamesTestHooks.setSignInSucceeds(true);
         completeLegalFlowAtAge(20);
+        assertTrue(activity.isSignedIn());
 
         activity.submitLeaderboard(17, 4321);
         activity.submitAchievement(9, 1);

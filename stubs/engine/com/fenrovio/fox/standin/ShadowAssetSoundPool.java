@@ -4,7 +4,7 @@
  * a sample is known by its asset's place in the package (key), and its load completes on the main
  * looper with status 0, as a device reports a decoded sample. Plays are ShadowSoundPool's.
  */
-package com.calvotor.sonic4episode2.audio;
+package com.fenrovio.fox.standin;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;

@@ -1,6 +1,6 @@
-/* Stand-in for the BidMachine SDK (not rebuilt): initialisation (reported on the main looper) and the privacy
- * settings, which it keeps. Test hooks: getConsent, getCoppa, getUSPrivacyString (the ads' fail-next setters are
- * InterstitialAd.setFailNextLoad and RewardedAd.setFailNextLoad). */
+/* Stand-in for the BidMachine SDK (not rebuilt): initialisation (reported on the main looper), the privacy
+ * settings and the test mode, which it keeps. Test hooks: getTestMode, getConsent, getCoppa, getUSPrivacyString
+ * (the ads' fail-next setters are InterstitialAd.setFailNextLoad and RewardedAd.setFailNextLoad). */
 package io.bidmachine;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public class BidMachine {
     private static final String TAG = "BidMachine";
 
     private static volatile boolean sInitialized;
+    private static volatile boolean sTestMode;
     private static volatile Boolean sConsent;
     private static volatile Boolean sCoppa;
     private static volatile String sUSPrivacyString;
@@ -22,6 +23,7 @@ public class BidMachine {
 
     public static void setTestMode(boolean testMode) {
         Log.d(TAG, "setTestMode " + testMode);
+        sTestMode = testMode;
     }
 
     public static void initialize(Context context, String sourceId, final InitializationCallback callback) {
@@ -49,6 +51,11 @@ public class BidMachine {
     public static void setUSPrivacyString(String usPrivacyString) {
         Log.d(TAG, "setUSPrivacyString " + usPrivacyString);
         sUSPrivacyString = usPrivacyString;
+    }
+
+    /** Test hook: the flag given to setTestMode (test ads only). */
+    public static boolean getTestMode() {
+        return sTestMode;
     }
 
     /** Test hook: the consent given to setConsentConfig, or null. */

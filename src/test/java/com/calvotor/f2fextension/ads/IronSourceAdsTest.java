@@ -288,6 +288,7 @@ public class IronSourceAdsTest {
         IronSource.setCustomNetwork("BidMachine", Collections.singletonMap("App key", "bm-source-1"));
         Android_Ads ads = startAds(20);
         assertTrue(BidMachine.isInitialized());
+        assertFalse(BidMachine.getTestMode());
         assertTrue(called("jni_callbackInterstitialAds(1, 0)"));
         assertTrue(called("callbackRewardVideo(0, 0, 0.0, )"));
 
@@ -299,6 +300,22 @@ public class IronSourceAdsTest {
 
         consent(false);
         assertEquals(Boolean.TRUE, BidMachine.getCoppa());
+    }
+
+    @Test
+    public void aBidMachineInterstitialThatExpiredIsLoadedAgain() throws Exception {
+        IronSource.setCustomNetwork("BidMachine", Collections.singletonMap("App key", "bm-source-1"));
+        Android_Ads ads = startAds(20);
+        assertTrue(called("jni_callbackInterstitialAds(1, 0)"));
+        // half an hour away from the game: the ad's auction result expires
+        game.pause();
+        GameRun.idle(31 * 60 * 1000);
+        game.resume();
+        FoxEngine.reset();
+
+        ads.mInterAds.onShow(Android_Ads.INTERSTITIAL_INTERSTITIAL);
+        GameRun.idle(15000);
+        assertTrue(called("jni_callbackInterstitialAds(1, 0)"));
     }
 
     @Test

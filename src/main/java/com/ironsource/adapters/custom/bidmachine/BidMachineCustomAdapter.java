@@ -30,7 +30,7 @@ public class BidMachineCustomAdapter extends BaseAdapter {
     @Override
     public void init(AdData adData, Context context, final NetworkInitializationListener networkInitializationListener) {
         BidMachine.setLoggingEnabled(true);
-        BidMachine.setTestMode(true);
+        BidMachine.setTestMode(false);
 
         // The source id is read from the "App key" field. If it is null or empty, init reports a
         // failure and returns without calling BidMachine.initialize.

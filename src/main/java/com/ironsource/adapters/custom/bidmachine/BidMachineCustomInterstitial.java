@@ -7,6 +7,7 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.InterstitialAdListene
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.logger.IronLog;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 import io.bidmachine.AdContentType;
@@ -76,6 +77,7 @@ public class BidMachineCustomInterstitial extends BaseInterstitial<BidMachineCus
             interstitialAd.show();
         } else {
             IronLog.ADAPTER_API.verbose("canShow:false");
+            interstitialAdListener.onAdShowFailed(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "canShow:false");
         }
     }
 
@@ -139,12 +141,13 @@ public class BidMachineCustomInterstitial extends BaseInterstitial<BidMachineCus
                 interstitialAdListener.onAdClosed();
             }
         });
-        // load sends the request when it holds no auction result yet, and reuses one that has not
-        // expired. An expired result is only logged and sends nothing to the listener.
+        // load sends the request when it holds no auction result yet or an expired one, and reuses
+        // one that has not expired.
         if (interstitialRequest.getAuctionResult() == null) {
             interstitialAd.load(interstitialRequest);
         } else if (interstitialRequest.isExpired()) {
             IronLog.ADAPTER_CALLBACK.verbose("");
+            interstitialAd.load(interstitialRequest);
         } else {
             interstitialAd.load(interstitialRequest);
         }

@@ -7,6 +7,7 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListen
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdapterErrorType;
 import com.ironsource.mediationsdk.logger.IronLog;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
 import io.bidmachine.models.AuctionResult;
@@ -122,12 +123,13 @@ public class BidMachineCustomRewardVideo extends BaseRewardedVideo<BidMachineCus
             }
         });
 
-        // load sends the request when it holds no auction result yet, and reuses an unexpired one.
-        // An expired result is only logged and sends nothing to the listener.
+        // load sends the request when it holds no auction result yet or an expired one, and reuses
+        // an unexpired one.
         if (rewardedRequest.getAuctionResult()==null) {
             rewardedAd.load(rewardedRequest);
         } else if (rewardedRequest.isExpired()) {
             IronLog.ADAPTER_API.verbose("");
+            rewardedAd.load(rewardedRequest);
         } else {
             rewardedAd.load(rewardedRequest);
         }
@@ -142,6 +144,7 @@ public class BidMachineCustomRewardVideo extends BaseRewardedVideo<BidMachineCus
             rewardedAd.show();
         } else {
             IronLog.ADAPTER_API.verbose("can not show.");
+            rewardedVideoAdListener.onAdShowFailed(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "can not show.");
         }
     }
 

@@ -211,8 +211,7 @@ public class SGSharedVars {
         try {
             JSONObject response = new JSONObject(pJSONResponse);
             int status = response.optInt(KEY_STATUS);
-            // Any status other than 1 returns without calling the listener, so a failed login is
-            // only reported when the JSON cannot be parsed.
+            // Any status other than 1 is a failed login and is reported to the listener.
             if(status == 1){
                 editor.putString("mat_id", response.optString(KEY_MID));
                 SGLog.logDebug(TAG, "Obtained metrics ID "+response.optString(KEY_MID));
@@ -221,6 +220,8 @@ public class SGSharedVars {
                 if(listener != null){
                     listener.onLoginComplete(pBundle);
                 }
+            }else if(listener != null){
+                listener.onLoginError("Failed to fetch player ID");
             }
         } catch (JSONException e) {
             SGLog.logDebug(TAG, "Failed to fetch player ID");

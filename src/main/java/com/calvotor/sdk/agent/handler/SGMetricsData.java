@@ -164,9 +164,10 @@ public class SGMetricsData {
 	}
 
 	/**
-	 * This API would generate the json object that should be sent to the server
+	 * This API would generate the json object that should be sent to the server<br>
+	 * SYNCHRONIZING ON THIS OBJECT, so no event is added between the copy and the clear
 	 */
-	public JSONObject formatEventLogsAsJsonObject(String fb_id, String matid) {
+	public synchronized JSONObject formatEventLogsAsJsonObject(String fb_id, String matid) {
 
 		try {
 			// ArrayList->JSONArray

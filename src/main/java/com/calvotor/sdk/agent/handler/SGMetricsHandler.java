@@ -70,8 +70,9 @@ import org.json.JSONObject;
 			public SGMetricsHandler(Context context, SGMetricsData metricsData, SGSharedVars sharedVars)
 				{
 					ctxMap = new WeakHashMap<Context, Context>();
-					// Runs on a plain thread from endSession only to schedule pendingrun on the
-					// shared handler. With the default 10000 ms continue time the post fires after
+					// Runs from endSession itself only to schedule pendingrun on the shared
+					// handler, so a startSession after it always finds pendingrun posted and can
+					// remove it. With the default 10000 ms continue time the post fires after
 					// 9500 ms, just before a resume would stop counting as a continuation.
 					runnableToSendDataInBackground = new Runnable()
 				{
@@ -172,7 +173,7 @@ import org.json.JSONObject;
 						{
 							SGLog.logInfo(TAG, "ending session");
 							mStopTime = SystemClock.elapsedRealtime();
-							new Thread(runnableToSendDataInBackground).start();
+							runnableToSendDataInBackground.run();
 							isSessionStarted = false;
 						}
 				}
@@ -251,7 +252,8 @@ import org.json.JSONObject;
 
 		public void logEvent(String eventName, String[] keys, String[] values) {
 			// The parallel arrays must be non-null, equal in length and non-empty. On a
-			// JSONException, for example from a null key, the whole event is dropped silently.
+			// JSONException, for example from a null key, the whole event is dropped and the
+			// error is logged.
 			if((keys == null || values == null || keys.length != values.length) || (keys.length == 0 || values.length == 0))
 				{
 					SGLog.logError(TAG, "Invalid map of events keys and values");
@@ -269,7 +271,9 @@ import org.json.JSONObject;
 							metricsData.addEventObjectToList(eObj);
 						}
 					catch(JSONException e)
-						{}
+						{
+							SGLog.logError(TAG, e.getMessage());
+						}
 				}
 		}
 
@@ -321,9 +325,7 @@ import org.json.JSONObject;
 			 */
 			public void setmSessionContinueTime(long continueInterval)
 				{
-					// The guard tests the current value, not the argument, so any continueInterval
-					// is accepted while the current value is above 3000 ms.
-					if(this.mSessionContinueTime > 3000)
+					if(continueInterval > 3000)
 						this.mSessionContinueTime = continueInterval;
 					else
 						throw new IllegalArgumentException("session interval must be greater than 3 sec");

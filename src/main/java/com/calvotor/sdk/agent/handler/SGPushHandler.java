@@ -200,8 +200,10 @@ import java.util.Set;
 			    // GCM REGISTER request is sent.
 			    if (regId.length() == 0) {
 			      Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+			      // Service intents must be explicit, so the request goes to the GCM package.
+			      intent.setPackage("com.google.android.gsf");
 			      // The empty-intent PendingIntent identifies the calling app to GCM.
-			      intent.putExtra("app", PendingIntent.getBroadcast(appContext, 0, new Intent(), 0)); // So the app is mapped to its reg ID.
+			      intent.putExtra("app", PendingIntent.getBroadcast(appContext, 0, new Intent().setPackage(appContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE)); // So the app is mapped to its reg ID.
 			      intent.putExtra("sender", senderId);
 			      appContext.startService(intent);
 			    } 

@@ -209,8 +209,8 @@ public class SGActivity extends Activity {
 		                }
 		            	return true;
 		            }
-		            // Every key is consumed, so the WebView gets no other key events.
-		            return true;
+		            // Other back events stay here; every other key goes on to the WebView.
+		            return KeyEvent.KEYCODE_BACK == event.getKeyCode();
 		        }
 		    });
 

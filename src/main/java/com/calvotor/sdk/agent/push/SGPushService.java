@@ -197,8 +197,9 @@ public class SGPushService extends IntentService {
 			if (Integer.parseInt(pushType) == 1) {
 				SGAgent.logEvent("sg_np_message_received");
 				Intent intent1 = new Intent("com.calvotor.sdk.agent.push.action.log");
+				intent1.setPackage(getPackageName());
 				contentIntent = PendingIntent.getBroadcast(
-						getApplicationContext(), notId, intent1, 0);
+						getApplicationContext(), notId, intent1, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				SGAgent.logEvent("sg_rp_message_received");
 				Intent intent1 = new Intent(getApplicationContext(), SGActivity.class);
@@ -208,7 +209,7 @@ public class SGPushService extends IntentService {
 				intent1.putExtra("action", "web");
 				intent1.putExtra("cid", cid);
 				contentIntent = PendingIntent.getActivity(getApplicationContext(), notId,
-					     intent1, PendingIntent.FLAG_ONE_SHOT);
+					     intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			}
 
 			

@@ -42,7 +42,8 @@ public class SGFlurryHelper {
                         }
                     } else {
                         HttpEntity entity = response.getEntity();
-                        // A 200 response with no entity ends without calling the listener at all.
+                        // A 200 response with no entity, or with a negative count, is reported as
+                        // an error.
                         if (entity != null) {
                             String responseBody = SGSharedUtil.getResponseBody(entity);
                             JSONObject rootObject = new JSONObject(responseBody);
@@ -60,7 +61,11 @@ public class SGFlurryHelper {
                                 // the listener has been called, so a slow or failing
                                 // acknowledgement never delays or cancels the callback.
                                 postRewardsAcknowledgement(rewards, rootObject.optString(KEY_REWARDS_GROUP), sgSharedVars);
+                            } else if (listener != null) {
+                                listener.onRewardsError();
                             }
+                        } else if (listener != null) {
+                            listener.onRewardsError();
                         }
                     }
                 } catch (Exception e) {

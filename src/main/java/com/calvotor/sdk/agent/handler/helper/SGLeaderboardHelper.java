@@ -96,7 +96,7 @@ public class SGLeaderboardHelper {
 							response = SGHttpUtil
 									.execute(constructHttpPost(
 											"https://lb.acme.example/rs",
-											curr, sharedVars, false));
+											curr, sharedVars, curr.optBoolean("higher")));
 							if (response.getStatusLine().getStatusCode() != 200) {
 								SGLog.logInfo(
 										TAG,
@@ -198,6 +198,8 @@ public class SGLeaderboardHelper {
 					payLoad.put("en", eventName);
 					payLoad.put("fbname", sharedVars.getKey("fb_realname"));
 					payLoad.put("fbId", sharedVars.getKey("fb_id"));
+					// Kept with a score saved offline, for postAllScores; not sent.
+					payLoad.put("higher", isHigher);
 
 					if (metaData != null && metaData.size() > 0) {
 						JSONObject mdObj = new JSONObject();
@@ -321,7 +323,8 @@ public class SGLeaderboardHelper {
 
 									final JSONArray metaNameArray = playerObj
 											.names();
-									final int mdLength = metaNameArray.length();
+									final int mdLength = metaNameArray == null ? 0
+											: metaNameArray.length();
 									mdMap = new HashMap<String, String>();
 									for (int k = 0; k < mdLength; k++) {
 										String metaName = metaNameArray
@@ -565,10 +568,10 @@ public class SGLeaderboardHelper {
 
 					// Filter as per inclusion meta data.
 					if (includeMetaData != null && includeMetaData.size() > 0) {
-						retainList.clear();
 						String metaValue;
 						for (Entry<String, String> entry : includeMetaData
 								.entrySet()) {
+							retainList.clear();
 							for (JSONObject tmp : friends) {
 								metaValue = tmp.optString(entry.getKey());
 								if (metaValue.length() > 0
@@ -584,10 +587,10 @@ public class SGLeaderboardHelper {
 
 					// Filter as per exclusion meta data.
 					if (excludeMetaData != null && excludeMetaData.size() > 0) {
-						retainList.clear();
 						String metaValue;
 						for (Entry<String, String> entry : excludeMetaData
 								.entrySet()) {
+							retainList.clear();
 							for (JSONObject tmp : friends) {
 								metaValue = tmp.optString(entry.getKey());
 								if (metaValue.length() != 0
@@ -620,7 +623,8 @@ public class SGLeaderboardHelper {
 							innerObj.remove("score");
 
 							final JSONArray metaNameArray = innerObj.names();
-							final int mdLength = metaNameArray.length();
+							final int mdLength = metaNameArray == null ? 0
+									: metaNameArray.length();
 							mdMap = new HashMap<String, String>();
 							for (int k = 0; k < mdLength; k++) {
 								String metaName = metaNameArray.getString(k);
@@ -963,13 +967,16 @@ public class SGLeaderboardHelper {
 		FileInputStream stream = new FileInputStream(file);
 		byte[] lenghtholder = new byte[8192];
 		int length = 0;
-		while ((length = stream.read(lenghtholder)) != -1) {
-			byteStream.write(lenghtholder, 0, length);
+		try {
+			while ((length = stream.read(lenghtholder)) != -1) {
+				byteStream.write(lenghtholder, 0, length);
+			}
+		} finally {
+			stream.close();
 		}
 		byteStream.flush();
 		byte[] contents = byteStream.toByteArray();
 		byteStream.close();
-		stream.close();
 		return contents;
 	}
 
@@ -984,8 +991,10 @@ public class SGLeaderboardHelper {
 		} else {
 			matId = sharedVars.getKey("mat_id");
 		}
-		String jsonString = payLoad.toString().replace("\\", "")
-				.replace("=", ":");
+		// "higher" only rides along with a saved score and is not sent.
+		JSONObject sentPayLoad = new JSONObject(payLoad.toString());
+		sentPayLoad.remove("higher");
+		String jsonString = sentPayLoad.toString().replace("\\/", "/");
 
 		HttpPost httpPost = new HttpPost(address);
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -1063,8 +1072,8 @@ public class SGLeaderboardHelper {
 		@Override
 		public void run() {
 			HttpGet request = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				String url = picData.optString("url");
 				int width = picData.optInt("width");
 				int height = picData.optInt("height");
@@ -1118,6 +1127,9 @@ public class SGLeaderboardHelper {
 					if (inputStream != null) {
 						inputStream.close();
 					}
+					if (outputStream != null) {
+						outputStream.close();
+					}
 					entity.consumeContent();
 				}
 			} catch (Exception e) {
@@ -1148,6 +1160,8 @@ public class SGLeaderboardHelper {
 				else {
 					listener.onFetchProfilePicture(fbId, null, false);
 				}
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}

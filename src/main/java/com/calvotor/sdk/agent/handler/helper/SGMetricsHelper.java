@@ -119,8 +119,7 @@ public final class SGMetricsHelper {
 	 */
 	public static HttpPost constructHttpPost(final JSONObject postDataObject,
 			SGSharedVars sGSharedVars) {
-		String requestData = postDataObject.toString().replace("\\", "")
-				.replace("=", ":");
+		String requestData = postDataObject.toString().replace("\\/", "/");
 
 		if (requestData == null || requestData.length() == 0) {
 			return null;

@@ -106,8 +106,7 @@ public class SGPushHelper {
 	private static HttpPost constructHttpPost(final String url,
 			final JSONObject properties) throws InvalidKeyException,
 			UnsupportedEncodingException, NoSuchAlgorithmException {
-		String postDataString = properties.toString().replace("\\", "")
-				.replace("=", ":");
+		String postDataString = properties.toString().replace("\\/", "/");
 
 		if (postDataString == null || postDataString.length() == 0) {
 			return null;

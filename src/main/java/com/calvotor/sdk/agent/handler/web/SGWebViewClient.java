@@ -48,6 +48,8 @@ public class SGWebViewClient extends WebViewClient {
 		if (!onError && this.webViewListener != null) {
 			this.webViewListener.onLoadComplete(url);
 		}
+		// The error belonged to this load only.
+		onError = false;
 	}
 	
 	/**
@@ -56,6 +58,7 @@ public class SGWebViewClient extends WebViewClient {
 	 * @param context Activity context.
 	 */
 	public static void createProgressDialog(final Context context) {
+		dismissProgressDialog();
 		progressDialog = new ProgressDialog(context);
 		progressDialog
 				.setMessage("Loading");

@@ -35,8 +35,7 @@ public enum RESULT {
 	    }
 	    
 	    /**
-	     * Linear search over all constants; an unknown code such as 99 maps to S_OK,
-	     * indistinguishable from real success.
+	     * Linear search over all constants; an unknown code such as 99 maps to S_ERROR.
 	     */
 	    static public RESULT createValue(int val)
 	    {
@@ -47,7 +46,7 @@ public enum RESULT {
 	    		if(rets[i].Compare(val))
 	    			return rets[i];
 	    	}
-	    	// No match: fall back to S_OK
-	    	return S_OK;
+	    	// No match: an unknown code is an error, not a success
+	    	return S_ERROR;
 	    }
 }

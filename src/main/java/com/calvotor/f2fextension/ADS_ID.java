@@ -298,13 +298,16 @@ public enum ADS_ID
 	 * group keeps a fixed layout. A negative add steps backwards.
 	 */
 	public static ADS_ID TO_ADS_ID(ADS_ID id,int add) {
-		// With zero the input is returned as is, so an IS constant stays an IS constant. Any other
-		// offset goes through the value search below.
+		// With zero the input is returned as is, so an IS constant stays an IS constant.
 		if(add == 0) return  id;
 		int value = id.getValue();
 		ADS_ID[] vs = ADS_ID.values();
-		// The search runs in declaration order and stops at the first match. Any target from 42 to
-		// 77 therefore resolves to the Unity Ads constant, even when id came from the IS block. It
+		// A target inside id's own block is the constant declared add places away, so an IS
+		// constant steps to its IS sibling rather than to the Unity Ads one of the same value.
+		int own = id.ordinal() + add;
+		if(own >= 0 && own < vs.length && vs[own].getValue() == value + add) return vs[own];
+		// Otherwise the search runs in declaration order and stops at the first match, so a
+		// target from 42 to 77 reached from outside both blocks is the Unity Ads constant. It
 		// is a linear scan over values() and builds a fresh array on every call.
 		for(int i=0;i<vs.length;i++) {
 			if(vs[i].getValue() == value + add) return  vs[i];

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class AdvertisementManager {
@@ -585,16 +586,20 @@ public class AdvertisementManager {
         Log.v(TAG_SDK_VER, "Mopub sdk version :5.4.1");
 
         String gmsVer = "UNKNOWN";
-        ResourceBundle getPackage = ResourceBundle.getBundle("play-services-ads");
-        if (null != getPackage) {
-            gmsVer = getPackage.getString("version");
-        }
+        try {
+            ResourceBundle getPackage = ResourceBundle.getBundle("play-services-ads");
+            if (null != getPackage) {
+                gmsVer = getPackage.getString("version");
+            }
+        } catch (MissingResourceException ignored) {}
 
         String gmsVerBase = "UNKNOWN";
-        ResourceBundle getPackageBase = ResourceBundle.getBundle("play-services-base");
-        if (null != getPackageBase) {
-            gmsVerBase = getPackageBase.getString("version");
-        }
+        try {
+            ResourceBundle getPackageBase = ResourceBundle.getBundle("play-services-base");
+            if (null != getPackageBase) {
+                gmsVerBase = getPackageBase.getString("version");
+            }
+        } catch (MissingResourceException ignored) {}
 
         Log.v(TAG_SDK_VER, "Admob sdk version :" + gmsVer);
         Log.v(TAG_SDK_VER, "Google Base sdk version :" + gmsVerBase);

@@ -220,12 +220,14 @@ public final class Android_AgeGate {
 		}
 		
 		// Recorded before the window is replaced so that onBackKey knows which screen is showing.
-		// Any id other than 0 shows the more-info layout.
+		// Id 2 shows the withdraw-consent layout; any other id than 0 or 2 shows more info.
 		currentMenuPopUp = opendId;
 		// The previous window is dismissed and a new one is built around the chosen layout each
 		// time, so only one popup is ever showing.
-		if (opendId == 0) { // 0: legalForm, otherwise moreInfo
+		if (opendId == 0) { // 0: legalForm, 2: withdraw consent, otherwise moreInfo
 			 popupWindow = new PopupWindow(layoutLegalForm, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		} else if (opendId == 2) {
+			popupWindow = new PopupWindow(layoutWithdrawConsent, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
 			popupWindow = new PopupWindow(layoutMoreInfo, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);		
 		}

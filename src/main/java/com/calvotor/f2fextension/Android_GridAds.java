@@ -47,9 +47,8 @@ public class Android_GridAds
     private int dpToPx(int dp)
     {
         float density = mActivity.getResources().getDisplayMetrics().density;
-        // Rounds and then adds 0.5, so the result leans up by one pixel: 64 dp at density 2.0
-        // gives round(128.5) = 129 px.
-        return Math.round((float) dp * density + 0.5f);
+        // Rounds to the nearest pixel: 64 dp at density 2.0 gives 128 px.
+        return Math.round((float) dp * density);
     }
 
     /**
@@ -147,9 +146,6 @@ public class Android_GridAds
         {
             PTXPromo.Config = new PTXConfiguration();
 
-            // You need a Context variable to initialize PTXPromo.
-            PTXPromo.Config.Context = this.mActivity;
-
             // The phone's language (ex: "en", "ger", "sp", "fr", "jp", etc.)
             String lang = Locale.getDefault().getLanguage();
             // Only the languages listed below get their own id. Every other locale keeps
@@ -193,6 +189,9 @@ public class Android_GridAds
                 PTXPromo.Config.locationButton = getLocationButtonGrid();
             }
         }
+
+        // You need a Context variable to initialize PTXPromo: each instance's own activity.
+        PTXPromo.Config.Context = this.mActivity;
 
         // Initializing
         PTXPromo.Initialize(PTXPromo.Config, mMainLayout);

@@ -62,7 +62,6 @@ public class Android_NetworkStatus {
         if(activity == null)
         {
             activity = Android_Utils.getActivity();
-            return;
         }
 
         if(timer == null)

@@ -501,7 +501,9 @@ public class Android_Utils {
 							final androidx.appcompat.app.AlertDialog backDialog = dialog;
 							dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, () -> {
 								Log.d("SSEGA", "AlerDialog Android T OnBackInvoke");
-								backDialog.cancel();
+								m_dialog_back_pressed = true;
+								F2FAndroidJNI.dialogCallFuncBtn(backDialog.hashCode(), 1);
+								backDialog.dismiss();
 							});
 						}
 						dialog.show();

@@ -51,7 +51,7 @@ public class BehaviorTracking  {
 
             //if you want to check whether user has install our game updates
             if(!version.equals(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString(PAST_VERSION_KEY, ""))) {
-                trackEvent(app_update, "{\"app_version\":" + version + "}");
+                trackEvent(app_update, new Gson().toJson(Collections.singletonMap("app_version", version)));
                 context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putString(PAST_VERSION_KEY, version).commit();
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -110,7 +110,7 @@ public class BehaviorTracking  {
 
         if(eventName == emulation_boot){
             String secSinceStartup = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SEC_SINCE_STARTUP));
-            eventValuesMap.put(TimeHelper.TimerName.PAUSE_DURATION.toString(), secSinceStartup);
+            eventValuesMap.put(TimeHelper.TimerName.SEC_SINCE_STARTUP.toString(), secSinceStartup);
 
         } else if(eventName == pausemenu_start){
             TimeHelper.getInstance().startTimer(TimeHelper.TimerName.PAUSE_DURATION);

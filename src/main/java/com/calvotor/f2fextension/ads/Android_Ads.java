@@ -16,6 +16,7 @@ import com.calvotor.f2fextension.UserValue;
 import com.calvotor.ptxpromo.PTXPromo;
 
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -709,13 +710,16 @@ public class Android_Ads {
     /**
      * Logs the Google Play services base version under TAG_SDK_VER, then the tracking SDK
      * versions. ResourceBundle.getBundle throws MissingResourceException when the bundle is absent
-     * rather than returning null.
+     * rather than returning null, so that is caught and the version logged as UNKNOWN.
      */
     public void printfSDK(){
         if (Android_Utils.NO_ADS) {
             return;
         }
-        ResourceBundle bundle = ResourceBundle.getBundle("play-services-base");
+        ResourceBundle bundle = null;
+        try {
+            bundle = ResourceBundle.getBundle("play-services-base");
+        } catch (MissingResourceException ignored) {}
         String version = bundle != null ?
                 bundle.getString("version") : "UNKNOWN";
         Log.v(TAG_SDK_VER, "Google Base sdk version :" + version);

@@ -167,7 +167,8 @@ public class Android_BannerAds {
       return false;
     }
     Log.v(TAG,"onDestroy");
-    // Leaves layoutBanner and bannerWindow in place; a shown view is removed only through onHide.
+    // A shown view is removed and its popup dismissed, so a following onInit starts clean.
+    removeBannerView();
     for(int idx=0;idx<bannerCount;idx++){
 		if(mListBanners[idx] != null) {
 			mListBanners[idx].onDestroy();
@@ -342,8 +343,9 @@ public class Android_BannerAds {
 					parent.setScaleY(scaleView);
 					parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 				}
-				// On failure layoutBanner keeps the inflated but unattached view.
-				if (!Android_Utils.addToMainView(getTopMainLayout(), layoutBanner, 2)) {
+				// On failure layoutBanner keeps the inflated but unattached view. Banner number 7
+				// is the popup's content, so it is not added to the main layout.
+				if (bannerNumber != 7 && !Android_Utils.addToMainView(getTopMainLayout(), layoutBanner, 2)) {
       				return null;
 				}
 				layoutBanner.setVisibility(View.VISIBLE);
@@ -378,7 +380,9 @@ public class Android_BannerAds {
 				// A pause requested before this ran would have found no view; reapplying it hides
 				// the new view and pauses the banner.
 				if(mIsPause){
-					onPause(false);
+					mCurrentBanner.onPause();
+					layoutBanner.setVisibility(View.INVISIBLE);
+					mIsVisibleLayout = false;
 				}
 				return null;
 		}};
@@ -421,9 +425,9 @@ public class Android_BannerAds {
 					mCurrentBanner = null;
 				}else {
 					for(int idx=0;idx<bannerCount;idx++){
-						// isDisplay is called with the slot index as its type argument, and it is
-						// true for any banner with a parent view once mCheckSizeType is false.
-						if(mListBanners[idx] != null && isDisplay(idx)){
+						// A slot is hidden when its banner has a parent view and, with mCheckSizeType
+						// true, was shown with this type.
+						if(mListBanners[idx] != null && mListBanners[idx].haveParentView() && (!mCheckSizeType || mListBanners[idx].getType() == type)){
 							// Destroy happens only when both the call and the instance setting
 							// allow it; otherwise the banner is just hidden and can be shown
 							// again.
@@ -507,12 +511,12 @@ public class Android_BannerAds {
 	}
 	protected void removeBannerView() {
 		if (layoutBanner != null) {
-			// When a popup window exists the view lives in it, so dismissing replaces removeView.
+			// Banner number 7 lives in the popup window and the others in the main layout, so
+			// both are cleared.
 			if (bannerWindow != null) {
 				bannerWindow.dismiss();
-			} else {
-				this.getTopMainLayout().removeView(layoutBanner);
 			}
+			this.getTopMainLayout().removeView(layoutBanner);
 			layoutBanner = null;
 		}
 	}

@@ -123,9 +123,10 @@ public class Android_F2F_Banner {
   
   /**
    * Refresh is allowed only when shown, not paused, and holding an ID unless the ID check is off.
+   * A hidden banner keeps its parent view but has type -1, so it is not refreshed.
    */
   public boolean refreshIfNeeded() {
-    if(mParentView == null){
+    if(mParentView == null || mType < 0){
       return false;
     }
     if(checkAdsID() && mAdsId.isEmpty()){

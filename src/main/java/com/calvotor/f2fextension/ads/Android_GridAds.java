@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Wraps the PTXPromo grid button and configures it once per process: the shared configuration is
- * only built while PTXPromo.Config is still null.
+ * only built while PTXPromo.Config is still null, and takes each new instance's activity.
  */
 public class Android_GridAds {
     /** ALL DEFINE */
@@ -65,7 +65,6 @@ public class Android_GridAds {
         mMainLayout = mainLayout;
         if (PTXPromo.Config == null) {
             PTXPromo.Config = new PTXConfiguration();
-            PTXPromo.Config.Context = mActivity;
             String deviceLanguage = Locale.getDefault().getLanguage();
 
             PTXPromo.Config.LanguageId = "default";
@@ -108,6 +107,7 @@ public class Android_GridAds {
                 PTXPromo.Config.locationButton = getLocationButtonGrid();
             }
         }
+        PTXPromo.Config.Context = mActivity;
         PTXPromo.Initialize(PTXPromo.Config, mMainLayout);
         F2FAndroidJNI.callbackGridAds(GRID_CALLBACK_INIT);
     }
@@ -131,12 +131,11 @@ public class Android_GridAds {
         return gravity;
     }
     /**
-     * Rounds after adding 0.5, which effectively rounds up. For example, 64 dp at density 2.0
-     * gives round(128.5), which is 129 px.
+     * Rounds to the nearest pixel. For example, 64 dp at density 2.0 gives 128 px.
      */
     private int dpToPx(int dp) {
         float density = mActivity.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density + 0.5f);
+        return Math.round((float) dp * density);
     }
     /**
      * Offsets are computed from the screen size minus the button size in pixels. An unknown

@@ -139,9 +139,9 @@ public class Android_PopJam
                 }
             }
 
-            // Adds the left safe-area inset, converted to dp, so the button clears a display
-            // cutout. The other padding values stay fixed.
-            paddingLeft   += (int) Android_Utils.convertPixelsToDp(Android_Utils.getDisplayCutout(Android_Utils.SAFE_AREA_LEFT));
+            // Adds the left safe-area inset, in pixels as the padding is, so the button clears a
+            // display cutout. The other padding values stay fixed.
+            paddingLeft   += Android_Utils.getDisplayCutout(Android_Utils.SAFE_AREA_LEFT);
             popJamButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
             //add PopJam button to layout

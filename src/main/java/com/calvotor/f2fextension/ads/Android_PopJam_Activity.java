@@ -119,7 +119,7 @@ public class Android_PopJam_Activity extends Activity {
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    // a scheme URL does not know (market:, tel:) is no PopJam link, so it opens outside
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 Android_PopJam_Activity.mActivityRef.startActivity(intent);
@@ -173,6 +173,12 @@ public class Android_PopJam_Activity extends Activity {
         }
         mActivityRef = null;
         F2FAndroidJNI.callbackPopJam(3);
+    }
+
+    @Override
+    public void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Android_Mopub_Ads extends Android_Ads {
@@ -384,7 +385,10 @@ public class Android_Mopub_Ads extends Android_Ads {
             return;
         }
         super.printfSDK();
-        ResourceBundle rb = ResourceBundle.getBundle("play-services-ads");
+        ResourceBundle rb = null;
+        try {
+            rb = ResourceBundle.getBundle("play-services-ads");
+        } catch (MissingResourceException ignored) {}
         String SDKPlaySevicesAds = rb != null ? rb.getString("version") : "UNKNOWN";
 
         Log.v("F2F_SDK_VERSION", "========== sdk version ==========");

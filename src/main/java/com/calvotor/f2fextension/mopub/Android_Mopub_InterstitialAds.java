@@ -1,5 +1,6 @@
 package com.calvotor.f2fextension.mopub;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.mopub.common.logging.MoPubLog;
@@ -126,22 +127,22 @@ public class Android_Mopub_InterstitialAds extends Android_InterstitialAds imple
         return type;
     }
     /**
-     * Clears every pending message on the shared handler, not only earlier reloads. With isSkip
-     * set it reloads at once, otherwise after 10 seconds. The delayed path assumes mHandlerLoad is
-     * non-null.
+     * Clears the pending reload of this ad only (posted with the ad as token), so other slots keep
+     * theirs. With isSkip set it reloads at once, otherwise after 10 seconds. The delayed path
+     * assumes mHandlerLoad is non-null.
      */
     private void postLoadInters(boolean isSkip, final MoPubInterstitial inters) {
         if(mHandlerLoad != null) {
-            mHandlerLoad.removeCallbacksAndMessages(null);
+            mHandlerLoad.removeCallbacksAndMessages(inters);
         }
         if(isSkip)
             loadInters(inters);
-        else mHandlerLoad.postDelayed(new Runnable() {
+        else mHandlerLoad.postAtTime(new Runnable() {
             @Override
             public void run() {
                 loadInters(inters);
             }
-        }, 10 * 1000);
+        }, inters, SystemClock.uptimeMillis() + 10 * 1000);
     }
 
     /**

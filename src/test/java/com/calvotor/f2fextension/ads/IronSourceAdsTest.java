@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.calvotor.RESULT;
+import com.calvotor.f2fextension.ADS_ID;
 import com.calvotor.f2fextension.Android_Age;
 import com.calvotor.f2fextension.Android_F2F_Age;
 import com.calvotor.f2fextension.Android_IAB;
@@ -169,6 +171,68 @@ public class IronSourceAdsTest {
         assertEquals("placeholder-ad-unit-is-inters-non-coppa", Android_Ads.ADS_ID(10, Android_Ads.TYPE_ADS_INIT, 0));
         Android_Age.setAge(8);
         assertEquals("placeholder-ad-unit-is-inters-coppa", Android_Ads.ADS_ID(10, Android_Ads.TYPE_ADS_INIT, 0));
+    }
+
+    @Test
+    public void anIronSourceIdSteppedToASiblingStaysAnIronSourceId() throws Exception {
+        startAds(20);
+        assertEquals("placeholder-ad-unit-is-inters-coppa",
+                com.calvotor.f2fextension.Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_IS_ADS, 1)));
+    }
+
+    @Test
+    public void aBannerShownWhileTheAdsArePausedStaysHiddenUntilTheyResume() throws Exception {
+        Android_Ads ads = startAds(20);
+        ads.onPause();
+        assertEquals(RESULT.S_OK, ads.mBannerAds.onShow(2));
+        GameRun.idle(100);
+        View banner = (View) game.get().getMainLayout().findViewById(R.id.banner_outer_view).getParent();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        ads.onResume();
+        GameRun.idle(100);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void aBannerHiddenWhileTheAdsArePausedShowsAgainAfterwards() throws Exception {
+        Android_Ads ads = startAds(20);
+        ads.mBannerAds.onShow(2);
+        GameRun.idle(100);
+        ads.onPause();
+        GameRun.idle(100);
+        assertEquals(RESULT.S_OK, ads.mBannerAds.onHide(2, true));
+        GameRun.idle(100);
+        ads.onResume();
+        ads.mBannerAds.onShow(2);
+        GameRun.idle(100);
+        ViewGroup outer = game.get().getMainLayout().findViewById(R.id.banner_outer_view);
+        assertTrue(outer.getChildAt(0) instanceof IronSourceBannerLayout);
+    }
+
+    @Test
+    public void thePopupBannerShowsInItsWindow() throws Exception {
+        game = GameRun.start();
+        com.calvotor.f2fextension.Android_Utils.USE_POPUP_WINDOW = true;
+        Android_Ads ads = startAds(20);
+        // banner number 7: the popup, 320x50 dp at (10, 20)
+        FoxEngine.setAnswer("getBannerInfo", new int[] {7, 0, 100, 10, 20, 320, 50, Gravity.TOP});
+        assertEquals(RESULT.S_OK, ads.mBannerAds.onShow(2));
+        GameRun.idle(100);
+        assertTrue(called("callbackBannerState(2, 0, 4)"));
+        assertNull(game.get().getMainLayout().findViewById(R.id.banner_outer_view));
+    }
+
+    @Test
+    public void aLayoutBannerHiddenInPopupModeLeavesTheScreen() throws Exception {
+        game = GameRun.start();
+        com.calvotor.f2fextension.Android_Utils.USE_POPUP_WINDOW = true;
+        Android_Ads ads = startAds(20);
+        ads.mBannerAds.onShow(2);
+        GameRun.idle(100);
+        assertTrue(game.get().getMainLayout().findViewById(R.id.banner_outer_view) != null);
+        ads.mBannerAds.onHide(2, true);
+        GameRun.idle(100);
+        assertNull(game.get().getMainLayout().findViewById(R.id.banner_outer_view));
     }
 
     @Test
@@ -349,6 +413,15 @@ public class IronSourceAdsTest {
 
         Android_Age.setAge(20);
         assertEquals(RESULT.S_FAILED, ads.mPopJamAds.setVisibleButton(true));
+    }
+
+    @Test
+    public void aFeedLinkOfASchemeUrlDoesNotKnowOpensOutside() throws Exception {
+        game = GameRun.start();
+        Android_PopJam_Activity feed = Robolectric.buildActivity(Android_PopJam_Activity.class).setup().get();
+        WebView web = feed.findViewById(com.calvotor.f2fextension.R.id.pj_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+        assertEquals("market://details?id=com.example.game", shadowOf(feed).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,6 +56,8 @@ public class Android_IS_Ads extends Android_Ads
             if(F2FAndroidJNI.legalGetCurrentTypeRegion() != 0) {
                 IronSource.setConsent(true);
             }
+            // Mintegral may collect device IDs again after an earlier refusal.
+            MBridgeSDKFactory.getMBridgeSDK().setAllowAcquireIds(true);
 
             IronSource.setMetaData("is_child_directed","false");
             IronSource.setMetaData("Yahoo_COPPA","false");
@@ -69,6 +72,7 @@ public class Android_IS_Ads extends Android_Ads
             IronSource.setMetaData("Mintegral_COPPA", "false");
             IronSource.setMetaData("InMobi_AgeRestricted", "false");
             IronSource.setMetaData("BidMachine_COPPA", "false");
+            IronSource.setMetaData("Google_Family_Self_Certified_SDKS", "false");
             // An empty options array clears any Limited Data Use flag set by an earlier refusal.
             AdSettings.setDataProcessingOptions(new String[]{});
         } else {
@@ -97,8 +101,6 @@ public class Android_IS_Ads extends Android_Ads
             IronSource.setMetaData("Mintegral_COPPA", "true");
             IronSource.setMetaData("InMobi_AgeRestricted", "true");
             IronSource.setMetaData("BidMachine_COPPA", "true");
-            // Set only on refusal; the allow branch never resets it to "false", so it stays "true"
-            // until the process restarts.
             IronSource.setMetaData("Google_Family_Self_Certified_SDKS", "true");
             // Limited Data Use with country 1 and state 1000, the pair used for the regional
             // geolocation setting.
@@ -296,9 +298,12 @@ public class Android_IS_Ads extends Android_Ads
         super.printfSDK();
         Log.d("IronSource", "IronSource printfSDK");
 
-        ResourceBundle resourceBundle  = ResourceBundle.getBundle("play-services-ads");
+        ResourceBundle resourceBundle  = null;
         // getBundle throws MissingResourceException rather than returning null when the bundle is
-        // absent, so the fallback is never reached.
+        // absent; it is caught so the fallback is reached.
+        try {
+            resourceBundle = ResourceBundle.getBundle("play-services-ads");
+        } catch (MissingResourceException ignored) {}
         String googleVersion = resourceBundle != null ? resourceBundle.getString("version"):"UNKNOWN";
         Log.v("F2F_SDK_VERSION", "========== sdk version ==========");
         Log.v("F2F_SDK_VERSION", "[IronSource] IronSource sdk version :" + IronSourceNetwork.getVersion());

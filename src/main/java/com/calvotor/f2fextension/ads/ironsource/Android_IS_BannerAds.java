@@ -118,7 +118,8 @@ public class Android_IS_BannerAds extends Android_BannerAds
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(refreshIfNeeded())
+                                // The base checks only, since this class's refreshIfNeeded also loads.
+                                if(F2F_IS_Banner.super.refreshIfNeeded())
                                 {
                                     Android_Tracking.trackAdRequest(Android_Tracking.EAdType.banner_ads);
                                     // Loads directly instead of calling onLoad, so the retry is

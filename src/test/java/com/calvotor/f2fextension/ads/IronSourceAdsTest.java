@@ -175,7 +175,7 @@ public class IronSourceAdsTest {
 
     @Test
     public void anIronSourceIdSteppedToASiblingStaysAnIronSourceId() throws Exception {
-        startAds(20);
+        game = GameRun.start();
         assertEquals("placeholder-ad-unit-is-inters-coppa",
                 com.calvotor.f2fextension.Android_Utils.ADS_ID(ADS_ID.TO_ADS_ID(ADS_ID.ID_IS_ADS, 1)));
     }

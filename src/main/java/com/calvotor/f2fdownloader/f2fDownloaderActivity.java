@@ -319,8 +319,9 @@ public class f2fDownloaderActivity extends ComponentActivity implements
     }
 
     /**
-     * The layout starts hidden on a black background until the download UI is built. startGame
-     * then starts the next activity and finishes this one.
+     * The layout starts hidden on a black background until the download UI is built. A missing
+     * expansion file is downloaded first; a delivered one is validated once storage can be read,
+     * and startGame then starts the next activity and finishes this one.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -335,7 +336,11 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         mGeneralLayout.setVisibility(View.INVISIBLE);
         mRootLayout.setBackgroundColor(0xFF000000);
 
-        startGame();
+        if (!xAPKFilesDelivered()) {
+            launchDownloader();
+        } else if (checkPermission()) {
+            validateXAPKZipFiles();
+        }
     }
 
     @Override

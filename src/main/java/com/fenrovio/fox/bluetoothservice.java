@@ -403,8 +403,10 @@ public class bluetoothservice
             mConnectedThread = null;
         }
 
-        if (mAcceptThread == null)
+        if (mAcceptThread == null || !mAcceptThread.isAlive())
         {
+            if (mAcceptThread != null)
+                mAcceptThread.cancel();
             mAcceptThread = new AcceptThread();
             mAcceptThread.start();
         }
@@ -461,7 +463,8 @@ public class bluetoothservice
         String str = "ACCEPT-CONNECT";
         byte[] reply = str.getBytes();
         send(reply);
-        setState(bluetoothservice.STATE_CONNECTED);
+        if (getState() == STATE_CONNECTREADY)
+            setState(bluetoothservice.STATE_CONNECTED);
     }
 
     public void RejectQueryConnect()
@@ -579,6 +582,11 @@ public class bluetoothservice
         {
             Log.e(TAG, "BEGIN mAcceptThread" + this);
             setName("AcceptThread");
+            if (mmServerSocket == null)
+            {
+                setState(STATE_CONNECTFAIL);
+                return;
+            }
 
             BluetoothSocket socket = null;
             final Timer securityTimer = new Timer();
@@ -696,6 +704,7 @@ public class bluetoothservice
                         case STATE_NONE:
                         case STATE_CONNECTREADY:
                         case STATE_CONNECTED:
+                        default:
                             try
                             {
                                 socket.close();
@@ -724,7 +733,8 @@ public class bluetoothservice
             Log.e(TAG, "cancel " + this);
             try
             {
-                mmServerSocket.close();
+                if (mmServerSocket != null)
+                    mmServerSocket.close();
             } catch (IOException e)
             {
                 Log.e(TAG, "close() of server failed", e);
@@ -879,6 +889,7 @@ public class bluetoothservice
                 mmOutStream.write(buffer);
             } catch (IOException e) {
                 Log.e(TAG, "Exception during write", e);
+                connectionLost();
             }
         }
 

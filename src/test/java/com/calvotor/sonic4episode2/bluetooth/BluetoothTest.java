@@ -230,6 +230,20 @@ public class BluetoothTest {
     }
 
     @Test
+    public void afterRefusingAPeerTheGameListensForTheNextOne() throws Exception {
+        startGame(true, BLUETOOTH_CONNECT, BLUETOOTH_SCAN, BLUETOOTH_ADVERTISE);
+        startLink();
+        peerConnects();
+        waitFor(() -> bt.getState() == STATE_CONNECTREADY);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(STATE_LISTEN, bt.getState());
+
+        BluetoothSocket again = peerConnects();
+        waitFor(() -> bt.getState() == STATE_CONNECTREADY);
+        assertEquals(again, gameSocket());
+    }
+
+    @Test
     public void refusedPermissionCancelsTheLink() throws Exception {
         startGame(true);
         bt.start();

@@ -677,11 +677,10 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        }
 
 	        my_prevValueAxisX = valueAxisX;
-	        // For AXIS_Y, a positive value sends DPAD_UP here, while the hat sends DPAD_DOWN for
-	        // positive values. The two inputs are flipped on Y relative to each other.
+	        // AXIS_Y grows downwards like the hat's, so a positive value sends DPAD_DOWN.
 	        if (valueAxisY >= 0.5f && my_prevValueAxisY < 0.5f)
 	        {
-	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_UP,  KeyEvent.ACTION_DOWN);
+	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_DOWN,  KeyEvent.ACTION_DOWN);
 	        	Log.w(TAG, "onGenericMotionEvent: 13");
 
 	        	// On the about or legals popup, any vertical stick edge switches focus between the
@@ -713,13 +712,13 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	}
 	        }
 	        else if( valueAxisY < 0.5f && my_prevValueAxisY >= 0.5f ){
-	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_UP);
+	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_UP);
 	        	Log.w(TAG, "onGenericMotionEvent: 14");
 	        }
 	        
 	        if (valueAxisY <= -0.5f && my_prevValueAxisY > -0.5f)
 	        {
-	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_DOWN);
+	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_DOWN);
 	        	Log.w(TAG, "onGenericMotionEvent: 15");
 
 	        	if(current_state == SUB_MENU_STATE.CONTACT_PAGE){
@@ -748,7 +747,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	}
 	        }
 	        else if( valueAxisY > -0.5f && my_prevValueAxisY <= -0.5f ){
-	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_UP);
+	        	foxJniLib.onKeyEvnet(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_UP);
 	        	Log.w(TAG, "onGenericMotionEvent: 16");
 	        }
 

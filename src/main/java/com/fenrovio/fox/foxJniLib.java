@@ -217,7 +217,7 @@ public class foxJniLib {
             tpArray[0].sta = 1;
             tpArray[0].PointerId = rid;
         }
-        else if (act == MotionEvent.ACTION_UP)
+        else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
         {
             for (int i = 0; i < _TPArray_Cnt; i++)
             {

@@ -169,11 +169,11 @@ public class InputTest {
         activity.dispatchGenericMotionEvent(stick(joystick, 0.5f, 0f, 0f, 0f));
         assertEquals(Arrays.asList(down + left, down + right, up + left), keys);
 
-        // The hat's Y grows downwards, the stick's upwards; each axis keeps its own edge.
+        // The hat's Y and the stick's both grow downwards; each axis keeps its own edge.
         keys.clear();
         activity.dispatchGenericMotionEvent(stick(joystick, 0.5f, 0.5f, 0f, 0.5f));
         activity.dispatchGenericMotionEvent(stick(joystick, 0.5f, 0.5f, -0.6f, -0.5f));
-        assertEquals(Arrays.asList(down + downDir, down + upDir, down + left, up + upDir, down + downDir), keys);
+        assertEquals(Arrays.asList(down + downDir, down + downDir, down + left, up + downDir, down + upDir), keys);
         GameRun.end(game);
     }
 

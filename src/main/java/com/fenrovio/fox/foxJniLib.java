@@ -505,13 +505,14 @@ public class foxJniLib {
             if (F2FAndroidJNI.isInterstitialDisplay()) return;
         }
         if (sFoxJniLib.isRequestPause()) return;
+        // The request is set here, in the order of the calls; the thread only wakes the game.
+        sFoxJniLib.setRequestPause(true);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (sFoxJniLib) {
                     Log.d(TAG, "run: SAFE PAUSE");
-                    sFoxJniLib.setRequestPause(true);
                     sFoxJniLib.onSyncNotifyAll();
                     // This returns once the game thread has applied the pause. It also stops if
                     // drawing never started or the game has exited, so it cannot wait forever on a
@@ -531,13 +532,13 @@ public class foxJniLib {
     public static void SafeResume()
     {
         Log.d(TAG, "SafeResume: ");
+        sFoxJniLib.setRequestPause(false);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (sFoxJniLib) {
                     Log.d(TAG, "run: SAFE RESUME");
-                    sFoxJniLib.setRequestPause(false);
                     sFoxJniLib.onSyncNotifyAll();
                     // This mirrors SafePause: it waits until the game thread has left the paused
                     // state.

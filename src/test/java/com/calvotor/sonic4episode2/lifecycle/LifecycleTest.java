@@ -12,6 +12,7 @@ import android.opengl.GLSurfaceView;
 
 import com.calvotor.sonic4episode2.GameRun;
 import com.fenrovio.fox.FoxActivity_Core;
+import com.fenrovio.fox.foxJniLib;
 import com.fenrovio.fox.standin.FoxEngine;
 
 import org.junit.Test;
@@ -89,6 +90,28 @@ public class LifecycleTest {
         game.windowFocusChanged(false);
         Thread.sleep(100);
         assertEquals(2, FoxEngine.count("pauseEvent"));
+        GameRun.end(game);
+    }
+
+    @Test
+    public void focusLostAndBackInQuickSuccessionLeavesTheGameRunning() throws Exception {
+        ActivityController<FoxActivity_Core> game = GameRun.start();
+        game.pause().windowFocusChanged(false);
+        GameRun.waitFor(() -> FoxEngine.count("pauseEvent") == 1);
+        game.resume().windowFocusChanged(true);
+        GameRun.waitFor(() -> FoxEngine.count("resumeEvent") == 1);
+
+        // Both requests wait while the game thread runs a frame (here: while the test holds it).
+        synchronized (foxJniLib.sFoxJniLib) {
+            game.windowFocusChanged(false);
+            Thread.sleep(100);
+            game.windowFocusChanged(true);
+            Thread.sleep(100);
+        }
+        Thread.sleep(100);
+        int frames = FoxEngine.count("GameProcess");
+        GameRun.waitFor(() -> FoxEngine.count("GameProcess") > frames);
+        assertEquals(FoxEngine.count("pauseEvent"), FoxEngine.count("resumeEvent"));
         GameRun.end(game);
     }
 }

@@ -353,7 +353,13 @@ public final class AudioHelper
 						        						  // ".OGG" appended, e.g. "abc" becomes "ABC.OGG". The
 						        						  // uppercased name is also stored back.
 						        						  data.filename = data.filename.toUpperCase();
-						        						  data.SoundID = Sounds.load(context.getAssets().openFd(data.filename+".OGG"), 1);
+						        						  // -1 marks the load as pending until the completion listener writes the
+						        						  // real status, where 0 means success. The mark is set before the load and
+						        						  // the id stored under the listener's lock, so the listener finds both.
+						        						  data.loadStates = -1;
+						        						  synchronized (seLoadCompleteListener) {
+						        						  	data.SoundID = Sounds.load(context.getAssets().openFd(data.filename+".OGG"), 1);
+						        						  }
 						        						  if(DBG_Audio) Log.d(TAG, "run: " + data.SoundID + " sfi name " + data.filename);
 						        					  }
 						        					  catch( IOException ex)
@@ -361,10 +367,6 @@ public final class AudioHelper
 						        						  // invalid sound
 						        						  if(DBG_Audio) Log.e(TAG, "error run: " + data.SoundID + " sfi name " + data.filename + " with error : " + ex.getMessage() );
 						        					  }
-						        					  // -1 marks the load as pending until the completion
-						        					  // listener writes the real status, where 0 means
-						        					  // success.
-						        					  data.loadStates = -1;
 					        						  if( data.SoundID <= 0 )
 					        						  {
 					        							  Log.w(TAG,"Load sound "+data.filename+" failed.");
@@ -396,7 +398,7 @@ public final class AudioHelper
 	private SoundPool.OnLoadCompleteListener seLoadCompleteListener = new SoundPool.OnLoadCompleteListener()
 	{
 		@Override
-		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+		public synchronized void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 			// Linear scan to find the entry whose SoundID matches the completed sample and store
 			// its status.
 			Iterator<Map.Entry<String, sndFile_ID> > iter = g_sfxFile_SndIdList.entrySet().iterator();

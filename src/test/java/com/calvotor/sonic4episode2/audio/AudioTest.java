@@ -17,8 +17,12 @@ import com.fenrovio.fox.foxJniLib;
 import com.fenrovio.fox.standin.ShadowAssetSoundPool;
 import com.fenrovio.fox.standin.FoxEngine;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
@@ -141,5 +146,42 @@ public class AudioTest {
         GameRun.waitFor(() -> FoxEngine.count("nativePlaySe") == 1);
         assertEquals("OK", FoxEngine.last("nativePlaySe")[0]);
         GameRun.end(game);
+    }
+
+    @Test
+    public void anEffectWhosePoolReportsBeforeTheLoaderGoesOnIsPlayed() throws Exception {
+        // The loader thread is held just after its load call, while the pool reports the sample.
+        CountDownLatch loading = new CountDownLatch(1), reported = new CountDownLatch(1);
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("sfi name") && Thread.currentThread().getName().equals("buildSpThread")) {
+                    loading.countDown();
+                    try {
+                        reported.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        try {
+            ActivityController<FoxActivity_Core> game = GameRun.start();
+            AudioHelper audio = AudioHelper.getInstance();
+            assertTrue(loading.await(10, TimeUnit.SECONDS));
+            GameRun.idle(10);
+            reported.countDown();
+            GameRun.waitFor(() -> audio.isDoneBuildSp() == 1);
+
+            Field sounds = AudioHelper.class.getDeclaredField("Sounds");
+            sounds.setAccessible(true);
+            ShadowSoundPool pool = Shadow.extract((SoundPool) sounds.get(audio));
+            audio.PlaySound("OK", 1f, 3);
+            assertEquals(1, pool.getPathPlaybacks(ShadowAssetSoundPool.key(assets().openFd("PLACEHOLDER_SE.OGG"))).size());
+            GameRun.end(game);
+        } finally {
+            ShadowLog.stream = log;
+        }
     }
 }

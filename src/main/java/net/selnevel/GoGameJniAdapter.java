@@ -140,9 +140,8 @@ public class GoGameJniAdapter {
 		mMainActivityLayout.addView(settingView);
 		settingView.setVisibility(View.GONE);
 		int size = 40;
-		// This compares references with ==, not with equals, so the smaller size is used only when
-		// getLanguageCode returns the same String instance as the literal.
-		if(Android_Utils.getLanguageCode()=="fr"||Android_Utils.getLanguageCode()=="es"){
+		// French and Spanish labels are longer, so they get the smaller size.
+		if("fr".equals(Android_Utils.getLanguageCode())||"es".equals(Android_Utils.getLanguageCode())){
 			size =30;
 		}
 		
@@ -160,7 +159,7 @@ public class GoGameJniAdapter {
 		Button btneditage = (Button) mActivity.findViewById(R.id.btn_editage);
 		
 		btneditage.setVisibility(View.VISIBLE);
-		btninterst.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		btneditage.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		btneditage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -228,12 +228,15 @@ public class WallPaper {
 		{
 			m_pNewFlag[idx] = 0;
 		}
-		for(WPItemInfo itm : m_itemlist)
-		{
-			if(itm.isNew)
-				haveNewItem = true;
-			else
-				SetNewFlag(itm.id);
+		// the list thread may still be adding items
+		synchronized (m_itemlist) {
+			for(WPItemInfo itm : m_itemlist)
+			{
+				if(itm.isNew)
+					haveNewItem = true;
+				else
+					SetNewFlag(itm.id);
+			}
 		}
 		if(haveNewItem == false)
 		{
@@ -987,8 +990,12 @@ public class WallPaper {
 		                			        	URL url = new URL(url_str);
 		                			        	HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		                			        	InputStream is = con.getInputStream();
-		                			        	Document doc = db.parse(is);
-		                			        	is.close();
+		                			        	Document doc;
+		                			        	try {
+		                			        		doc = db.parse(is);
+		                			        	} finally {
+		                			        		is.close();
+		                			        	}
 		                			        	
 		                			        	NodeList list = doc.getElementsByTagName("wallpaper");
 		                			        	int size = list.getLength();
@@ -1022,8 +1029,10 @@ public class WallPaper {
 		                			        		}
 		                			        		if(itm.name != null)
 		                			        		{
-		                			        			itm.id = m_itemlist.size();
-		                			        			m_itemlist.add(itm);
+		                			        			synchronized (m_itemlist) {
+		                			        				itm.id = m_itemlist.size();
+		                			        				m_itemlist.add(itm);
+		                			        			}
 		                			        		}
 		                			        	}
 		                			        	is.close();

@@ -22,8 +22,7 @@ public class questconnactivity extends Activity{
 
 
 	/**
-	 * Set to the newest instance in onCreate and never cleared here, so it can still point at a
-	 * finished activity.
+	 * Set to the newest instance in onCreate and cleared when that instance is destroyed.
 	 */
 	public static questconnactivity Questconnactivity=null;
 
@@ -106,6 +105,8 @@ public class questconnactivity extends Activity{
 	@Override 
 	protected void onDestroy()
 	{
+		if (Questconnactivity == this)
+			Questconnactivity = null;
 		super.onDestroy();
 	}
 }

@@ -319,9 +319,10 @@ public class f2fDownloaderActivity extends ComponentActivity implements
     }
 
     /**
-     * The layout starts hidden on a black background until the download UI is built. A missing
-     * expansion file is downloaded first; a delivered one is validated once storage can be read,
-     * and startGame then starts the next activity and finishes this one.
+     * The layout starts hidden on a black background until the download UI is built. With the
+     * downloader on (BuildConfig.USE_DOWNLOADER), a missing expansion file is downloaded first and
+     * a delivered one is validated once storage can be read. startGame then starts the next
+     * activity and finishes this one.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -336,7 +337,9 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         mGeneralLayout.setVisibility(View.INVISIBLE);
         mRootLayout.setBackgroundColor(0xFF000000);
 
-        if (!xAPKFilesDelivered()) {
+        if (!BuildConfig.USE_DOWNLOADER) {
+            startGame();
+        } else if (!xAPKFilesDelivered()) {
             launchDownloader();
         } else if (checkPermission()) {
             validateXAPKZipFiles();

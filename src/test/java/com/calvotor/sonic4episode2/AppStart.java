@@ -51,16 +51,9 @@ public class AppStart {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         say("package " + app.getPackageName() + ", launcher " + launch.getComponent().getClassName()
                 + " (screen " + RuntimeEnvironment.getQualifiers() + ")");
-        // the phone has the expansion file that the store installs with the app
-        GameRun.expansionFileInstalled();
 
         Activity launcher = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        // the launcher checks the file off the UI thread before it starts the game
-        GameRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return launcher.isFinishing();
-        });
         Intent next = shadowOf(app).getNextStartedActivity();
         say("launcher finishing=" + launcher.isFinishing() + ", it started " + next.getComponent().getClassName());
 

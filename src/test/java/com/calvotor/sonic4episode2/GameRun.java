@@ -2,10 +2,8 @@ package com.calvotor.sonic4episode2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.calvotor.f2fdownloader.f2fDownloaderActivity;
 import com.calvotor.f2fextension.Android_Notification;
 import com.calvotor.f2fextension.Android_GL_Sync;
 import com.calvotor.f2fextension.Android_Utils;
@@ -19,8 +17,6 @@ import com.fenrovio.fox.standin.FoxEngine;
 import com.fenrovio.fox.standin.PromoGridServer;
 import com.fenrovio.fox.standin.ShadowF2FAndroidJNI;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -30,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import net.selnevel.GoGameJniAdapter;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 
@@ -88,14 +83,6 @@ public final class GameRun {
         } catch (IllegalArgumentException noStaticInitializer) {
             // nothing but defaults
         }
-    }
-
-    /** The expansion file where the launcher looks for it, as the store installs it with the app. */
-    public static void expansionFileInstalled() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        File obb = new File(f2fDownloaderActivity.getFullPathObb(app, 0));
-        obb.getParentFile().mkdirs();
-        obb.createNewFile();
     }
 
     /** Runs the main looper (the UI and GL threads here) for ms. */

@@ -1,8 +1,6 @@
 package com.calvotor.sonic4episode2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-hdpi")
@@ -34,15 +31,12 @@ public class StartTest {
     @Test
     public void launcherStartsTheGameWhichRunsPausesAndEnds() throws Exception {
         GameRun.fresh();
-        GameRun.expansionFileInstalled();
         Application app = RuntimeEnvironment.getApplication();
-        Activity launcher = launch(app);
-        // the launcher checks the expansion file off the UI thread, then starts the game
-        GameRun.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return launcher.isFinishing();
-        });
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(launcher.isFinishing());
         assertEquals(FoxActivity_Core.class.getName(), next.getComponent().getClassName());
 
         ActivityController<FoxActivity_Core> game = Robolectric.buildActivity(FoxActivity_Core.class, next).setup();
@@ -60,24 +54,5 @@ public class StartTest {
         GameRun.end(game);
         assertEquals(1, FoxEngine.count("pauseEvent"));
         assertEquals(1, FoxEngine.count("Release"));
-    }
-
-    @Test
-    public void withoutItsExpansionFileTheLauncherAsksTheDownloaderInsteadOfStartingTheGame() throws Exception {
-        GameRun.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        Activity launcher = launch(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(launcher.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(ShadowLog.getLogsForTag("DownloaderClient").stream()
-                .anyMatch(l -> l.msg.startsWith("startDownloadServiceIfRequired")));
-    }
-
-    /** The manifest's launcher, started as Android starts it. */
-    private static Activity launch(Application app) throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
     }
 }

@@ -48,7 +48,7 @@ public class Android_PopJam_Activity extends Activity {
         mWebView = (WebView) this.findViewById(R.id.pj_web_view);
         mImgLoading = this.findViewById(R.id.pj_icon_loading);
         mBtnBackPopJam = this.findViewById(R.id.btn_back_popjam);
-        mCustomViewContainer = (FrameLayout) (FrameLayout) findViewById(R.id.customViewContainer);
+        mCustomViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
         mWebChromeClient = new myWebChromeClient();
 
         mBtnBackPopJam.setOnClickListener(new View.OnClickListener() {
@@ -63,8 +63,6 @@ public class Android_PopJam_Activity extends Activity {
         RelativeLayout layoutBot = (RelativeLayout)findViewById(R.id.layout_popjam_bot);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int deviceHeight = metrics.heightPixels;
-        float dpi = metrics.density;
         float deviceWidth = (float) metrics.widthPixels / metrics.density;
 
         float mainButtonWeight = 0.8f;
@@ -108,7 +106,7 @@ public class Android_PopJam_Activity extends Activity {
                 super.onPageFinished(view, url);
                 mImgLoading.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
-                F2FAndroidJNI.callbackPopJam(6);
+                F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_WEBVIEW_LOADED);
             }
 
             @Override
@@ -127,7 +125,7 @@ public class Android_PopJam_Activity extends Activity {
             }
         });
         mWebView.setWebChromeClient(mWebChromeClient);
-        F2FAndroidJNI.callbackPopJam(4);
+        F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_INIT_VIEW);
     }
 
     @Override
@@ -149,7 +147,7 @@ public class Android_PopJam_Activity extends Activity {
     public void onResume() {
         super.onResume();
         mActivityRef = this;
-        F2FAndroidJNI.callbackPopJam(2);
+        F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_FULLY_SHOW);
         mIsFullyVisible = true;
         if (mWebView != null && mWebView.getVisibility() == View.VISIBLE) {
             mWebView.onResume();
@@ -172,7 +170,7 @@ public class Android_PopJam_Activity extends Activity {
             hideCustomView();
         }
         mActivityRef = null;
-        F2FAndroidJNI.callbackPopJam(3);
+        F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_FULLY_HIDE);
     }
 
     @Override
@@ -193,7 +191,7 @@ public class Android_PopJam_Activity extends Activity {
             mWebView.removeAllViews();
             mWebView.destroyDrawingCache();
             mWebView.pauseTimers();
-            F2FAndroidJNI.callbackPopJam(0);
+            F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_HIDE);
             mIsShow = false;
             super.onBackPressed();
         }
@@ -209,7 +207,7 @@ public class Android_PopJam_Activity extends Activity {
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             if(mCustomView != null) {
                 callback.onCustomViewHidden();
-                F2FAndroidJNI.callbackPopJam(8);
+                F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_VIDEO_FEED_EXIT_FULLSCREEN);
                 return;
             }
             mCustomView = view;
@@ -218,7 +216,7 @@ public class Android_PopJam_Activity extends Activity {
             mCustomViewContainer.addView(view);
             mCustomViewCallback = callback;
             mActivityRef.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            F2FAndroidJNI.callbackPopJam(7);
+            F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_VIDEO_FEED_ENTER_FULLSCREEN);
         }
 
         @Override
@@ -234,7 +232,7 @@ public class Android_PopJam_Activity extends Activity {
             mCustomViewCallback.onCustomViewHidden();
             mCustomView = null;
             mActivityRef.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            F2FAndroidJNI.callbackPopJam(8);
+            F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_VIDEO_FEED_EXIT_FULLSCREEN);
         }
     }
 
@@ -248,7 +246,7 @@ public class Android_PopJam_Activity extends Activity {
 
     public static void openPopJamActivity(Activity mainActivity) {
         mIsShow = true;
-        F2FAndroidJNI.callbackPopJam(1);
+        F2FAndroidJNI.callbackPopJam(Android_PopJam.POPJAM_SHOW);
         Intent intentMain = new Intent(mainActivity, Android_PopJam_Activity.class);
         mainActivity.startActivity(intentMain);
     }

@@ -487,7 +487,7 @@ public class Android_Ads {
             });
         }
         // -2 means no PopJam position is configured
-        if (mPopJamAds == null && Android_PopJam.getPosition() != -2)
+        if (mPopJamAds == null && Android_PopJam.getPosition() != Android_PopJam.POSITION_DONT_USE)
         {
             mPopJamAds = new Android_PopJam(Android_Utils.getActivity(), mLayout);
         }

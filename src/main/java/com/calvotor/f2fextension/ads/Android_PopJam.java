@@ -67,10 +67,10 @@ public class Android_PopJam
      * Uses the app-provided layout when both ids are non-negative. Otherwise it uses the default
      * layout only if a position was set beforehand, and with neither there is no button.
      */
-    public Android_PopJam( Activity mActivity, RelativeLayout mMainLayout)
+    public Android_PopJam( Activity activity, RelativeLayout mainLayout)
     {
-        this.mActivity = mActivity;
-        this.mMainLayout = mMainLayout;
+        this.mActivity = activity;
+        this.mMainLayout = mainLayout;
 
         // Assumes the global activity is an Android_F2F; any other activity throws
         // ClassCastException here.
@@ -83,7 +83,7 @@ public class Android_PopJam
         {
             // Inflated without attaching. The view is added to mMainLayout lazily in
             // setVisibleButton.
-            mLayoutPopJam = (ViewGroup) mActivity.getLayoutInflater().inflate(mainID, mMainLayout, false);
+            mLayoutPopJam = (ViewGroup) activity.getLayoutInflater().inflate(mainID, mainLayout, false);
             mButtonPopJam = (ViewGroup) mLayoutPopJam.findViewById(buttonID);
         }
         else if (mButtonPosition > -1) //default layout, check status of Button position

@@ -205,7 +205,7 @@ public class Android_F2F_Interstitial {
         Log.d(TAG,"INTERNAL_DELEGATE_onHide with type : " + mType + " : " + Android_InterstitialAds.getNameInterstitial(mType));
         onReset();
         //setup the refresh time (type 3 is xpromote)
-        if(mType != 3){
+        if(mType != Android_Ads.INTERSTITIAL_XPROMOTION){
             //refresh ads
             onRefresh(Android_InterstitialAds.TIME_REFRESH);
         }else{
@@ -231,7 +231,7 @@ public class Android_F2F_Interstitial {
         F2FAndroidJNI.jni_callbackInterstitialAds(mType,Android_InterstitialAds.INTERS_FAILED);
         // Type 3 retries only while its counter is below MAX_RELOAD_XPROMOTE, which allows two
         // retries 1000 ms apart. Other types keep retrying every 5000 ms with no limit.
-        if(mType != 3){
+        if(mType != Android_Ads.INTERSTITIAL_XPROMOTION){
             //refresh interstitial
             onRefresh(Android_InterstitialAds.TIME_REFRESH);
         }else{
@@ -252,7 +252,7 @@ public class Android_F2F_Interstitial {
 
         onReset();
         //setup the refresh time
-        if(mType != 3){
+        if(mType != Android_Ads.INTERSTITIAL_XPROMOTION){
             onRefresh(Android_InterstitialAds.TIME_REFRESH);
         }else{
             //stop further xpromote reloads

@@ -46,7 +46,7 @@ public class Android_InterstitialAds {
         return 0;
     }
     protected int getAdsCount(){
-        return 4;
+        return Android_Ads.NUMBER_INTERS;
     }
     protected boolean checkAdsID(){
         return true;
@@ -57,8 +57,7 @@ public class Android_InterstitialAds {
     //delegate
     protected String getAdsID(int index){
         //1 selects the interstitial ads type
-        String result = Android_Ads.ADS_ID(getAdsProvider(), 1, index);
-        return result;
+        return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_INTERSTITIAL, index);
     }
 
     public RESULT onInit(){
@@ -71,8 +70,7 @@ public class Android_InterstitialAds {
             if(checkAdsID() && adID.isEmpty()){
                 mListInterstitials[i] = null;
             }else{
-                final Android_F2F_Interstitial instance = createInterstitial(adID,i);
-                mListInterstitials[i] = instance;
+                mListInterstitials[i] = createInterstitial(adID,i);
             }
         }
         return RESULT.S_OK;
@@ -209,7 +207,6 @@ public class Android_InterstitialAds {
     }
 
     public Android_F2F_Interstitial getInterstitialByType(int type){
-        Android_F2F_Interstitial interstitialCache = null;
         for(int i = 0;i < getAdsCount(); i++){
             Android_F2F_Interstitial interstitial = mListInterstitials[i];
             if(interstitial != null){
@@ -221,22 +218,22 @@ public class Android_InterstitialAds {
                 return interstitial;
             }
         }
-        return interstitialCache;
+        return null;
     }
 
 
 
     public static String getNameInterstitial(int type){
-        if(type == 0){
+        if(type == Android_Ads.INTERSTITIAL_PRESTITIAL){
             return "Android_Ads.INTERSTITIAL_PRESTITIAL";
         }
-        if(type == 1){
+        if(type == Android_Ads.INTERSTITIAL_INTERSTITIAL){
             return "Android_Ads.INTERSTITIAL_INTERSTITIAL";
         }
-        if(type == 2){
+        if(type == Android_Ads.INTERSTITIAL_RESUME){
             return "Android_Ads.INTERSTITIAL_RESUME";
         }
-        if(type == 3){
+        if(type == Android_Ads.INTERSTITIAL_XPROMOTION){
             return "Android_Ads.INTERSTITIAL_XPROMOTION";
         }
         return "Android_Ads.TYPE_UNKNOWN";

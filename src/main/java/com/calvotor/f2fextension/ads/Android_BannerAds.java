@@ -58,7 +58,7 @@ public class Android_BannerAds {
 	 * createBanner, so values above BANNER_VIEWTYPE_COUNT reach sizes getNameSize reports as
 	 * unknown.
 	 */
-	protected int bannerCount = 3;
+	protected int bannerCount = BANNER_VIEWTYPE_COUNT;
 	protected Android_F2F_Banner mCurrentBanner;
 	protected boolean mInited;
   	protected boolean mIsPause;
@@ -78,8 +78,8 @@ public class Android_BannerAds {
 		this.bannerCount = bannerCount;
 	}
 
-	public void setCheckSizeType(boolean mCheckSizeType){
-		this.mCheckSizeType = mCheckSizeType;
+	public void setCheckSizeType(boolean checkSizeType){
+		this.mCheckSizeType = checkSizeType;
 	}
 
 	public void setShouldDestroyOnHide(boolean shouldDestroyOnHide) {
@@ -117,9 +117,9 @@ public class Android_BannerAds {
 			if (Android_Age.isEnoughAge()) {
 				return "";
 			}
-			Android_Ads.ADS_ID(getAdsProvider(), 0, size);
+			Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_BANNER, size);
 		}
-		return Android_Ads.ADS_ID(getAdsProvider(), 0, size);
+		return Android_Ads.ADS_ID(getAdsProvider(), Android_Ads.TYPE_ADS_BANNER, size);
 	}
 
   /**
@@ -310,10 +310,10 @@ public class Android_BannerAds {
 		F2F_Func<Map<String, Object>, Void> func = new F2F_Func<Map<String, Object>, Void>() {
 			public Void call(Map<String, Object> m) {
 				Integer bannerType, bannerNumber, bannerSize, bannerScale;
-				Integer pos_X = 0;
-				Integer pos_Y = 0;
-				Integer size_W = 0;
-				Integer size_H = 0;
+				Integer posX = 0;
+				Integer posY = 0;
+				Integer sizeW = 0;
+				Integer sizeH = 0;
 				Integer gravity = -1;
 				try {
 					bannerType = (Integer) m.get("TYPE_BANNER");
@@ -321,10 +321,10 @@ public class Android_BannerAds {
 					bannerSize = (Integer) m.get("SIZE_BANNER");
 					bannerScale = (Integer) m.get("SCALE_BANNER");
 					if (bannerNumber == 7) {
-						pos_X = (Integer) m.get("POS_BANNER_X");
-						pos_Y = (Integer) m.get("POS_BANNER_Y");
-						size_W = (Integer) m.get("SIZE_BANNER_W");
-						size_H = (Integer) m.get("SIZE_BANNER_H");
+						posX = (Integer) m.get("POS_BANNER_X");
+						posY = (Integer) m.get("POS_BANNER_Y");
+						sizeW = (Integer) m.get("SIZE_BANNER_W");
+						sizeH = (Integer) m.get("SIZE_BANNER_H");
 						gravity = (Integer) m.get("GRAVITY_BANNER");
 					}
 				} catch (NullPointerException e) {
@@ -352,13 +352,13 @@ public class Android_BannerAds {
                 if (bannerNumber == 7) {
 					// Width and height come in dp and are converted for the popup, which needs
 					// pixels.
-					int pixel_width = Android_Utils.convertDpToPixel(size_W, Android_Utils.getActivity());
-					int pixel_height = Android_Utils.convertDpToPixel(size_H, Android_Utils.getActivity());
-        			bannerWindow.setWidth(pixel_width);
-        			bannerWindow.setHeight(pixel_height);
+					int pixelWidth = Android_Utils.convertDpToPixel(sizeW, Android_Utils.getActivity());
+					int pixelHeight = Android_Utils.convertDpToPixel(sizeH, Android_Utils.getActivity());
+        			bannerWindow.setWidth(pixelWidth);
+        			bannerWindow.setHeight(pixelHeight);
         			bannerWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         			bannerWindow.setContentView(layoutBanner);
-					bannerWindow.showAtLocation(getTopMainLayout(), gravity, pos_X, pos_Y);
+					bannerWindow.showAtLocation(getTopMainLayout(), gravity, posX, posY);
         			bannerWindow.update();
         			layoutBanner.setVisibility(View.VISIBLE);
                 } 

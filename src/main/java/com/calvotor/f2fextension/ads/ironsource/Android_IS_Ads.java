@@ -19,6 +19,7 @@ import com.calvotor.f2fextension.Android_IAB;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.ads.Android_Ads;
+import com.calvotor.f2fextension.ads.Android_RewardVideo;
 import com.unity3d.ads.UnityAds;
 
 import java.lang.reflect.Field;
@@ -187,8 +188,7 @@ public class Android_IS_Ads extends Android_Ads
                     // on.
                     Field field = theClass.getDeclaredField("mWasInitCalled");
                     field.setAccessible(true);
-                    AtomicBoolean but = new AtomicBoolean(true);
-                    field.set(null, but);
+                    field.set(null, new AtomicBoolean(true));
                 } catch (NoSuchFieldException e) {
                     Log.e("Android_Ads", "java.lang.NoSuchFieldException with e : " + e.getMessage());
                 } catch (IllegalAccessException e) {
@@ -219,12 +219,12 @@ public class Android_IS_Ads extends Android_Ads
             {
                 // Reports an init failure to native code at once; the unit is still kept and
                 // cached once init completes.
-                F2FAndroidJNI.callbackRewardVideo(-1, -3, 0.0F, "");
+                F2FAndroidJNI.callbackRewardVideo(-1, Android_RewardVideo.REWARDEDVIDEO_INIT_FAILED, 0.0F, "");
             }
         }
         // Banners are created only in the completion callback because the banner layout needs an
         // initialised SDK. Interstitial and video are cached here for the same reason.
-        IronSource.init(Android_Utils.getActivity(), Android_Ads.ADS_ID(10, -1, 0), new InitializationListener() {
+        IronSource.init(Android_Utils.getActivity(), Android_Ads.ADS_ID(10, TYPE_ADS_INIT, 0), new InitializationListener() {
             //init done
             @Override
             public void onInitializationComplete() {

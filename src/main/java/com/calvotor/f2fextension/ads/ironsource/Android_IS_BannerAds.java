@@ -66,7 +66,7 @@ public class Android_IS_BannerAds extends Android_BannerAds
         {
             // Size type 1 maps to the rectangle format; every other value gets the standard
             // banner.
-            if (mTypeSize == 1) {
+            if (mTypeSize == BANNER_VIEWTYPE_300X250) {
                 mBanner = IronSource.createBanner(Android_Utils.getActivity(), ISBannerSize.RECTANGLE);
             } else {
                 mBanner = IronSource.createBanner(Android_Utils.getActivity(), ISBannerSize.BANNER);
@@ -80,7 +80,7 @@ public class Android_IS_BannerAds extends Android_BannerAds
                     // Ready is set before the native callback (state 2 = loaded) so code reacting
                     // to it sees the banner as showable.
                     mIsReady = true;
-                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 2);
+                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_LOADED);
                     // A refresh is scheduled 10 s later only when the view is attached; a detached
                     // banner is not refreshed and counts no impression.
                     if(mBanner != null && mBanner.getParent() != null)
@@ -93,7 +93,7 @@ public class Android_IS_BannerAds extends Android_BannerAds
                                     Log.v(TAG, "Android_IS_Banner : refresh banner with type "+ mType+ " & size "+getNameSize(mTypeSize));
                                 }
                             }
-                        }, 10000);
+                        }, TIME_REFRESH);
                         Log.v(TAG, "Android_IS_Banner : onAdLoaded and mBanner have parent so track impression type "+ mType + " & size "+getNameSize(mTypeSize));
                     } else {
                         Log.v(TAG, "Android_IS_Banner : onAdLoaded and mBanner dont have parent so dont track impression type "+ mType + " & size "+getNameSize(mTypeSize));
@@ -108,7 +108,7 @@ public class Android_IS_BannerAds extends Android_BannerAds
                 public void onAdLoadFailed(IronSourceError ironSourceError) {
                     Log.v(TAG, "Android_IS_Banner : onAdLoadFailed with type : "+ mType+ " & "+ "size : " + getNameSize(mTypeSize)+ " error code : "+ironSourceError.getErrorMessage());
                     mIsReady = false;
-                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 1);
+                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_FAILED);
                     if(Android_IAB.isUserRemoveAds() && mTypeSize != 2) {
                         Log.v(TAG, "Android_IS_Banner : user remove ads so stop refresh with type "+ mType+ " & size "+getNameSize(mTypeSize));
                     } else {
@@ -128,14 +128,14 @@ public class Android_IS_BannerAds extends Android_BannerAds
                                     Log.v(TAG, "Android_IS_Banner : load banner with type "+ mType+ " & size "+getNameSize(mTypeSize));
                                 }
                             }
-                        }, 10000);
+                        }, TIME_REFRESH);
                     }
                 }
 
                 @Override
                 public void onAdClicked(AdInfo adInfo) {
                     Log.d(TAG, "Android_IS_Banner : onAdClicked with type: "+ mType+ " & size : " + getNameSize(mTypeSize));
-                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 3);
+                    F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_CLICK);
                     Android_Tracking.trackAdClick(Android_Tracking.EAdType.banner_ads);
                 }
 
@@ -188,8 +188,8 @@ public class Android_IS_BannerAds extends Android_BannerAds
         }
 
         @Override
-        public boolean onShow(int x, int y, ViewGroup viewGroup) {
-            if(super.onShow(x,y,viewGroup))
+        public boolean onShow(int type, int size, ViewGroup parentView) {
+            if(super.onShow(type,size,parentView))
             {
                 if(mBanner == null) {
                     createBanner();
@@ -197,12 +197,12 @@ public class Android_IS_BannerAds extends Android_BannerAds
 
                 // addView throws if the layout already has a parent, so the view must be removed
                 // in onHide before it is shown again.
-                viewGroup.addView(mBanner);
+                parentView.addView(mBanner);
                 // A banner that is already loaded waits 10 s before refreshing; one that is not
                 // loaded is refreshed right away.
                 if(mIsReady)
                 {
-                    Log.d(TAG, "Android_IS_Banner : onShow succeed with type : "+ x);
+                    Log.d(TAG, "Android_IS_Banner : onShow succeed with type : "+ type);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -211,9 +211,9 @@ public class Android_IS_BannerAds extends Android_BannerAds
                                 Log.v(TAG, "Android_IS_Banner : refresh banner with type "+ mType+ " & size "+getNameSize(mTypeSize));
                             }
                         }
-                    }, 10000);
+                    }, TIME_REFRESH);
                 } else {
-                    Log.d(TAG, "Android_IS_Banner : onShow failed with type : "+ x +" , refresh now !");
+                    Log.d(TAG, "Android_IS_Banner : onShow failed with type : "+ type +" , refresh now !");
                     refreshIfNeeded();
                 }
                 return true;

@@ -251,8 +251,7 @@ public class PTXPromoDataParser {
             return null;
         }
 
-        PTXPromoTexture texture = new PTXPromoTexture(url, new PointF(width, height));
-        return texture;
+        return new PTXPromoTexture(url, new PointF(width, height));
     }
 
     // Given a set of mainimage candidates that vary according to screen resolution,

@@ -96,8 +96,8 @@ public class Android_GridAds {
 
                 PTXPromo.Config.gridServerURL += "?title=" + name_url_grid;
                 PTXPromo.Config.gridServerURL += "&version=" + Android_Utils.getVersionName();
-                String region_code = Android_Utils.getRegionCode().toLowerCase();
-                PTXPromo.Config.gridServerURL += "&country=" + region_code;
+                String regionCode = Android_Utils.getRegionCode().toLowerCase();
+                PTXPromo.Config.gridServerURL += "&country=" + regionCode;
             }
 
             // On API levels 24 and 25 the button is placed at an absolute pixel location, and
@@ -143,23 +143,23 @@ public class Android_GridAds {
      */
     private Point getLocationButtonGrid() {
         Point locationBtnGrid = new Point(0,0);
-        Point sz = Android_Utils.getScreenSize();
+        Point screenSize = Android_Utils.getScreenSize();
         switch (pos_grid) {
             case Android_GridAds.POS_TOP_LEFT:
                 locationBtnGrid.x = 0;
                 locationBtnGrid.y = 0;
                 break;
             case Android_GridAds.POS_TOP_RIGHT:
-                locationBtnGrid.x = sz.x - dpToPx(size_x_gridBtn);
+                locationBtnGrid.x = screenSize.x - dpToPx(size_x_gridBtn);
                 locationBtnGrid.y = 0;
                 break;
             case Android_GridAds.POS_BOTTOM_LEFT:
                 locationBtnGrid.x = 0;
-                locationBtnGrid.y = sz.y - dpToPx(size_y_gridBtn);
+                locationBtnGrid.y = screenSize.y - dpToPx(size_y_gridBtn);
                 break;
             case Android_GridAds.POS_BOTTOM_RIGHT:
-                locationBtnGrid.x = sz.x - dpToPx(size_x_gridBtn);
-                locationBtnGrid.y = sz.y - dpToPx(size_y_gridBtn);
+                locationBtnGrid.x = screenSize.x - dpToPx(size_x_gridBtn);
+                locationBtnGrid.y = screenSize.y - dpToPx(size_y_gridBtn);
                 break;
         }
         return locationBtnGrid;
@@ -213,8 +213,7 @@ public class Android_GridAds {
         // The pending show is cleared even when the button is not shown. A hide also goes ahead
         // when the ads have been removed, which is reported as S_PAUSE.
         mPendingShowGridButton = false;
-        boolean isShow = PTXPromo.IsGridButtonShown();
-        if(isShow){
+        if(PTXPromo.IsGridButtonShown()){
             RESULT canHide = getStateGrid(2);
             if(canHide == RESULT.S_OK || canHide == RESULT.S_PAUSE){
                 PTXPromo.HideGridButton();
@@ -226,16 +225,14 @@ public class Android_GridAds {
     }
 
     public RESULT isGridVisible() {
-        final boolean isHide = PTXPromo.IsGridButtonShown();
-        if(isHide){
+        if(PTXPromo.IsGridButtonShown()){
             return RESULT.S_OK;
         }
         return RESULT.S_FAILED;
     }
 
     public RESULT setGridButtonAvailable(boolean isAvailable) {
-        final boolean isSuccess = PTXPromo.SetGridButtonAvailable(isAvailable);
-        if(isSuccess){
+        if(PTXPromo.SetGridButtonAvailable(isAvailable)){
             return RESULT.S_OK;
         }
         return RESULT.S_FAILED;
@@ -243,8 +240,7 @@ public class Android_GridAds {
 
     public RESULT refreshGridButtonState() {
         // A server sync is started only when the load state is -1.
-        final boolean isReload = PTXPromo.getAdsLoadedState() == -1;
-        if(isReload){
+        if(PTXPromo.getAdsLoadedState() == -1){
             PTXPromo.ServerSync();
 
             return RESULT.S_OK;

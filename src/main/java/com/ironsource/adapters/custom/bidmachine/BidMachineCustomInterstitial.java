@@ -136,7 +136,7 @@ public class BidMachineCustomInterstitial extends BaseInterstitial<BidMachineCus
             }
 
             @Override
-            public void onAdClosed(InterstitialAd interstitialAd, boolean b) {
+            public void onAdClosed(InterstitialAd interstitialAd, boolean finished) {
                 IronLog.ADAPTER_CALLBACK.verbose("");
                 interstitialAdListener.onAdClosed();
             }

@@ -117,7 +117,7 @@ public class BidMachineCustomRewardVideo extends BaseRewardedVideo<BidMachineCus
             }
 
             @Override
-            public void onAdClosed(RewardedAd rewardedAd, boolean b) {
+            public void onAdClosed(RewardedAd rewardedAd, boolean finished) {
                 IronLog.ADAPTER_CALLBACK.verbose("");
                 rewardedVideoAdListener.onAdClosed();
             }

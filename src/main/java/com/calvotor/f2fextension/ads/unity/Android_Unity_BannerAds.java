@@ -21,10 +21,10 @@ import com.unity3d.services.banners.UnityBannerSize;
  */
 public class Android_Unity_BannerAds extends Android_BannerAds {
     @Override
-    protected Android_F2F_Banner createBanner(String adsID, int type) {
-        F2F_Unity_Banner res = new F2F_Unity_Banner();
-        res.onInit(adsID, type);
-        return res;
+    protected Android_F2F_Banner createBanner(String adsID, int size) {
+        F2F_Unity_Banner banner = new F2F_Unity_Banner();
+        banner.onInit(adsID, size);
+        return banner;
     }
 
     @Override
@@ -37,17 +37,17 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
         private boolean mIsStopRefresh = false;
 
         @Override
-        public boolean onInit(String adsID, int type) {
-            Log.v(TAG, "F2F_Unity_Banner : onInit : " + adsID + " : size : " + type);
-            if (super.onInit(adsID, type)) {
-                if (mTypeSize == 0) {
+        public boolean onInit(String adsID, int size) {
+            Log.v(TAG, "F2F_Unity_Banner : onInit : " + adsID + " : size : " + size);
+            if (super.onInit(adsID, size)) {
+                if (mTypeSize == BANNER_VIEWTYPE_320X50) {
                     // Size indexes 0 and 2 both use a 320x50 banner and index 1 uses 300x250. Each
                     // size uses its own banner placement slot, chosen by mTypeSize.
-                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, 0, mTypeSize), new UnityBannerSize(320, 50));
-                } else if (mTypeSize == 1) {
-                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, 0, mTypeSize), new UnityBannerSize(300, 250));
-                } else if (mTypeSize == 2) {
-                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, 0, mTypeSize), new UnityBannerSize(320, 50));
+                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, Android_Ads.TYPE_ADS_BANNER, mTypeSize), new UnityBannerSize(320, 50));
+                } else if (mTypeSize == BANNER_VIEWTYPE_300X250) {
+                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, Android_Ads.TYPE_ADS_BANNER, mTypeSize), new UnityBannerSize(300, 250));
+                } else if (mTypeSize == BANNER_VIEWTYPE_POPJAM) {
+                    mBanner = new BannerView(Android_Utils.getActivity(), Android_Ads.ADS_ID(2, Android_Ads.TYPE_ADS_BANNER, mTypeSize), new UnityBannerSize(320, 50));
                 }
 
                 // setGravity runs before the null check below, so a size index other than 0, 1 or
@@ -61,7 +61,7 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                             mIsReady = true;
                             // Banner state 2 means loaded. It is reported before the view is
                             // attached, even when there is no parent yet.
-                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 2);
+                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_LOADED);
                             if (mType != -1) {
                                 // The view is only added when it has no parent, which stops a
                                 // reload from adding it twice or counting a second impression.
@@ -89,13 +89,13 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                                         Log.v(TAG, "F2F_Unity_Banner : refresh banner with type " + mType + " & size " + getNameSize(mTypeSize));
                                     }
                                 }
-                            }, 10000);
+                            }, TIME_REFRESH);
                         }
 
                         @Override
                         public void onBannerClick(BannerView bannerAdView) {
                             Log.v(TAG, "F2F_Unity_Banner : onBannerClick " + bannerAdView.getPlacementId());
-                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 3);
+                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_CLICK);
 
                             Android_Tracking.trackAdClick(Android_Tracking.EAdType.banner_ads);
                         }
@@ -106,7 +106,7 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                             mIsReady = false;
                             // Banner state 1 means failed. A failed load still schedules a retry
                             // through the same 10-second refresh.
-                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, 1);
+                            F2FAndroidJNI.callbackBannerState(mType, mTypeSize, BANNER_STATE_FAILED);
 
                             boolean isRemvoveAds = Android_IAB.isUserRemoveAds();
                             if (isRemvoveAds && mTypeSize != 2) {
@@ -121,7 +121,7 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                                         Log.v(TAG, "F2F_Unity_Banner : refresh banner with type " + mType + " & size " + getNameSize(mTypeSize));
                                     }
                                 }
-                            }, 10000);
+                            }, TIME_REFRESH);
                         }
 
                         @Override
@@ -165,8 +165,8 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
         }
 
         @Override
-        public boolean onShow(int placement, ViewGroup parentView) {
-            if (super.onShow(placement, parentView)) {
+        public boolean onShow(int type, ViewGroup parentView) {
+            if (super.onShow(type, parentView)) {
                 // the banner may have loaded before it had a parent view,
                 // so attach it here if not yet attached
                 if (mType != -1) {
@@ -178,9 +178,9 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                     }
                 }
                 if (mIsReady) {
-                    Log.d(TAG, "F2F_Unity_Banner : onShow succeed with type : " + placement);
+                    Log.d(TAG, "F2F_Unity_Banner : onShow succeed with type : " + type);
                 } else {
-                    Log.d(TAG, "F2F_Unity_Banner : onShow failed with type : " + placement + " , refresh now !");
+                    Log.d(TAG, "F2F_Unity_Banner : onShow failed with type : " + type + " , refresh now !");
                 }
                 // Showing always restarts the 10-second refresh and clears any earlier stop
                 // request, whether or not the banner is ready.
@@ -192,7 +192,7 @@ public class Android_Unity_BannerAds extends Android_BannerAds {
                             Log.v(TAG, "F2F_Unity_Banner : refresh banner with type " + mType + " & size " + getNameSize(mTypeSize));
                         }
                     }
-                }, 10000);
+                }, TIME_REFRESH);
                 mIsStopRefresh = false;
                 return true;
             }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
+import com.calvotor.f2fextension.ads.Android_Ads;
 import com.calvotor.f2fextension.ads.Android_F2F_Interstitial;
 import com.calvotor.f2fextension.ads.Android_InterstitialAds;
 import com.unity3d.ads.UnityAds;
@@ -17,10 +18,10 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 
 	F2F_Unity_Interstitial f2FUnityInterstitial = null;
 
-	public Android_Unity_InterstitialAds(Android_Unity_Ads.UnityAdsLoadListener paramAdsLoadListener, Android_Unity_Ads.UnityAdsShowListener paramAdsShowListener)
+	public Android_Unity_InterstitialAds(Android_Unity_Ads.UnityAdsLoadListener loadListener, Android_Unity_Ads.UnityAdsShowListener showListener)
 	{
-		adsLoadListener = paramAdsLoadListener;
-		adsShowListener = paramAdsShowListener;
+		adsLoadListener = loadListener;
+		adsShowListener = showListener;
 	}
 
 	/**
@@ -48,7 +49,7 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 	 */
 	protected void onUnityAdsInterstitalReady(String placementId, int type)
 	{
-		if(type >= 0 && type < 4 && mListInterstitials[type] != null)
+		if(type >= 0 && type < Android_Ads.NUMBER_INTERS && mListInterstitials[type] != null)
 		{
 			Log.v("Android_InterstitialAds", "[Unity Ads] onUnityAdsInterstitalReady idx: " + type );
 			((F2F_Unity_Interstitial)mListInterstitials[type]).DELEGATE_onReady();
@@ -61,10 +62,10 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 
 	protected void onUnityAdsInterstitalStart(String placementId, int type)
 	{
-		if(type >= 0 && type < 4 && mListInterstitials[type] != null)
+		if(type >= 0 && type < Android_Ads.NUMBER_INTERS && mListInterstitials[type] != null)
 		{
 			Log.v("Android_InterstitialAds", "[Unity Ads] onUnityAdsInterstitalStart idx: " + type );
-			((F2F_Unity_Interstitial)mListInterstitials[type]).DELETE_onStart();
+			((F2F_Unity_Interstitial)mListInterstitials[type]).DELEGATE_onStart();
 		}
 		else
 		{
@@ -74,7 +75,7 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 
 	protected void onUnityAdsInterstitalFinish(String placementId, int type, UnityAds.UnityAdsShowCompletionState finishState)
 	{
-		if(type >= 0 && type < 4 && mListInterstitials[type] != null)
+		if(type >= 0 && type < Android_Ads.NUMBER_INTERS && mListInterstitials[type] != null)
 		{
 			((F2F_Unity_Interstitial)mListInterstitials[type]).DELEGATE_onFinish(finishState);
 		}
@@ -86,7 +87,7 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 
 	protected void onUnityAdsInterstitalShowError(String placementId, int type, UnityAds.UnityAdsShowError showErrorState)
 	{
-		if(type >= 0 && type < 4 && mListInterstitials[type] != null)
+		if(type >= 0 && type < Android_Ads.NUMBER_INTERS && mListInterstitials[type] != null)
 		{
 			((F2F_Unity_Interstitial)mListInterstitials[type]).DELEGATE_onFinishError(showErrorState);
 		}
@@ -108,10 +109,10 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 		protected Android_Unity_Ads.UnityAdsLoadListener adsLoadListener;
 		protected Android_Unity_Ads.UnityAdsShowListener adsShowListener;
 
-		public F2F_Unity_Interstitial(Android_Unity_Ads.UnityAdsLoadListener paramAdsLoadListener, Android_Unity_Ads.UnityAdsShowListener paramAdsShowListener)
+		public F2F_Unity_Interstitial(Android_Unity_Ads.UnityAdsLoadListener loadListener, Android_Unity_Ads.UnityAdsShowListener showListener)
 		{
-			adsLoadListener = paramAdsLoadListener;
-			adsShowListener = paramAdsShowListener;
+			adsLoadListener = loadListener;
+			adsShowListener = showListener;
 		}
 
 		@Override
@@ -121,9 +122,9 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 			// recorded only after show is called.
 			if (super.onShow())
 			{
-				mState = 2;
+				mState = STATE_INTENT_INTERS_SHOW;
 				Log.d(FTAG, "onShow Succeed !");
-				F2FAndroidJNI.jni_callbackInterstitialAds(mType, 5);
+				F2FAndroidJNI.jni_callbackInterstitialAds(mType, INTERS_START_SHOWN);
 				UnityAds.show(Android_Utils.getActivity(), mAdsId, adsShowListener);
 				// The delegate callbacks below read this field to find which parent interstitial
 				// to notify.
@@ -131,7 +132,7 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 				return true;
 			}
 			Log.e(FTAG, "onShow failed !");
-			F2FAndroidJNI.jni_callbackInterstitialAds(mType, 4);
+			F2FAndroidJNI.jni_callbackInterstitialAds(mType, INTERS_SHOWN_FAILED);
 			return false;
 		}
 
@@ -184,9 +185,9 @@ public class Android_Unity_InterstitialAds extends Android_InterstitialAds
 			}
 		}
 
-		protected void DELETE_onStart()
+		protected void DELEGATE_onStart()
 		{
-			Log.d(TAG, "CCEX_Unity_Interstitial : DELETE_onStart with type : " + mType + " : " + Android_InterstitialAds.getNameInterstitial(mType));
+			Log.d(TAG, "CCEX_Unity_Interstitial : DELEGATE_onStart with type : " + mType + " : " + Android_InterstitialAds.getNameInterstitial(mType));
 			int verifyType = verifyType(Android_Unity_InterstitialAds.this.mCurrentActiveInterstitialType);
 			if(mParent != null) {
 				mParent.getInterstitialByType(verifyType).INTERNAL_DELEGATE_onShow(thizz);

@@ -14,10 +14,10 @@ public class Android_Unity_RewardVideo extends Android_RewardVideo
 	protected Android_Unity_Ads.UnityAdsLoadListener adsLoadListener;
 	protected Android_Unity_Ads.UnityAdsShowListener adsShowListener;
 
-	public Android_Unity_RewardVideo(Android_Unity_Ads.UnityAdsLoadListener paramAdsLoadListener, Android_Unity_Ads.UnityAdsShowListener paramAdsShowListener)
+	public Android_Unity_RewardVideo(Android_Unity_Ads.UnityAdsLoadListener loadListener, Android_Unity_Ads.UnityAdsShowListener showListener)
 	{
-		adsLoadListener = paramAdsLoadListener;
-		adsShowListener = paramAdsShowListener;
+		adsLoadListener = loadListener;
+		adsShowListener = showListener;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class Android_Unity_RewardVideo extends Android_RewardVideo
 	{
 		if (type >= 0 && type < mListRewardVideos.size() && mListRewardVideos.get(type) != null)
 		{
-			((F2F_Unity_RewardVideo) mListRewardVideos.get(type)).DELETE_onStart();
+			((F2F_Unity_RewardVideo) mListRewardVideos.get(type)).DELEGATE_onStart();
 		}
 		else
 		{
@@ -82,10 +82,10 @@ public class Android_Unity_RewardVideo extends Android_RewardVideo
 		protected Android_Unity_Ads.UnityAdsLoadListener adsLoadListener;
 		protected Android_Unity_Ads.UnityAdsShowListener adsShowListener;
 
-		public F2F_Unity_RewardVideo(Android_Unity_Ads.UnityAdsLoadListener paramAdsLoadListener, Android_Unity_Ads.UnityAdsShowListener paramAdsShowListener)
+		public F2F_Unity_RewardVideo(Android_Unity_Ads.UnityAdsLoadListener loadListener, Android_Unity_Ads.UnityAdsShowListener showListener)
 		{
-			adsLoadListener = paramAdsLoadListener;
-			adsShowListener = paramAdsShowListener;
+			adsLoadListener = loadListener;
+			adsShowListener = showListener;
 		}
 
 		@Override
@@ -138,14 +138,14 @@ public class Android_Unity_RewardVideo extends Android_RewardVideo
 
 			// The JNI side is notified before mIsAvailable becomes true, so a synchronous check
 			// from that callback still sees the old value.
-			F2FAndroidJNI.callbackRewardVideo(mType, 0, 0.0f, "");
+			F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_LOADED, 0.0f, "");
 			mIsAvailable = true;
 		}
 
-		protected void DELETE_onStart()
+		protected void DELEGATE_onStart()
 		{
-			Log.v(TAG, "F2F_Unity_RewardVideo : DELETE_onStart with type : " + mType);
-			F2FAndroidJNI.callbackRewardVideo(mType, 1, 0.0f, "");
+			Log.v(TAG, "F2F_Unity_RewardVideo : DELEGATE_onStart with type : " + mType);
+			F2FAndroidJNI.callbackRewardVideo(mType, REWARDEDVIDEO_STARTED, 0.0f, "");
 			Android_Tracking.trackAdImpression(Android_Tracking.EAdType.reward_ads);
 		}
 

@@ -8,6 +8,8 @@ import com.calvotor.f2fextension.Android_Age;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
 import com.calvotor.f2fextension.ads.Android_Ads;
+import com.calvotor.f2fextension.ads.Android_BannerAds;
+import com.calvotor.f2fextension.ads.Android_RewardVideo;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
@@ -85,10 +87,10 @@ public class Android_Unity_Ads extends Android_Ads {
         // This local shadows the testMode field, so the field stays false whatever ADS_TEST
         // returns.
         boolean testMode = Android_Utils.ADS_TEST();
-        Log.e("SSEGA", "UnityAds " + ADS_ID(2, -1, 0) + " - testMode:" + testMode);
+        Log.e("SSEGA", "UnityAds " + ADS_ID(2, TYPE_ADS_INIT, 0) + " - testMode:" + testMode);
         UnityAds.initialize(
                 Android_Utils.getActivity().getApplicationContext(),
-                ADS_ID(2, -1, 0),
+                ADS_ID(2, TYPE_ADS_INIT, 0),
                 testMode,
                 new IUnityAdsInitializationListener() {
                     @Override
@@ -106,7 +108,7 @@ public class Android_Unity_Ads extends Android_Ads {
                             // callback (-1, -3), so the game does not wait for a reward ad that
                             // will never load.
                             if (mRewardVideo.onInit(Android_Utils.getActivity()) != RESULT.S_OK) {
-                                F2FAndroidJNI.callbackRewardVideo(-1, -3, 0.0F, "");
+                                F2FAndroidJNI.callbackRewardVideo(-1, Android_RewardVideo.REWARDEDVIDEO_INIT_FAILED, 0.0F, "");
                             }
                         }
                         if (mBannerAds == null) {
@@ -134,19 +136,19 @@ public class Android_Unity_Ads extends Android_Ads {
 
     // type 1 = interstitial, 0 = banner, 2 = reward video
     protected UnityTypeAds getTypeOfPlacementID(String placementID) {
-        for (int i = 0; i < 4; i++) {
-            if (ADS_ID(2, 1, i).equals(placementID))
-                return new UnityTypeAds(1, i, Android_Utils.isTablet());
+        for (int i = 0; i < NUMBER_INTERS; i++) {
+            if (ADS_ID(2, TYPE_ADS_INTERSTITIAL, i).equals(placementID))
+                return new UnityTypeAds(TYPE_ADS_INTERSTITIAL, i, Android_Utils.isTablet());
         }
 
-        for (int i = 0; i < 3; i++) {
-            if (ADS_ID(2, 0, i).equals(placementID))
-                return new UnityTypeAds(0, i, Android_Utils.isTablet());
+        for (int i = 0; i < Android_BannerAds.BANNER_VIEWTYPE_COUNT; i++) {
+            if (ADS_ID(2, TYPE_ADS_BANNER, i).equals(placementID))
+                return new UnityTypeAds(TYPE_ADS_BANNER, i, Android_Utils.isTablet());
         }
 
         for (int i = 0; i < 1; i++) {
-            if (ADS_ID(2, 2, i).equals(placementID))
-                return new UnityTypeAds(2, i, Android_Utils.isTablet());
+            if (ADS_ID(2, TYPE_ADS_REWARD_VIDEO, i).equals(placementID))
+                return new UnityTypeAds(TYPE_ADS_REWARD_VIDEO, i, Android_Utils.isTablet());
         }
 
         return new UnityTypeAds();
@@ -220,11 +222,11 @@ public class Android_Unity_Ads extends Android_Ads {
                 int typeIndex = typeAds.Idx;
                 // Banner loads fall into the empty branch on purpose. Unknown IDs, and types whose
                 // handler is still null, reach the error log instead.
-                if (type == 1 && mAdsMgr.mInterAds != null) {
+                if (type == TYPE_ADS_INTERSTITIAL && mAdsMgr.mInterAds != null) {
                     ((Android_Unity_InterstitialAds) mAdsMgr.mInterAds).onUnityAdsInterstitalReady(placementId, typeIndex);
-                } else if (type == 0 && mAdsMgr.mBannerAds != null) {
+                } else if (type == TYPE_ADS_BANNER && mAdsMgr.mBannerAds != null) {
                     // banner events are handled by the banner view's own listener
-                } else if (type == 2 && mAdsMgr.mRewardVideo != null) {
+                } else if (type == TYPE_ADS_REWARD_VIDEO && mAdsMgr.mRewardVideo != null) {
                     ((Android_Unity_RewardVideo) mAdsMgr.mRewardVideo).onUnityAdsRewardReady(placementId, typeIndex);
                 } else {
                     Log.e(TAG, "ERROR UnityAdsLoadListener : onUnityAdsAdLoaded have issue with ID: " + placementId);
@@ -262,11 +264,11 @@ public class Android_Unity_Ads extends Android_Ads {
                 UnityTypeAds typeAds = mAdsMgr.getTypeOfPlacementID(placementId);
                 int type = typeAds.Type;
                 int typeIndex = typeAds.Idx;
-                if (type == 1 && mAdsMgr.mInterAds != null) {
+                if (type == TYPE_ADS_INTERSTITIAL && mAdsMgr.mInterAds != null) {
                     ((Android_Unity_InterstitialAds) mAdsMgr.mInterAds).onUnityAdsInterstitalShowError(placementId, typeIndex, error);
-                } else if (type == 0 && mAdsMgr.mBannerAds != null) {
+                } else if (type == TYPE_ADS_BANNER && mAdsMgr.mBannerAds != null) {
                     // banner events are handled by the banner view's own listener
-                } else if (type == 2 && mAdsMgr.mRewardVideo != null) {
+                } else if (type == TYPE_ADS_REWARD_VIDEO && mAdsMgr.mRewardVideo != null) {
                     ((Android_Unity_RewardVideo) mAdsMgr.mRewardVideo).onUnityAdsRewardShowError(placementId, typeIndex, error);
                 } else {
                     // Unknown placements, and types whose handler is not created yet, end up here.
@@ -284,11 +286,11 @@ public class Android_Unity_Ads extends Android_Ads {
                 UnityTypeAds typeAds = mAdsMgr.getTypeOfPlacementID(placementId);
                 int type = typeAds.Type;
                 int typeIndex = typeAds.Idx;
-                if (type == 1 && mAdsMgr.mInterAds != null) {
+                if (type == TYPE_ADS_INTERSTITIAL && mAdsMgr.mInterAds != null) {
                     ((Android_Unity_InterstitialAds) mAdsMgr.mInterAds).onUnityAdsInterstitalStart(placementId, typeIndex);
-                } else if (type == 0 && mAdsMgr.mBannerAds != null) {
+                } else if (type == TYPE_ADS_BANNER && mAdsMgr.mBannerAds != null) {
                     // banner events are handled by the banner view's own listener
-                } else if (type == 2 && mAdsMgr.mRewardVideo != null) {
+                } else if (type == TYPE_ADS_REWARD_VIDEO && mAdsMgr.mRewardVideo != null) {
                     ((Android_Unity_RewardVideo) mAdsMgr.mRewardVideo).onUnityAdsRewardStart(placementId, typeIndex);
                 } else {
                     Log.v(TAG, "ERROR UnityAdsListener : onUnityAdsStart have issue with ID: " + placementId);
@@ -311,11 +313,11 @@ public class Android_Unity_Ads extends Android_Ads {
                 UnityTypeAds typeAds = mAdsMgr.getTypeOfPlacementID(placementId);
                 int type = typeAds.Type;
                 int typeIndex = typeAds.Idx;
-                if (type == 1 && mAdsMgr.mInterAds != null) {
+                if (type == TYPE_ADS_INTERSTITIAL && mAdsMgr.mInterAds != null) {
                     ((Android_Unity_InterstitialAds) mAdsMgr.mInterAds).onUnityAdsInterstitalFinish(placementId, typeIndex, state);
-                } else if (type == 0 && mAdsMgr.mBannerAds != null) {
+                } else if (type == TYPE_ADS_BANNER && mAdsMgr.mBannerAds != null) {
                     // banner events are handled by the banner view's own listener
-                } else if (type == 2 && mAdsMgr.mRewardVideo != null) {
+                } else if (type == TYPE_ADS_REWARD_VIDEO && mAdsMgr.mRewardVideo != null) {
                     ((Android_Unity_RewardVideo) mAdsMgr.mRewardVideo).onUnityAdsRewardFinish(placementId, typeIndex, state);
                 } else {
                     Log.v(TAG, "ERROR UnityAdsListener : onUnityAdsFinish have issue with ID: " + placementId);

@@ -187,12 +187,12 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 	}
 
 	@Override
-	protected void refreshBanner(boolean isFirst, int SIZE_BANNER, int TYPE_BANNER) {
+	protected void refreshBanner(boolean isFirst, int sizeBanner, int typeBanner) {
 
 		Map<String, Object> call_params = new HashMap<String, Object>();
 		call_params.put("IS_FIRST", isFirst);
-		call_params.put("SIZE_BANNER", SIZE_BANNER);
-		call_params.put("TYPE_BANNER", TYPE_BANNER);
+		call_params.put("SIZE_BANNER", sizeBanner);
+		call_params.put("TYPE_BANNER", typeBanner);
 
 		Android_Utils.runOnUiThread(call_params, new F2F_Func<Map<String,Object>, Void>() {
 
@@ -258,31 +258,31 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 	}
 
 	@Override
-	protected void checkCacheBanner(int SIZE_BANNER, int TYPE_BANNER) {
+	protected void checkCacheBanner(int sizeBanner, int typeBanner) {
 		// Two cached banners per size is the cap; cacheBanner_internal enforces the same limit.
-		if (moPubViews[SIZE_BANNER].size() < 2) {
-			cacheBanner_internal(false, SIZE_BANNER, TYPE_BANNER);
+		if (moPubViews[sizeBanner].size() < 2) {
+			cacheBanner_internal(false, sizeBanner, typeBanner);
 		}
 	}
 
 	@Override
-	protected void cacheBanner_internal(boolean isFirst, int SIZE_BANNER, int TYPE_BANNER) {
+	protected void cacheBanner_internal(boolean isFirst, int sizeBanner, int typeBanner) {
 		// Slot 2 is cached only for under-age users and only when an ad unit exists for this
 		// device.
-		if (SIZE_BANNER == 2 && (Android_AgeGate.isEnoughtAge() || getBannerAdsId(2, Android_Utils.isTablet()).isEmpty())) {
+		if (sizeBanner == 2 && (Android_AgeGate.isEnoughtAge() || getBannerAdsId(2, Android_Utils.isTablet()).isEmpty())) {
 			Log.w(TAG, "WARNING : cacheBanner_internal : dont cache the popjam banner when overage or not supported");
 			return;
 		}
 		// Checked here on the caller thread; the actual offer happens later on the UI thread, so
 		// the count can briefly lag.
-		if (moPubViews[SIZE_BANNER].size() >= 2) {
+		if (moPubViews[sizeBanner].size() >= 2) {
 			return;
 		}
 
 		Map<String, Object> call_params = new HashMap<String, Object>();
 		call_params.put("IS_FIRST", isFirst);
-		call_params.put("SIZE_BANNER", SIZE_BANNER);
-		call_params.put("TYPE_BANNER", TYPE_BANNER);
+		call_params.put("SIZE_BANNER", sizeBanner);
+		call_params.put("TYPE_BANNER", typeBanner);
 
 		Android_Utils.runOnUiThread(call_params, new F2F_Func<Map<String,Object>, Void>() {
 
@@ -507,10 +507,10 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 	public RESULT canShowBanner(int iTypeBanner) {
 		// The banner type maps to a size slot through the native side; the ad unit ID depends on
 		// that slot.
-		int SIZE_BANNER = F2FAndroidJNI.getSizeBannerType(iTypeBanner);
-		String strID = getBannerAdsId(SIZE_BANNER, Android_Utils.isTablet());
+		int sizeBanner = F2FAndroidJNI.getSizeBannerType(iTypeBanner);
+		String strID = getBannerAdsId(sizeBanner, Android_Utils.isTablet());
 		if (strID.isEmpty()) {
-			Log.d(TAG, "Cannot Show banner type : " + iTypeBanner + " the ID : " + SIZE_BANNER + "is Empty");
+			Log.d(TAG, "Cannot Show banner type : " + iTypeBanner + " the ID : " + sizeBanner + "is Empty");
 			return RESULT.S_NOT_EXIST;
 		}
 		return RESULT.S_OK;
@@ -522,14 +522,14 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 		if (!Android_Utils.canShowBannerWithType(iTypeBanner)) {
 			return RESULT.S_NOT_EXIST;
 		}
-		final int SIZE_BANNER;
+		final int sizeBanner;
 		final float SCALE_BANNER;
-		SIZE_BANNER = F2FAndroidJNI.getSizeBannerType(iTypeBanner);
+		sizeBanner = F2FAndroidJNI.getSizeBannerType(iTypeBanner);
 		SCALE_BANNER = F2FAndroidJNI.getScaleBannerType(iTypeBanner);
 
-		String strID = getBannerAdsId(SIZE_BANNER, Android_Utils.isTablet());
+		String strID = getBannerAdsId(sizeBanner, Android_Utils.isTablet());
 		if (strID.isEmpty()) {
-			Log.d(TAG, "Cannot Show banner type : " + iTypeBanner + " the ID : " + SIZE_BANNER + "is Empty");
+			Log.d(TAG, "Cannot Show banner type : " + iTypeBanner + " the ID : " + sizeBanner + "is Empty");
 			return RESULT.S_NOT_EXIST;
 		}
 
@@ -540,7 +540,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 
 		Log.d(TAG, "Show Baner type : " + iTypeBanner + " with scale : " + SCALE_BANNER);
 
-		checkCacheBanner(SIZE_BANNER, iTypeBanner);
+		checkCacheBanner(sizeBanner, iTypeBanner);
 
 		if (mCurrentBannerType != iTypeBanner) {
 			mCurrentBannerType = iTypeBanner;
@@ -551,7 +551,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 		++mCurrentBannerShowCount;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("TYPE_BANNER", iTypeBanner);
-		params.put("SIZE_BANNER", SIZE_BANNER);
+		params.put("SIZE_BANNER", sizeBanner);
 		params.put("SCALE_BANNER", SCALE_BANNER);
 		Android_Utils.runOnUiThread(params, new F2F_Func<Map<String, Object>, Void>() {
 

@@ -71,37 +71,37 @@ public class Android_Mopub_InterstitialAds extends Android_InterstitialAds imple
             if (type == 0){
                 // Age-gated users get the regular ad unit, and everyone else gets the COPPA unit.
                 // The same rule applies to every branch below.
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_PRESTITIAL_COPPA);
             }
             else if (type == 1)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_INTERESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_INTERESTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_INTERESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_INTERESTITIAL_COPPA);
             }
             else if (type == 2)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_RESUME_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_RESUME_INTERSTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_RESUME_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_RESUME_INTERSTITIAL_COPPA);
             }
             else if (type == 3)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_XPROMOTE_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_XPROMOTE_INTERSTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_XPROMOTE_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_XPROMOTE_INTERSTITIAL_COPPA);
             }
         }
         else
         {
             if (type == 0){
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_PRESTITIAL_COPPA);
             }
             else if (type == 1)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_INTERESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_INTERESTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_INTERESTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_INTERESTITIAL_COPPA);
             }
             else if (type == 2)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_RESUME_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_RESUME_INTERSTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_RESUME_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_RESUME_INTERSTITIAL_COPPA);
             }
             else if (type == 3)
             {
-                return Boolean.valueOf(Android_AgeGate.isEnoughtAge())?  Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_XPROMOTE_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_XPROMOTE_INTERSTITIAL_COPPA);
+                return Android_AgeGate.isEnoughtAge()?  Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_XPROMOTE_INTERSTITIAL): Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_XPROMOTE_INTERSTITIAL_COPPA);
             }
         }
         // A type outside 0 to 3 falls back to the phone prestitial ID whatever the device or age,

@@ -114,11 +114,11 @@ public class Android_Mopub_RewardVideo implements Android_RewardVideo {
         return RESULT.S_OK;
     }
 
-    private String getAdsId(boolean istRablet) {
-        if (istRablet)
-            return Boolean.valueOf(Android_AgeGate.isEnoughtAge()) ? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO) : Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO_COPPA);
+    private String getAdsId(boolean isTablet) {
+        if (isTablet)
+            return Android_AgeGate.isEnoughtAge() ? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO) : Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_TABLET_REWARD_VIDEO_COPPA);
         else
-            return Boolean.valueOf(Android_AgeGate.isEnoughtAge()) ? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO) : Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO_COPPA);
+            return Android_AgeGate.isEnoughtAge() ? Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO) : Android_Utils.ADS_ID(ADS_ID.ID_MOPUB_PHONE_REWARD_VIDEO_COPPA);
     }
 
     public static Android_RewardVideo create() {

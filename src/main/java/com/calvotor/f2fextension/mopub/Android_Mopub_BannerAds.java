@@ -189,12 +189,12 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 	@Override
 	protected void refreshBanner(boolean isFirst, int sizeBanner, int typeBanner) {
 
-		Map<String, Object> call_params = new HashMap<String, Object>();
-		call_params.put("IS_FIRST", isFirst);
-		call_params.put("SIZE_BANNER", sizeBanner);
-		call_params.put("TYPE_BANNER", typeBanner);
+		Map<String, Object> callParams = new HashMap<String, Object>();
+		callParams.put("IS_FIRST", isFirst);
+		callParams.put("SIZE_BANNER", sizeBanner);
+		callParams.put("TYPE_BANNER", typeBanner);
 
-		Android_Utils.runOnUiThread(call_params, new F2F_Func<Map<String,Object>, Void>() {
+		Android_Utils.runOnUiThread(callParams, new F2F_Func<Map<String,Object>, Void>() {
 
 			@Override
 			public Void call(Map<String, Object> param) {
@@ -216,8 +216,8 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 
 				// Returns a ready banner if any, otherwise index 0 whenever the slot is non-empty,
 				// so a not-yet-loaded view may be shown.
-				int idxnewBannerready = getIdxReadyBanner(iSizeBanner);
-				if (idxnewBannerready >= 0) {
+				int idxNewBannerReady = getIdxReadyBanner(iSizeBanner);
+				if (idxNewBannerReady >= 0) {
 					// Hide the previous banner before the index moves, while it still points at
 					// the old entry.
 					if (mCurrentIdxBanerShow >= 0 && mCurrentIdxBanerShow < moPubViews[iSizeBanner].size()) {
@@ -228,7 +228,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 						}
 					}
 
-					mCurrentIdxBanerShow = idxnewBannerready;
+					mCurrentIdxBanerShow = idxNewBannerReady;
 
 					if (mCurrentIdxBanerShow >= 0 && mCurrentIdxBanerShow < moPubViews[iSizeBanner].size()) {
 						Mopub_Banner banner = moPubViews[iSizeBanner].get(mCurrentIdxBanerShow);
@@ -279,12 +279,12 @@ public class Android_Mopub_BannerAds extends Android_BannerAds {
 			return;
 		}
 
-		Map<String, Object> call_params = new HashMap<String, Object>();
-		call_params.put("IS_FIRST", isFirst);
-		call_params.put("SIZE_BANNER", sizeBanner);
-		call_params.put("TYPE_BANNER", typeBanner);
+		Map<String, Object> callParams = new HashMap<String, Object>();
+		callParams.put("IS_FIRST", isFirst);
+		callParams.put("SIZE_BANNER", sizeBanner);
+		callParams.put("TYPE_BANNER", typeBanner);
 
-		Android_Utils.runOnUiThread(call_params, new F2F_Func<Map<String,Object>, Void>() {
+		Android_Utils.runOnUiThread(callParams, new F2F_Func<Map<String,Object>, Void>() {
 
 			@Override
 			public Void call(Map<String, Object> param) {

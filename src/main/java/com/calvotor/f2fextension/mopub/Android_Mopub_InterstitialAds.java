@@ -113,13 +113,13 @@ public class Android_Mopub_InterstitialAds extends Android_InterstitialAds imple
      * Returns -1 when the ad or its EXTRAS_KEY entry is missing. Callers still forward -1 to
      * native, so native must tolerate it.
      */
-    private int getInterestitialType(MoPubInterstitial moPubInterstitials) {
+    private int getInterestitialType(MoPubInterstitial moPubInterstitial) {
         int type = -1;
-        if(moPubInterstitials == null) {
+        if(moPubInterstitial == null) {
             MoPubLog.d("SSEGA getInterestitialType : -1 reason : MoPubInterstitial = null");
             return type;
         }
-        Object value = moPubInterstitials.getLocalExtras().get(EXTRAS_KEY);
+        Object value = moPubInterstitial.getLocalExtras().get(EXTRAS_KEY);
         if(value != null) {
             type = (int) value;
         }

@@ -117,7 +117,7 @@ public class Android_Mopub_Ads extends Android_Ads {
         if(extras == null) {
             extrasMap = new HashMap<>();
         }
-        int ctyType = F2FAndroidJNI.getCountryType();
+        int countryType = F2FAndroidJNI.getCountryType();
 
         if(!F2FAndroidJNI.isEnoughtAge()) {
             extrasMap.put("tagForChildDirectedTreatment", true);
@@ -125,7 +125,7 @@ public class Android_Mopub_Ads extends Android_Ads {
             extrasMap.put("tagForChildDirectedTreatment", false);
         }
         // Same rule as the Google mediation settings in initAdvertisement; keep the two in step.
-        if (ctyType == 1 && !F2FAndroidJNI.isEnoughtAge()) {
+        if (countryType == 1 && !F2FAndroidJNI.isEnoughtAge()) {
             extrasMap.put("tagForUnderAgeOfConsent", true);
         } else {
             extrasMap.put("tagForUnderAgeOfConsent", false);
@@ -210,20 +210,20 @@ public class Android_Mopub_Ads extends Android_Ads {
         // The SDK is initialised with the interstitial ad unit (type 1) for the current device
         // class, so that ID also follows the age-gate COPPA choice.
         String adId = getAdsId(1, Android_Utils.isTablet());
-        final List<String> mediadtedNetworks = new ArrayList<String>();
-        mediadtedNetworks.add("com.mopub.mobileads.AdColonyRewardedVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.GooglePlayServicesRewardedVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.AppLovinCustomEventRewardedVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.FacebookRewardedVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.VerizonRewardVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.UnityRewardedVideo");
-        mediadtedNetworks.add("com.mopub.mobileads.VungleRewardedVideo");
+        final List<String> mediatedNetworks = new ArrayList<String>();
+        mediatedNetworks.add("com.mopub.mobileads.AdColonyRewardedVideo");
+        mediatedNetworks.add("com.mopub.mobileads.GooglePlayServicesRewardedVideo");
+        mediatedNetworks.add("com.mopub.mobileads.AppLovinCustomEventRewardedVideo");
+        mediatedNetworks.add("com.mopub.mobileads.FacebookRewardedVideo");
+        mediatedNetworks.add("com.mopub.mobileads.VerizonRewardVideo");
+        mediatedNetworks.add("com.mopub.mobileads.UnityRewardedVideo");
+        mediatedNetworks.add("com.mopub.mobileads.VungleRewardedVideo");
 
         Bundle gpsMediationSettings =  new Bundle();
-        int ctyType = F2FAndroidJNI.getCountryType();
+        int countryType = F2FAndroidJNI.getCountryType();
         // Non-personalised ads are requested only for country types 1 and 3, and only for users
         // under the age gate; every other user gets no "npa" key at all.
-        if((ctyType == 1 || ctyType == 3) && !F2FAndroidJNI.isEnoughtAge()) {
+        if((countryType == 1 || countryType == 3) && !F2FAndroidJNI.isEnoughtAge()) {
             gpsMediationSettings.putString("npa", "1");
         }
 
@@ -234,7 +234,7 @@ public class Android_Mopub_Ads extends Android_Ads {
         }
         // The under-age-of-consent tag needs both country type 1 and a failed age check. For
         // example, type 3 and under age gives child-directed true but under-age-of-consent false.
-        if (ctyType == 1 && !F2FAndroidJNI.isEnoughtAge()) {
+        if (countryType == 1 && !F2FAndroidJNI.isEnoughtAge()) {
             gpsMediationSettings.putBoolean("tagForUnderAgeOfConsent", true);
         } else {
             gpsMediationSettings.putBoolean("tagForUnderAgeOfConsent", false);
@@ -245,10 +245,10 @@ public class Android_Mopub_Ads extends Android_Ads {
         logLevel = MoPubLog.LogLevel.INFO;
 
         Map<String, String> applovinConfig = new HashMap<String, String>();
-        String cfg_applovin_key = Android_Utils.ADS_ID(ADS_ID.ID_APPLOVIN_SDK);
+        String appLovinKey = Android_Utils.ADS_ID(ADS_ID.ID_APPLOVIN_SDK);
         // An empty configured AppLovin key falls back to a built-in key chosen by the age check.
-        if(cfg_applovin_key.isEmpty()) cfg_applovin_key = getApplovinSDKKey();
-        applovinConfig.put("sdk_key", cfg_applovin_key);
+        if(appLovinKey.isEmpty()) appLovinKey = getApplovinSDKKey();
+        applovinConfig.put("sdk_key", appLovinKey);
 
         SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adId)
                         .withMediationSettings(new GooglePlayServicesRewardedVideo.GooglePlayServicesMediationSettings(gpsMediationSettings))

@@ -27,24 +27,24 @@ public class SGPushHelper {
 	/**
 	 * Registers the device for push notifications with the given registrationId.
 	 * 
-	 * @param registerationId The device id for push notification.
+	 * @param registrationId The device id for push notification.
 	 * @param userId The user id.
 	 * @param messageId The message id.
 	 * @param gameId The game id.
 	 * @param currentAppVersion The current version of the application.
 	 * @return true on successful push registration else false.
 	 */
-	public static boolean registerPush(final String registerationId,
+	public static boolean registerPush(final String registrationId,
 			String userId, String messageId, String gameId, String currentAppVersion) {
-		boolean sucess = false;
-		if (registerationId != null && registerationId.length() > 0) {
+		boolean success = false;
+		if (registrationId != null && registrationId.length() > 0) {
 			try {
 				String requestHash = String.format("%s%s%s%s",
 						currentAppVersion, messageId, gameId, userId);
 				JSONObject object = new JSONObject();
 				object.put("uid", userId);
 				object.put("os", "android");
-				object.put("token", registerationId);
+				object.put("token", registrationId);
 				object.put("mid", messageId);
 				object.put("name", Build.MODEL);
 				object.put("version", Build.VERSION.RELEASE);
@@ -55,7 +55,7 @@ public class SGPushHelper {
 						"https://push.example/device/register", object);
 				HttpResponse response = SGHttpUtil.execute(request);
 				if(response.getStatusLine().getStatusCode() == 200){
-					sucess = true;
+					success = true;
 				}else{
 					SGLog.logDebug(TAG, "Push Registration failed, Http Code " + response.getStatusLine().getStatusCode());
 				}				
@@ -64,7 +64,7 @@ public class SGPushHelper {
 				e.printStackTrace();
 			}
 		}
-		return sucess;
+		return success;
 	}
 
 	/**
@@ -115,9 +115,9 @@ public class SGPushHelper {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setHeader("Content-Type", "application/json");
 
-		String base64String = new String(postDataString.getBytes());
+		String postBody = new String(postDataString.getBytes());
 
-		httpPost.setEntity(new StringEntity(base64String));
+		httpPost.setEntity(new StringEntity(postBody));
 
 		return httpPost;
 	}

@@ -25,7 +25,7 @@ public class SGFlurryHelper {
         final String segaGameParams = String.format("%s||1.0||android", segaGameId);
         // The h hash covers game id, "1.0android", the MD5 of deviceId and the API key, in that
         // order.
-        final String body = String.format("mm=%s&sm=%s&h=%s&p=%s", mmKey, deviceId, SGSharedUtil.getSHA1(String.format("%s1.0android%s%s", segaGameId, mmKey, segaAPIKey)), SGMetricsHelper.encreptAsAES("AES_KEY_PLACEHOLDER", segaGameParams));
+        final String body = String.format("mm=%s&sm=%s&h=%s&p=%s", mmKey, deviceId, SGSharedUtil.getSHA1(String.format("%s1.0android%s%s", segaGameId, mmKey, segaAPIKey)), SGMetricsHelper.encryptAsAES("AES_KEY_PLACEHOLDER", segaGameParams));
         // Network work runs on a new thread, so the listener is called on that thread, not the
         // caller's.
         new Thread(new Runnable() {
@@ -86,7 +86,7 @@ public class SGFlurryHelper {
             String segaGameId = sgSharedVars.getSegaGameId();
             String segaAPIKey = sgSharedVars.getSegaAPIKey();
             String segaGameParams = String.format("%s||1.0||android||%s", segaGameId, rewardsGroupKey);
-            String body = String.format("h=%s&p=%s", SGSharedUtil.getSHA1(String.format("%s1.0android%s%s", segaGameId, rewardsGroupKey, segaAPIKey)), SGMetricsHelper.encreptAsAES("AES_KEY_PLACEHOLDER", segaGameParams));
+            String body = String.format("h=%s&p=%s", SGSharedUtil.getSHA1(String.format("%s1.0android%s%s", segaGameId, rewardsGroupKey, segaAPIKey)), SGMetricsHelper.encryptAsAES("AES_KEY_PLACEHOLDER", segaGameParams));
             HttpPost post = new HttpPost("https://rv.rewards.example/rwdak");
             post.setHeader("Content-Type", "application/x-www-form-urlencoded");
             try {

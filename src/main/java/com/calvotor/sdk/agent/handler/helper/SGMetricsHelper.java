@@ -38,7 +38,7 @@ public final class SGMetricsHelper {
 	 * @param data The input byte array.
 	 * @return compressed byte array.
 	 */
-	private static byte[] compressASGZip(byte[] data) {
+	private static byte[] compressAsGZip(byte[] data) {
 		if (data != null) {
 			byte[] byteResponse = null;
 
@@ -74,7 +74,7 @@ public final class SGMetricsHelper {
 	 * @param input The String to encrypt.
 	 * @return encrypted string.
 	 */
-	static String encreptAsAES(final String key, final String input) {
+	static String encryptAsAES(final String key, final String input) {
 		byte[] encrypted = null;
 		
 		try {
@@ -114,11 +114,11 @@ public final class SGMetricsHelper {
 	 * Constructs the HttpPost object with required parameters and headers.
 	 * 
 	 * @param postDataObject JSON object containing the post data.
-	 * @param sGSharedVars Shared values providing the mat id, game id and API key.
+	 * @param sharedVars Shared values providing the mat id, game id and API key.
 	 * @return Constructed HttpPost object.
 	 */
 	public static HttpPost constructHttpPost(final JSONObject postDataObject,
-			SGSharedVars sGSharedVars) {
+			SGSharedVars sharedVars) {
 		String requestData = postDataObject.toString().replace("\\/", "/");
 
 		if (requestData == null || requestData.length() == 0) {
@@ -133,26 +133,26 @@ public final class SGMetricsHelper {
 		 * Compress and encode the request data with base64coder
 		 */
 		String base64String = new String(Base64Coder
-				.encode(compressASGZip(requestData
+				.encode(compressAsGZip(requestData
 								.getBytes())));
 
-		String matId = sGSharedVars.getKey("mat_id");
+		String matId = sharedVars.getKey("mat_id");
 
 		String storedProperties = matId
-				+ sGSharedVars.getSegaGameId()
+				+ sharedVars.getSegaGameId()
 				+ "1.0"
 				+ "android"
 				+ base64String.length()
-				+ sGSharedVars.getSegaAPIKey();
+				+ sharedVars.getSegaAPIKey();
 
-		String responseParams = matId + "||" + sGSharedVars.getSegaGameId()
+		String responseParams = matId + "||" + sharedVars.getSegaGameId()
 				+ "||" + "1.0" + "||" + "android" + "||"
 				+ base64String.length();
 
 		String postParams = String
 				.format("l=%s&h=%s&p=%s", URLEncoder
 						.encode(base64String), SGSharedUtil
-						.getSHA1(storedProperties), encreptAsAES(
+						.getSHA1(storedProperties), encryptAsAES(
 								"AES_KEY_PLACEHOLDER", responseParams));
 
 		try {

@@ -296,9 +296,9 @@ import org.json.JSONObject;
 							if(elements != null && elements.length != 0)
 								{
 									StackTraceElement element = elements[0];
-									message = new StringBuilder(String.valueOf(element.getClassName())).append(" at Line :  ").append(element.getLineNumber()).toString();
+									message = element.getClassName() + " at Line :  " + element.getLineNumber();
 								}
-							JSONObject eObj = formatErorDataAsJsonObject(eventName,message,exception.getClass().getCanonicalName());
+							JSONObject eObj = formatErrorDataAsJsonObject(eventName,message,exception.getClass().getCanonicalName());
 							metricsData.addEventObjectToList(eObj);
 						}
 				}
@@ -315,7 +315,7 @@ import org.json.JSONObject;
 						}
 					else
 						{
-							JSONObject eObj = formatErorDataAsJsonObject(eventName,message,exceptionName);
+							JSONObject eObj = formatErrorDataAsJsonObject(eventName,message,exceptionName);
 							metricsData.addEventObjectToList(eObj);
 						}
 				}
@@ -422,14 +422,14 @@ import org.json.JSONObject;
 					return "" + (SystemClock.elapsedRealtime() - logtime);
 				}
 
-			private JSONObject formatEventDataAsJsonObject(String eventName, String key)
+			private JSONObject formatEventDataAsJsonObject(String eventName, String value)
 				{
 					JSONObject eventObject = null;
 					try
 						{
 							// Unlike the JSONObject overload, a blank name or value here yields
 							// null instead of an event object.
-							if(eventName == null || eventName.length() == 0 || eventName.trim().length() == 0 || key == null || key.length() == 0 || key.trim().length() == 0)
+							if(eventName == null || eventName.length() == 0 || eventName.trim().length() == 0 || value == null || value.length() == 0 || value.trim().length() == 0)
 								{
 									SGLog.logError(TAG, "Event/Value is null");
 								}
@@ -438,7 +438,7 @@ import org.json.JSONObject;
 									eventObject = new JSONObject();
 									eventObject.put("d", getElapsedTimeAsString());
 									eventObject.put("e", eventName);
-									eventObject.put("p", key);
+									eventObject.put("p", value);
 								}
 						}
 					catch(JSONException e)
@@ -447,16 +447,16 @@ import org.json.JSONObject;
 						}
 					catch(Throwable e)
 						{
-							SGLog.logError(TAG, "Failed to log event/Value:" + eventName + "," + key);
+							SGLog.logError(TAG, "Failed to log event/Value:" + eventName + "," + value);
 						}
 					return eventObject;
 				}
 			
 			/**
-			 * A null key leaves out "p" entirely; a name made only of whitespace is still
+			 * A null params object leaves out "p" entirely; a name made only of whitespace is still
 			 * accepted.
 			 */
-			private JSONObject formatEventDataAsJsonObject(String eventName, JSONObject key)
+			private JSONObject formatEventDataAsJsonObject(String eventName, JSONObject params)
 				{
 					JSONObject eventObject = null;
 					try
@@ -470,8 +470,8 @@ import org.json.JSONObject;
 									eventObject = new JSONObject();
 									eventObject.put("d", getElapsedTimeAsString());
 									eventObject.put("e", eventName);
-									if(key != null)
-										eventObject.put("p", key);
+									if(params != null)
+										eventObject.put("p", params);
 								}
 						}
 					catch(JSONException e)
@@ -485,7 +485,7 @@ import org.json.JSONObject;
 					return eventObject;
 				}
 
-			private JSONObject formatErorDataAsJsonObject(String eventName, String message, String exceptionName)
+			private JSONObject formatErrorDataAsJsonObject(String eventName, String message, String exceptionName)
 				{
 					JSONObject eventObject = null;
 					try

@@ -94,10 +94,7 @@ public class SGMetricsData {
 	}
 
 	public boolean areEventLogsAvailable() {
-		boolean status = false;
-		if (jsonObjectList.size() > 0)
-			status = true;
-		return status;
+		return jsonObjectList.size() > 0;
 	}
 
 	public void clearEventLogs() {
@@ -195,7 +192,7 @@ public class SGMetricsData {
 			logs_map.put("sdkv", "2.1.7");
 			logs_map.put("ex", extrajson);
 
-			JSONObject user_info_json = prepareuserInfo();
+			JSONObject user_info_json = prepareUserInfo();
 			if (user_info_json != null)
 				logs_map.put("usrInfo", user_info_json);
 
@@ -212,7 +209,7 @@ public class SGMetricsData {
 		}
 	}
 
-	private static JSONObject prepareuserInfo() {
+	private static JSONObject prepareUserInfo() {
 
 		try {
 			// This object is never filled, so this method always returns null and "usrInfo" is

@@ -135,7 +135,7 @@ public class SGSharedVars {
     public void storeKeyValues(HashMap<String, String> values){
         Iterator<String> iter = values.keySet().iterator();
         while(iter.hasNext()){
-            String key = (String)iter.next();
+            String key = iter.next();
             editor.putString(key, values.get(key));
         }
         editor.commit();
@@ -168,7 +168,7 @@ public class SGSharedVars {
         while(iter.hasNext()){
             // Putting a null string removes the key when committed, so isKeyPresent then returns
             // false.
-            editor.putString((String) iter.next(), null);
+            editor.putString(iter.next(), null);
         }
         editor.commit();
     }
@@ -176,13 +176,13 @@ public class SGSharedVars {
     public void removeKeys(List<String> keys){
         Iterator<String> iter = keys.iterator();
         while(iter.hasNext()){
-            editor.remove((String) iter.next());
+            editor.remove(iter.next());
         }
         editor.commit();
     }
 
     public void removeKey(String key){
-        editor.remove((String)key);
+        editor.remove(key);
         editor.commit();
     }
 
@@ -207,9 +207,9 @@ public class SGSharedVars {
         }
     }
 
-    public void checkAndStoreMetricsId(Bundle pBundle, String pJSONResponse, SGWebLoginListener listener){
+    public void checkAndStoreMetricsId(Bundle values, String jsonResponse, SGWebLoginListener listener){
         try {
-            JSONObject response = new JSONObject(pJSONResponse);
+            JSONObject response = new JSONObject(jsonResponse);
             int status = response.optInt(KEY_STATUS);
             // Any status other than 1 is a failed login and is reported to the listener.
             if(status == 1){
@@ -218,7 +218,7 @@ public class SGSharedVars {
                 editor.commit();
                 updateMetricsId();
                 if(listener != null){
-                    listener.onLoginComplete(pBundle);
+                    listener.onLoginComplete(values);
                 }
             }else if(listener != null){
                 listener.onLoginError("Failed to fetch player ID");
@@ -232,9 +232,9 @@ public class SGSharedVars {
         }
     }
 
-    public void checkAndStoreFBMetricsId(Bundle pBundle, String pJSONResponse, SGAuthenticationListener listener){
+    public void checkAndStoreFBMetricsId(Bundle values, String jsonResponse, SGAuthenticationListener listener){
         try {
-            JSONObject response = new JSONObject(pJSONResponse);
+            JSONObject response = new JSONObject(jsonResponse);
             String error = response.optString(KEY_ERROR);
             int status = response.optInt(KEY_STATUS);
             // A success needs both status 1 and an empty or missing error field. Any other
@@ -243,9 +243,9 @@ public class SGSharedVars {
                 // mat_id, token and avatar name are written and committed before updateMetricsId,
                 // because it reads mat_id back from preferences.
                 editor.putString("mat_id", response.optString(KEY_MID));
-                String token_ID = response.optString(KEY_TOKEN);
+                String token = response.optString(KEY_TOKEN);
                 String avatarName = response.optString(KEY_AVATAR_NAME);
-                editor.putString(KEY_TOKEN, token_ID);
+                editor.putString(KEY_TOKEN, token);
                 editor.putString(KEY_AVATAR_NAME, avatarName);
                 editor.commit();
 
@@ -253,7 +253,7 @@ public class SGSharedVars {
                 updateMetricsId();
 
                 if(listener != null){
-                    listener.onloginSegaIdWithFB(pBundle, token_ID, avatarName);
+                    listener.onloginSegaIdWithFB(values, token, avatarName);
                 }
             }else if(status == 0){
                 if(listener!=null) {
@@ -272,16 +272,16 @@ public class SGSharedVars {
         }
     }
 
-    public void checkAndStoreSegaMetricsId(String pJSONResponse, SGAuthenticationListener listener){
+    public void checkAndStoreSegaMetricsId(String jsonResponse, SGAuthenticationListener listener){
         try {
-            JSONObject response = new JSONObject(pJSONResponse);
+            JSONObject response = new JSONObject(jsonResponse);
             String error = response.optString(KEY_ERROR);
             int status = response.optInt(KEY_STATUS);
             if(status == 1 && error.length() == 0){
                 editor.putString("mat_id", response.optString(KEY_MID));
-                String token_ID = response.optString(KEY_TOKEN);
+                String token = response.optString(KEY_TOKEN);
                 String avatarName = response.optString(KEY_AVATAR_NAME);
-                editor.putString(KEY_TOKEN, token_ID);
+                editor.putString(KEY_TOKEN, token);
                 editor.putString(KEY_AVATAR_NAME, avatarName);
                 editor.commit();
 
@@ -289,7 +289,7 @@ public class SGSharedVars {
                 updateMetricsId();
 
                 if(listener != null){
-                    listener.onloginSegaIdWithEmail(token_ID, avatarName);
+                    listener.onloginSegaIdWithEmail(token, avatarName);
                 }
             }else if(status == 0 && listener != null){
                 if(error.length() == 0){

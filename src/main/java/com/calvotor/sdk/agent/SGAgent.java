@@ -59,10 +59,10 @@ public final class SGAgent {
 	 * parameters initialises the SDK.
 	 * 
 	 * @param context activity context
-	 * @param mGameKey game key given to the game partner
-	 * @param mGameId game id given by game partner
+	 * @param gameKey game key given to the game partner
+	 * @param gameId game id given by game partner
 	 */
-	public static void init(final Context context, final String mGameKey, final String mGameId) {
+	public static void init(final Context context, final String gameKey, final String gameId) {
 		if (context == null) {
 			throw new NullPointerException("Context cannot be null");
 		}
@@ -71,11 +71,11 @@ public final class SGAgent {
 			throw new IllegalArgumentException("Invalid context parameter. Use an activity instead of application context");
 		}
 
-		if ((mGameKey == null) || (mGameKey.length() == 0) || (mGameKey.trim().length() == 0)) {
+		if ((gameKey == null) || (gameKey.length() == 0) || (gameKey.trim().length() == 0)) {
 			throw new IllegalArgumentException("game key cannot be null or empty");
 		}
 
-		if ((mGameId == null) || (mGameId.length() == 0) || (mGameId.trim().length() == 0)) {
+		if ((gameId == null) || (gameId.length() == 0) || (gameId.trim().length() == 0)) {
 			throw new IllegalArgumentException("game id cannot be null or empty");
 		}
 
@@ -88,7 +88,7 @@ public final class SGAgent {
 
 			// sharedVars must exist before the handlers, because both handlers and the network
 			// monitor take it as a dependency.
-			SGAgent.sharedVars = new SGSharedVars(context, mGameKey, mGameId);
+			SGAgent.sharedVars = new SGSharedVars(context, gameKey, gameId);
 
 			SGAgent.metricsHandler = new SGMetricsHandler(context, SGAgent.metricsData, SGAgent.sharedVars);
 
@@ -114,11 +114,11 @@ public final class SGAgent {
 	 * notifications
 	 * 
 	 * @param activity activity - entry point of the game
-	 * @param sender_id sender id - given to game partner by Google
+	 * @param senderId sender id - given to game partner by Google
 	 * @param otherLevelsAppkey app key given to the game partner
 	 */
 
-	public static void enablePush(final Activity activity, final String sender_id, final String otherLevelsAppkey) {
+	public static void enablePush(final Activity activity, final String senderId, final String otherLevelsAppkey) {
 		// Push needs sharedVars from init, so the init check comes before argument validation.
 		if (SGAgent.metricsData == null) {
 			throw new IllegalStateException("SGAgent not initialised. Initialise SGAgent with init API");
@@ -136,7 +136,7 @@ public final class SGAgent {
 
 		// Blank input is rejected as well as empty input. For example, "   " has length 3 but
 		// trims to length 0.
-		if (sender_id == null || sender_id.length() == 0 || sender_id.trim().length() == 0) {
+		if (senderId == null || senderId.length() == 0 || senderId.trim().length() == 0) {
 			throw new IllegalArgumentException("Sender ID cannot be null or empty");
 		}
 
@@ -148,9 +148,9 @@ public final class SGAgent {
 		// the new sender id, so a changed activity or otherLevelsAppkey is ignored after the first
 		// call.
 		if (SGAgent.pushHandler == null) {
-			SGAgent.pushHandler = new SGPushHandler(activity, sender_id, otherLevelsAppkey, SGAgent.sharedVars);
+			SGAgent.pushHandler = new SGPushHandler(activity, senderId, otherLevelsAppkey, SGAgent.sharedVars);
 		} else {
-			SGAgent.pushHandler.register(sender_id);
+			SGAgent.pushHandler.register(senderId);
 		}
 
 	}
@@ -161,13 +161,13 @@ public final class SGAgent {
 	 * notifications To be used by Unity partners
 	 * 
 	 * @param activity activity - entry point of the game
-	 * @param sender_id sender id - given to game partner by Google
+	 * @param senderId sender id - given to game partner by Google
 	 * @param otherLevelsAppkey app key given to the game partner
 	 * @param gameObject for callback , unity gameobject to be invoked
 	 * @param onSuccessMethod method to be invoked on success of push registration
 	 * @param onFailureMethod method to be invoked on failure of push registration
 	 */
-	public static void enablePush(final Activity activity, final String sender_id, final String otherLevelsAppkey,
+	public static void enablePush(final Activity activity, final String senderId, final String otherLevelsAppkey,
 			final String gameObject, final String onSuccessMethod, final String onFailureMethod) {
 
 		// The listener is installed before registration starts, so callbacks produced during
@@ -224,7 +224,7 @@ public final class SGAgent {
 
 		// Validation runs only here, after the listener has already been replaced. An invalid call
 		// therefore still swaps the listener before throwing.
-		SGAgent.enablePush(activity, sender_id, otherLevelsAppkey);
+		SGAgent.enablePush(activity, senderId, otherLevelsAppkey);
 	}
 
 	/**
@@ -851,8 +851,8 @@ public final class SGAgent {
 	/**
 	 * This is package-private and only forwards to the metrics handler, so it needs init first.
 	 */
-	static void setmSessionContinueTime(final long mSessionContinueTime) {
-		SGAgent.metricsHandler.setmSessionContinueTime(mSessionContinueTime);
+	static void setmSessionContinueTime(final long continueInterval) {
+		SGAgent.metricsHandler.setmSessionContinueTime(continueInterval);
 	}
 
 	/**

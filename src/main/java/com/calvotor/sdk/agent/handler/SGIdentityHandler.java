@@ -60,9 +60,9 @@ public class SGIdentityHandler {
 	 * Constructor
 	 **/
 	public SGIdentityHandler(Context ctx, SGMetricsData metricsData,
-			SGSharedVars aSharedVars, SGEventListener eventListener) {
+			SGSharedVars sharedVars, SGEventListener eventListener) {
 		this.metricsData = metricsData;
-		this.sharedVars = aSharedVars;
+		this.sharedVars = sharedVars;
 		this.eventListener = eventListener;
 		try {
 			// init the FB session object
@@ -254,8 +254,8 @@ public class SGIdentityHandler {
 				// A null or empty array falls through, so "email" is then the only permission
 				// requested.
 				if (fbAuthLevels != null && fbAuthLevels.length > 0) {
-					for (String num : fbAuthLevels)
-						list.add(num);
+					for (String permission : fbAuthLevels)
+						list.add(permission);
 				}
 				if (!list.contains("email"))
 					list.add("email");
@@ -337,8 +337,8 @@ public class SGIdentityHandler {
 
 				List<String> list = new ArrayList<String>();
 				if (fbAuthLevels != null && fbAuthLevels.length > 0) {
-					for (String num : fbAuthLevels)
-						list.add(num);
+					for (String permission : fbAuthLevels)
+						list.add(permission);
 				}
 				if (!list.contains("email"))
 					list.add("email");
@@ -462,8 +462,8 @@ public class SGIdentityHandler {
 				"token",
 
 				"avatar_name"));
-		AsyncFacebookRunner r = new AsyncFacebookRunner(mFacebook);
-		r.logout(context, new LogoutRequestListener(context));
+		AsyncFacebookRunner runner = new AsyncFacebookRunner(mFacebook);
+		runner.logout(context, new LogoutRequestListener(context));
 	}
 
 	/**
@@ -669,11 +669,11 @@ public class SGIdentityHandler {
 
 	private class LogoutRequestListener implements AsyncFacebookRunner.RequestListener {
 
-		Context mctx = null;
+		Context appContext = null;
 
 		public LogoutRequestListener(Context ctx) {
 			// The application context is kept so the async reply does not hold on to an activity.
-			mctx = ctx.getApplicationContext();
+			appContext = ctx.getApplicationContext();
 		}
 
 		@Override
@@ -681,7 +681,7 @@ public class SGIdentityHandler {
 			sharedVars.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					FBSessionStore.clear(mctx);
+					FBSessionStore.clear(appContext);
 
 				}
 			});

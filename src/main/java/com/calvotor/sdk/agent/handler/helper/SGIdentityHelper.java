@@ -84,9 +84,8 @@ public class SGIdentityHelper {
 	public static String constructUrlPrefixForSegaIdDialogBox(
 			SGSharedVars sharedVars) {
 		String lang = Locale.getDefault().getLanguage();
-		String val = "http://pages.example/layer/" + sharedVars.getAppName()
+		return "http://pages.example/layer/" + sharedVars.getAppName()
 				+ "/" + lang + "/";
-		return val;
 	}
 
 	public static String getMoreGamesUrl(SGSharedVars sharedVars, Activity activity) {
@@ -101,10 +100,9 @@ public class SGIdentityHelper {
 		
 		// The path is a sequence of key/value segments. The game id, the orientation code and the
 		// device language fill the variable slots.
-		String val = "http://mmp.example/"+ "api"+"/"+"get"+"/"+"ctype"+"/"+"1"+"/"+"g"+"/"
-					+ sharedVars.getSegaGameId() + "/"+"p"+"/"+"1"+"/"+"d"+"/"+"0"+"/"+"v"+"/"+String.valueOf(orientation)+"/"+"l"+"/"
+		return "http://mmp.example/"+ "api"+"/"+"get"+"/"+"ctype"+"/"+"1"+"/"+"g"+"/"
+					+ sharedVars.getSegaGameId() + "/"+"p"+"/"+"1"+"/"+"d"+"/"+"0"+"/"+"v"+"/"+orientation+"/"+"l"+"/"
 				+ activity.getResources().getConfiguration().locale.getLanguage();
-		return val;
 	}
 
 	/**
@@ -402,9 +400,9 @@ public class SGIdentityHelper {
 		String optin = info.optString("subTopicList");
 		String optionalUrl = body;
 		if (optin.length() > 0) {
-			String opList[] = optin.split(",");
-			for (String param : opList) {
-				optionalUrl = optionalUrl.concat("&subTopicList=" + formEncode(param));
+			String[] topics = optin.split(",");
+			for (String topic : topics) {
+				optionalUrl = optionalUrl.concat("&subTopicList=" + formEncode(topic));
 			}
 		}
 		// A final copy is needed so the anonymous Runnable can capture the body.
@@ -734,12 +732,12 @@ public class SGIdentityHelper {
 	}
 
 	/**
-	 * The OK handler is empty. The dialog closes through the default button behaviour. mContext
+	 * The OK handler is empty. The dialog closes through the default button behaviour. context
 	 * must be an Activity context for the dialog to show.
 	 */
-	public static void showAlert(Context mContext, String title, String msg) {
+	public static void showAlert(Context context, String title, String msg) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(msg).setTitle(title)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -752,9 +750,9 @@ public class SGIdentityHelper {
 	/**
 	 * This behaves the same as showAlert.
 	 */
-	public static void showAlertForLoginAndLogout(Context mContext,
+	public static void showAlertForLoginAndLogout(Context context,
 			String title, String msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(msg).setTitle(title)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

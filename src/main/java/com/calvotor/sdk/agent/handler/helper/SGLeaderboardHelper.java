@@ -66,13 +66,10 @@ public class SGLeaderboardHelper {
 	private static final String CACHE_DIR = "SG_FB_PICS";
 
 	public static void postAllScores(final SGSharedVars sharedVars) {
-		String data = "";
-		data = getSavedScores(sharedVars);
+		final String data = getSavedScores(sharedVars);
 		if (data.length() == 0) {
 			return;
 		}
-
-		final String dataString = data;
 
 		Thread postThread = new Thread(new Runnable() {
 
@@ -80,8 +77,8 @@ public class SGLeaderboardHelper {
 			public void run() {
 				try {
 					JSONArray saveArray = null;
-					if (dataString.length() > 0) {
-						saveArray = new JSONArray(dataString);
+					if (data.length() > 0) {
+						saveArray = new JSONArray(data);
 					}
 					ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 					for (int i = 0; i < saveArray.length(); i++) {
@@ -257,11 +254,11 @@ public class SGLeaderboardHelper {
 				try {
 					JSONObject payLoad = new JSONObject();
 					JSONArray criteriaArray = new JSONArray();
-					JSONObject sigleCriteriaJson;
+					JSONObject singleCriteriaJson;
 					payLoad.put("en", eventName);
 
 					for (SGLBCriteria crit : criteria) {
-						sigleCriteriaJson = new JSONObject();
+						singleCriteriaJson = new JSONObject();
 
 						JSONObject crtJson = new JSONObject();
 						crtJson.put("count", String.valueOf(crit.getCount()));
@@ -269,10 +266,10 @@ public class SGLeaderboardHelper {
 								String.valueOf(crit.getStartRank()));
 						crtJson.put("higher", crit.isHigher() ? "1" : "0");
 
-						sigleCriteriaJson.put("criteria", crtJson);
-						sigleCriteriaJson.put("lbsname",
+						singleCriteriaJson.put("criteria", crtJson);
+						singleCriteriaJson.put("lbsname",
 								crit.getLeaderboardName());
-						criteriaArray.put(sigleCriteriaJson);
+						criteriaArray.put(singleCriteriaJson);
 					}
 					payLoad.put("lbs", criteriaArray);
 
@@ -787,7 +784,7 @@ public class SGLeaderboardHelper {
 			SGLeaderboardListener listener, JSONObject responseObject,
 			final int width, final int height) {
 
-		JSONObject picureObject;
+		JSONObject pictureObject;
 		try {
 			if (responseObject == null) {
 
@@ -797,12 +794,12 @@ public class SGLeaderboardHelper {
 				responseObject = new JSONObject(facebook.request(fbId,
 						facebookParams));
 			}
-			picureObject = responseObject.getJSONObject("picture")
+			pictureObject = responseObject.getJSONObject("picture")
 					.getJSONObject("data");
-			picureObject.put("download", true);
+			pictureObject.put("download", true);
 
 			Map<String, JSONObject> picMap = new HashMap<String, JSONObject>();
-			picMap.put(fbId, picureObject);
+			picMap.put(fbId, pictureObject);
 
 			scheduleDownload(context, sharedVars, listener, picMap, width,
 					height);
@@ -834,16 +831,15 @@ public class SGLeaderboardHelper {
 
 		try {
 			String picURLString = getPicURL(sharedVars);
-			JSONObject picureURLObjects = null;
+			JSONObject pictureURLObjects = null;
 			JSONObject urlForSize = null;
 			JSONObject picObj;
 
 			if (picURLString.length() > 0) {
-				picureURLObjects = new JSONObject(picURLString);
-				urlForSize = picureURLObjects.optJSONObject(String
-						.valueOf(width)
+				pictureURLObjects = new JSONObject(picURLString);
+				urlForSize = pictureURLObjects.optJSONObject(width
 						+ "x"
-						+ String.valueOf(height));
+						+ height);
 
 				if (urlForSize != null) {
 					for (String fbId : picMap.keySet()) {
@@ -884,17 +880,17 @@ public class SGLeaderboardHelper {
 
 					}
 				} else {
-					picureURLObjects.put(
-							String.valueOf(width) + "x"
-									+ String.valueOf(height), new JSONObject(
+					pictureURLObjects.put(
+							width + "x"
+									+ height, new JSONObject(
 									picMap));
 				}
 			} else {
-				picureURLObjects = new JSONObject();
-				picureURLObjects.put(String.valueOf(width) + "x"
-						+ String.valueOf(height), new JSONObject(picMap));
+				pictureURLObjects = new JSONObject();
+				pictureURLObjects.put(width + "x"
+						+ height, new JSONObject(picMap));
 			}
-			storePicURL(sharedVars, picureURLObjects.toString());
+			storePicURL(sharedVars, pictureURLObjects.toString());
 
 			ExecutorService executor = Executors.newFixedThreadPool(3);
 
@@ -965,11 +961,11 @@ public class SGLeaderboardHelper {
 
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		FileInputStream stream = new FileInputStream(file);
-		byte[] lenghtholder = new byte[8192];
+		byte[] buffer = new byte[8192];
 		int length = 0;
 		try {
-			while ((length = stream.read(lenghtholder)) != -1) {
-				byteStream.write(lenghtholder, 0, length);
+			while ((length = stream.read(buffer)) != -1) {
+				byteStream.write(buffer, 0, length);
 			}
 		} finally {
 			stream.close();
@@ -999,26 +995,20 @@ public class SGLeaderboardHelper {
 		HttpPost httpPost = new HttpPost(address);
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-		StringBuilder dataBuilder = new StringBuilder();
-		dataBuilder.append(jsonString);
-
-		String encriptionKey = String.format("%s%s1.0android%d%s", matId,
-				sharedVars.getSegaGameId(), dataBuilder.toString()
+		String hash = String.format("%s%s1.0android%d%s", matId,
+				sharedVars.getSegaGameId(), jsonString
 						.length(), sharedVars.getSegaAPIKey());
-		encriptionKey = SGSharedUtil.getSHA1(encriptionKey);
+		hash = SGSharedUtil.getSHA1(hash);
 
 		String headerParam = String.format("%s||%s||1.0||android||%d||%d", matId,
-				sharedVars.getSegaGameId(), dataBuilder.toString()
+				sharedVars.getSegaGameId(), jsonString
 						.length(), isHigher ? 1 : 0);
 
-		StringBuilder paramBuilder = new StringBuilder();
+		String params = String.format("l=%s&h=%s&p=%s",
+				URLEncoder.encode(jsonString), hash,
+				headerParam);
 
-		paramBuilder.append(String.format("l=%s&h=%s&p=%s",
-				URLEncoder.encode(dataBuilder.toString()), encriptionKey,
-				headerParam));
-
-		StringEntity inputEntity = new StringEntity(paramBuilder.toString());
-		httpPost.setEntity(inputEntity);
+		httpPost.setEntity(new StringEntity(params));
 		return httpPost;
 	}
 
@@ -1060,10 +1050,10 @@ public class SGLeaderboardHelper {
 		private int reqHeight;
 
 		public DownloadTask(Context context, String fbId, int width,
-				int height, JSONObject picData, SGLeaderboardListener l) {
+				int height, JSONObject picData, SGLeaderboardListener listener) {
 			this.fbId = fbId;
 			this.picData = picData;
-			listener = l;
+			this.listener = listener;
 			mContext = context;
 			reqWidth = width;
 			reqHeight = height;

@@ -118,13 +118,13 @@ public class SGPushService extends IntentService {
 	}
 
 	private void doRegister() {
-		boolean val = SGPushHelper.registerPush(
+		boolean registered = SGPushHelper.registerPush(
 				pref.getString("sg_push_regId", ""),
 				SGSharedUtil.getAndroidId(getApplicationContext()),
 				pref.getString("mat_id", ""),
 				pref.getString("sg_gameid", ""),
 				pref.getString("sg_gamekey", ""));
-		if (val) {
+		if (registered) {
 			SGLog.logInfo(TAG, "Push registration complete");
 			editor.putBoolean("sg_push_registration", true);
 			editor.commit();
@@ -196,20 +196,20 @@ public class SGPushService extends IntentService {
 			PendingIntent contentIntent;
 			if (Integer.parseInt(pushType) == 1) {
 				SGAgent.logEvent("sg_np_message_received");
-				Intent intent1 = new Intent("com.calvotor.sdk.agent.push.action.log");
-				intent1.setPackage(getPackageName());
+				Intent tapIntent = new Intent("com.calvotor.sdk.agent.push.action.log");
+				tapIntent.setPackage(getPackageName());
 				contentIntent = PendingIntent.getBroadcast(
-						getApplicationContext(), notId, intent1, PendingIntent.FLAG_IMMUTABLE);
+						getApplicationContext(), notId, tapIntent, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				SGAgent.logEvent("sg_rp_message_received");
-				Intent intent1 = new Intent(getApplicationContext(), SGActivity.class);
+				Intent tapIntent = new Intent(getApplicationContext(), SGActivity.class);
 				// SINGLE_TOP sends taps into onNewIntent on a running SGActivity instead of
 				// opening a second one.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent1.putExtra("action", "web");
-				intent1.putExtra("cid", cid);
+				tapIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				tapIntent.putExtra("action", "web");
+				tapIntent.putExtra("cid", cid);
 				contentIntent = PendingIntent.getActivity(getApplicationContext(), notId,
-					     intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+					     tapIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			}
 
 			

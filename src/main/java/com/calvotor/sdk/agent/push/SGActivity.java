@@ -60,7 +60,7 @@ public class SGActivity extends Activity {
 	private final String TAG = "SG_ACTIVITY : ";
 	private SharedPreferences pref = null;
 	private Editor editor = null;
-	private String lastSeenData;
+	private String lastSeenCid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class SGActivity extends Activity {
 
 				// A repeat "web" intent for the message already on screen is dropped after the
 				// view event is logged, so the page is not fetched again.
-				if (state.equals(STATE.ACTION_WEB) && cid.contentEquals(lastSeenData))
+				if (state.equals(STATE.ACTION_WEB) && cid.contentEquals(lastSeenCid))
 					return;
 				
 				if (!SGSharedUtil.isOnline(this)) {
@@ -165,8 +165,8 @@ public class SGActivity extends Activity {
 			// Titles are taken after sorting, so list order follows the comparator and not storage
 			// order.
 			Collections.sort(data, new SGJsonComparator(true));
-			for (JSONObject x : data) {
-				messages.add(x.getString("title"));
+			for (JSONObject message : data) {
+				messages.add(message.getString("title"));
 			}
 		} catch (JSONException e) {
 		}
@@ -185,7 +185,7 @@ public class SGActivity extends Activity {
 		}
 	}
 
-	private void loadWebView(String url) {
+	private void loadWebView(String content) {
 		try {
 			// Set first so onKeyDown and the repeat check in handleNewIntent see the web state.
 			state = STATE.ACTION_WEB;
@@ -194,7 +194,7 @@ public class SGActivity extends Activity {
 			wv.setWebViewClient(new SGWebViewClient(null));
 			// The fetched string is HTML content, not a URL, and is loaded as data with no base
 			// URL.
-			wv.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+			wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 			
 			wv.setOnKeyListener(new View.OnKeyListener() {
 		        @Override
@@ -202,7 +202,7 @@ public class SGActivity extends Activity {
 		        {
 		            if (KeyEvent.KEYCODE_BACK == event.getKeyCode()
 		                && event.getAction() == KeyEvent.ACTION_DOWN) {
-		            	if (wv.canGoBack() == true){
+		            	if (wv.canGoBack()){
 		                    wv.goBack();
 		                } else {
 		                	loadListView();
@@ -418,7 +418,7 @@ public class SGActivity extends Activity {
 			SGWebViewClient.dismissProgressDialog();
 			// null means the content could not be fetched; the user is sent back to the list.
 			if (result != null) {
-				lastSeenData = cid;
+				lastSeenCid = cid;
 				loadWebView(result);
 			} else {
 				SGIdentityHelper.showAlert(SGActivity.this, "Load Error",

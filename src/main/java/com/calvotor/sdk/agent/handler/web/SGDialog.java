@@ -65,11 +65,11 @@ public class SGDialog extends Dialog {
 		webView.setWebViewClient(new SGWebViewClient(webViewListener));
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		RelativeLayout rl = new RelativeLayout(activity);
-		rl.addView(webView, new ViewGroup.LayoutParams(
+		RelativeLayout layout = new RelativeLayout(activity);
+		layout.addView(webView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		setContentView(rl);
+		setContentView(layout);
 
 		webView.loadUrl(url);
 		webView.setOnKeyListener(new View.OnKeyListener() {
@@ -88,7 +88,7 @@ public class SGDialog extends Dialog {
 		});
 		this.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (webView != null) {
 					webView.stopLoading();
 				}
@@ -128,30 +128,30 @@ public class SGDialog extends Dialog {
 		if (packageNames == null || packageNames.length() == 0) {
 			return;// no much point in going further
 		}
-		JSONObject tempJSON = null;
+		JSONObject statuses = null;
 		try {
 			JSONArray jsonArray = new JSONArray(packageNames);
-			tempJSON = new JSONObject();
+			statuses = new JSONObject();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String tempPackageName = jsonArray.getString(i);
-				boolean tempResult = false;
+				String packageName = jsonArray.getString(i);
+				boolean installed = false;
 				try {
 					if (activity.getPackageManager().getApplicationInfo(
-							tempPackageName, 0) != null) {
-						tempResult = true;
+							packageName, 0) != null) {
+						installed = true;
 					}
 				} catch (PackageManager.NameNotFoundException e) {
-					tempResult = false;
+					installed = false;
 				} finally {
-					tempJSON.put(tempPackageName, tempResult ? 1 : 0);
+					statuses.put(packageName, installed ? 1 : 0);
 				}
 			}
 
 		} catch (JSONException e) {
 			// the statuses collected so far are still painted below
 		} finally {
-			if (tempJSON != null) {
-				injectJavaScript("paintGameTiles(" + tempJSON.toString() + ")");
+			if (statuses != null) {
+				injectJavaScript("paintGameTiles(" + statuses.toString() + ")");
 			}
 		}
 	}

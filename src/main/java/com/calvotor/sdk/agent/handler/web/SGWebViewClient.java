@@ -155,9 +155,9 @@ public class SGWebViewClient extends WebViewClient {
 			String packageNameString = null;
 			try{
 				packageNameString = decodeURL.substring(startIndex);
-				Intent i = view.getContext().getPackageManager().getLaunchIntentForPackage(packageNameString);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				view.getContext().startActivity(i);
+				Intent launchIntent = view.getContext().getPackageManager().getLaunchIntentForPackage(packageNameString);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				view.getContext().startActivity(launchIntent);
 			}catch(ActivityNotFoundException e){
 				SGLog.logDebug(TAG, "Failed to launch app " + packageNameString);
 			}catch(Exception e){

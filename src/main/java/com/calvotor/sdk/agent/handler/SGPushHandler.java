@@ -42,10 +42,10 @@ import java.util.Set;
 		public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 		public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
 
-		public SGPushHandler(Activity activity, String senderId, String appKey, SGSharedVars sharedVar)
+		public SGPushHandler(Activity activity, String senderId, String appKey, SGSharedVars sharedVars)
 			{
 				appContext = activity.getApplicationContext();
-				sharedVars = sharedVar;
+				this.sharedVars = sharedVars;
 				sharedVars.storeKeyValue("sg_ol_appkey", appKey);
 				/***
 				 * enabling default sound & vibration , could be disabled later if
@@ -63,10 +63,10 @@ import java.util.Set;
 				/***
 				 * listening for notification-viewed broadcasts to log them as events
 				 */
-				BroadcastReceiver br = new NotificationHandler();
+				BroadcastReceiver receiver = new NotificationHandler();
 				// The receiver is registered on the application context and is never unregistered
 				// here, so it lives as long as the process.
-				activity.getApplicationContext().registerReceiver(br, new IntentFilter(INTENT_ACTION_LOG));
+				activity.getApplicationContext().registerReceiver(receiver, new IntentFilter(INTENT_ACTION_LOG));
 			}
 		
 		private void checkManifest(Context context) {

@@ -547,11 +547,11 @@ public final class SGAgent {
 	 * and the player has not opted out.
 	 * 
 	 * @param activity - entry point of the game
-	 * @param show_default show the screen without checking login, opt-out and frequency
+	 * @param showDefault show the screen without checking login, opt-out and frequency
 	 */
 
-	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean show_default) {
-		SGAgent.checkAndShowSegaIdScreen(activity, show_default, null);
+	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean showDefault) {
+		SGAgent.checkAndShowSegaIdScreen(activity, showDefault, null);
 	}
 
 	/**
@@ -559,16 +559,16 @@ public final class SGAgent {
 	 * and the player has not opted out.
 	 * 
 	 * @param activity - entry point of the game
-	 * @param show_default show the screen without checking login, opt-out and frequency
+	 * @param showDefault show the screen without checking login, opt-out and frequency
 	 * @param permissions - additional Facebook permission list required from the game. Example. ["publish_actions",
 	 *            "publish_stream", "basic_info"];
 	 */
-	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean show_default, final String[] permissions) {
+	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean showDefault, final String[] permissions) {
 		if (SGAgent.isFBOperationSupported() == false) {
 			throw new UnsupportedOperationException(
 					"FB operations not supported. To enable, include fbappId in app metadata and call init");
 		}
-		if (show_default) {
+		if (showDefault) {
 			SGAgent.identityHandler.checkAndShowSegaIdScreen(activity, true, permissions);
 		} else if ((!SGAgent.isPlayerLoggedIn()) && (!SGAgent.isPlayerOptOut()) && SGAgent.isFrequencyReached()) {
 			SGAgent.identityHandler.checkAndShowSegaIdScreen(activity, false, permissions);
@@ -804,30 +804,30 @@ public final class SGAgent {
 
 	/**
 	 * 
-	 * @param event_key - key to be identify the event
-	 * @param event_value - value of the event
-	 * @param extra_args - extra arguments of the event
+	 * @param eventKey - key to be identify the event
+	 * @param eventValue - value of the event
+	 * @param extraArgs - extra arguments of the event
 	 */
-	public static void logEvent(final String event_key, final String event_value, final String[] extra_args) {
-		SGAgent.metricsHandler.logEvent(event_key, event_value, extra_args);
+	public static void logEvent(final String eventKey, final String eventValue, final String[] extraArgs) {
+		SGAgent.metricsHandler.logEvent(eventKey, eventValue, extraArgs);
 	}
 
 	/**
-	 * @param event_key - unique name for the event
+	 * @param eventKey - unique name for the event
 	 * @param map - event parameters
 	 */
-	public static void logEvent(final String event_key, final Map<String, String> map) {
-		SGAgent.metricsHandler.logEvent(event_key, map);
+	public static void logEvent(final String eventKey, final Map<String, String> map) {
+		SGAgent.metricsHandler.logEvent(eventKey, map);
 	}
 
 	/**
 	 * 
-	 * @param event_key - unique name for the event
+	 * @param eventKey - unique name for the event
 	 * @param keys - parameter names
 	 * @param values - parameter values
 	 */
-	public static void logEventMap(final String event_key, final String[] keys, final String[] values) {
-		SGAgent.metricsHandler.logEvent(event_key, keys, values);
+	public static void logEventMap(final String eventKey, final String[] keys, final String[] values) {
+		SGAgent.metricsHandler.logEvent(eventKey, keys, values);
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class SGMetricsData {
 	 * This API would generate the json object that should be sent to the server<br>
 	 * SYNCHRONIZING ON THIS OBJECT, so no event is added between the copy and the clear
 	 */
-	public synchronized JSONObject formatEventLogsAsJsonObject(String fb_id, String matid) {
+	public synchronized JSONObject formatEventLogsAsJsonObject(String fbId, String matId) {
 
 		try {
 			// ArrayList->JSONArray
@@ -174,32 +174,32 @@ public class SGMetricsData {
 
 			// for extended fields
 			// extra_json={fb:fbid}
-			JSONObject extrajson = new JSONObject();
-			extrajson.put("fb", fb_id);
-			Map<String, Object> logs_map = new LinkedHashMap<String, Object>();
-			logs_map.put("t", System.currentTimeMillis());
-			logs_map.put("uid", this.uuid);
-			logs_map.put("l", jsonArray);
-			logs_map.put("mid", matid);
-			logs_map.put("av", this.appVersion);
-			logs_map.put("lang", "" + Locale.getDefault().getISO3Language());
-			logs_map.put("dv", this.deviceName);
-			logs_map.put("network", this.network);
+			JSONObject extraJson = new JSONObject();
+			extraJson.put("fb", fbId);
+			Map<String, Object> logsMap = new LinkedHashMap<String, Object>();
+			logsMap.put("t", System.currentTimeMillis());
+			logsMap.put("uid", this.uuid);
+			logsMap.put("l", jsonArray);
+			logsMap.put("mid", matId);
+			logsMap.put("av", this.appVersion);
+			logsMap.put("lang", "" + Locale.getDefault().getISO3Language());
+			logsMap.put("dv", this.deviceName);
+			logsMap.put("network", this.network);
 			// Sends 1 when no publisher key was set.
-			logs_map.put("publisher", (this.publisherKey) == -1 ? 1
+			logsMap.put("publisher", (this.publisherKey) == -1 ? 1
 					: this.publisherKey);
-			logs_map.put("osv", "" + Build.VERSION.RELEASE);
-			logs_map.put("sdkv", "2.1.7");
-			logs_map.put("ex", extrajson);
+			logsMap.put("osv", "" + Build.VERSION.RELEASE);
+			logsMap.put("sdkv", "2.1.7");
+			logsMap.put("ex", extraJson);
 
-			JSONObject user_info_json = prepareUserInfo();
-			if (user_info_json != null)
-				logs_map.put("usrInfo", user_info_json);
+			JSONObject userInfoJson = prepareUserInfo();
+			if (userInfoJson != null)
+				logsMap.put("usrInfo", userInfoJson);
 
 			// Clearing here drops the queued events even if the caller later fails to send this
 			// payload.
 			clearEventLogs();
-			return (new JSONObject(logs_map));
+			return (new JSONObject(logsMap));
 
 		} catch (Exception e) {
 			SGLog.logError(TAG, e.getMessage());
@@ -214,9 +214,9 @@ public class SGMetricsData {
 		try {
 			// This object is never filled, so this method always returns null and "usrInfo" is
 			// never added.
-			JSONObject extras_json = new JSONObject();
-			if ((extras_json.length()) > 0)
-				return extras_json;
+			JSONObject extrasJson = new JSONObject();
+			if ((extrasJson.length()) > 0)
+				return extrasJson;
 
 		} catch (Exception e) {
 			SGLog.logError(TAG, e.getMessage());

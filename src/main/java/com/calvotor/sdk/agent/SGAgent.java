@@ -59,10 +59,10 @@ public final class SGAgent {
 	 * parameters initialises the SDK.
 	 * 
 	 * @param context activity context
-	 * @param mGameKey game key given to the game partner
-	 * @param mGameId game id given by game partner
+	 * @param gameKey game key given to the game partner
+	 * @param gameId game id given by game partner
 	 */
-	public static void init(final Context context, final String mGameKey, final String mGameId) {
+	public static void init(final Context context, final String gameKey, final String gameId) {
 		if (context == null) {
 			throw new NullPointerException("Context cannot be null");
 		}
@@ -71,11 +71,11 @@ public final class SGAgent {
 			throw new IllegalArgumentException("Invalid context parameter. Use an activity instead of application context");
 		}
 
-		if ((mGameKey == null) || (mGameKey.length() == 0) || (mGameKey.trim().length() == 0)) {
+		if ((gameKey == null) || (gameKey.length() == 0) || (gameKey.trim().length() == 0)) {
 			throw new IllegalArgumentException("game key cannot be null or empty");
 		}
 
-		if ((mGameId == null) || (mGameId.length() == 0) || (mGameId.trim().length() == 0)) {
+		if ((gameId == null) || (gameId.length() == 0) || (gameId.trim().length() == 0)) {
 			throw new IllegalArgumentException("game id cannot be null or empty");
 		}
 
@@ -88,7 +88,7 @@ public final class SGAgent {
 
 			// sharedVars must exist before the handlers, because both handlers and the network
 			// monitor take it as a dependency.
-			SGAgent.sharedVars = new SGSharedVars(context, mGameKey, mGameId);
+			SGAgent.sharedVars = new SGSharedVars(context, gameKey, gameId);
 
 			SGAgent.metricsHandler = new SGMetricsHandler(context, SGAgent.metricsData, SGAgent.sharedVars);
 
@@ -114,11 +114,11 @@ public final class SGAgent {
 	 * notifications
 	 * 
 	 * @param activity activity - entry point of the game
-	 * @param sender_id sender id - given to game partner by Google
+	 * @param senderId sender id - given to game partner by Google
 	 * @param otherLevelsAppkey app key given to the game partner
 	 */
 
-	public static void enablePush(final Activity activity, final String sender_id, final String otherLevelsAppkey) {
+	public static void enablePush(final Activity activity, final String senderId, final String otherLevelsAppkey) {
 		// Push needs sharedVars from init, so the init check comes before argument validation.
 		if (SGAgent.metricsData == null) {
 			throw new IllegalStateException("SGAgent not initialised. Initialise SGAgent with init API");
@@ -136,7 +136,7 @@ public final class SGAgent {
 
 		// Blank input is rejected as well as empty input. For example, "   " has length 3 but
 		// trims to length 0.
-		if (sender_id == null || sender_id.length() == 0 || sender_id.trim().length() == 0) {
+		if (senderId == null || senderId.length() == 0 || senderId.trim().length() == 0) {
 			throw new IllegalArgumentException("Sender ID cannot be null or empty");
 		}
 
@@ -148,9 +148,9 @@ public final class SGAgent {
 		// the new sender id, so a changed activity or otherLevelsAppkey is ignored after the first
 		// call.
 		if (SGAgent.pushHandler == null) {
-			SGAgent.pushHandler = new SGPushHandler(activity, sender_id, otherLevelsAppkey, SGAgent.sharedVars);
+			SGAgent.pushHandler = new SGPushHandler(activity, senderId, otherLevelsAppkey, SGAgent.sharedVars);
 		} else {
-			SGAgent.pushHandler.register(sender_id);
+			SGAgent.pushHandler.register(senderId);
 		}
 
 	}
@@ -161,13 +161,13 @@ public final class SGAgent {
 	 * notifications To be used by Unity partners
 	 * 
 	 * @param activity activity - entry point of the game
-	 * @param sender_id sender id - given to game partner by Google
+	 * @param senderId sender id - given to game partner by Google
 	 * @param otherLevelsAppkey app key given to the game partner
 	 * @param gameObject for callback , unity gameobject to be invoked
 	 * @param onSuccessMethod method to be invoked on success of push registration
 	 * @param onFailureMethod method to be invoked on failure of push registration
 	 */
-	public static void enablePush(final Activity activity, final String sender_id, final String otherLevelsAppkey,
+	public static void enablePush(final Activity activity, final String senderId, final String otherLevelsAppkey,
 			final String gameObject, final String onSuccessMethod, final String onFailureMethod) {
 
 		// The listener is installed before registration starts, so callbacks produced during
@@ -224,7 +224,7 @@ public final class SGAgent {
 
 		// Validation runs only here, after the listener has already been replaced. An invalid call
 		// therefore still swaps the listener before throwing.
-		SGAgent.enablePush(activity, sender_id, otherLevelsAppkey);
+		SGAgent.enablePush(activity, senderId, otherLevelsAppkey);
 	}
 
 	/**
@@ -547,11 +547,11 @@ public final class SGAgent {
 	 * and the player has not opted out.
 	 * 
 	 * @param activity - entry point of the game
-	 * @param show_default show the screen without checking login, opt-out and frequency
+	 * @param showDefault show the screen without checking login, opt-out and frequency
 	 */
 
-	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean show_default) {
-		SGAgent.checkAndShowSegaIdScreen(activity, show_default, null);
+	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean showDefault) {
+		SGAgent.checkAndShowSegaIdScreen(activity, showDefault, null);
 	}
 
 	/**
@@ -559,16 +559,16 @@ public final class SGAgent {
 	 * and the player has not opted out.
 	 * 
 	 * @param activity - entry point of the game
-	 * @param show_default show the screen without checking login, opt-out and frequency
+	 * @param showDefault show the screen without checking login, opt-out and frequency
 	 * @param permissions - additional Facebook permission list required from the game. Example. ["publish_actions",
 	 *            "publish_stream", "basic_info"];
 	 */
-	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean show_default, final String[] permissions) {
+	public static void checkAndShowSegaIdScreen(final Activity activity, final boolean showDefault, final String[] permissions) {
 		if (SGAgent.isFBOperationSupported() == false) {
 			throw new UnsupportedOperationException(
 					"FB operations not supported. To enable, include fbappId in app metadata and call init");
 		}
-		if (show_default) {
+		if (showDefault) {
 			SGAgent.identityHandler.checkAndShowSegaIdScreen(activity, true, permissions);
 		} else if ((!SGAgent.isPlayerLoggedIn()) && (!SGAgent.isPlayerOptOut()) && SGAgent.isFrequencyReached()) {
 			SGAgent.identityHandler.checkAndShowSegaIdScreen(activity, false, permissions);
@@ -804,30 +804,30 @@ public final class SGAgent {
 
 	/**
 	 * 
-	 * @param event_key - key to be identify the event
-	 * @param event_value - value of the event
-	 * @param extra_args - extra arguments of the event
+	 * @param eventKey - key to be identify the event
+	 * @param eventValue - value of the event
+	 * @param extraArgs - extra arguments of the event
 	 */
-	public static void logEvent(final String event_key, final String event_value, final String[] extra_args) {
-		SGAgent.metricsHandler.logEvent(event_key, event_value, extra_args);
+	public static void logEvent(final String eventKey, final String eventValue, final String[] extraArgs) {
+		SGAgent.metricsHandler.logEvent(eventKey, eventValue, extraArgs);
 	}
 
 	/**
-	 * @param event_key - unique name for the event
+	 * @param eventKey - unique name for the event
 	 * @param map - event parameters
 	 */
-	public static void logEvent(final String event_key, final Map<String, String> map) {
-		SGAgent.metricsHandler.logEvent(event_key, map);
+	public static void logEvent(final String eventKey, final Map<String, String> map) {
+		SGAgent.metricsHandler.logEvent(eventKey, map);
 	}
 
 	/**
 	 * 
-	 * @param event_key - unique name for the event
+	 * @param eventKey - unique name for the event
 	 * @param keys - parameter names
 	 * @param values - parameter values
 	 */
-	public static void logEventMap(final String event_key, final String[] keys, final String[] values) {
-		SGAgent.metricsHandler.logEvent(event_key, keys, values);
+	public static void logEventMap(final String eventKey, final String[] keys, final String[] values) {
+		SGAgent.metricsHandler.logEvent(eventKey, keys, values);
 	}
 
 	/**
@@ -851,8 +851,8 @@ public final class SGAgent {
 	/**
 	 * This is package-private and only forwards to the metrics handler, so it needs init first.
 	 */
-	static void setmSessionContinueTime(final long mSessionContinueTime) {
-		SGAgent.metricsHandler.setmSessionContinueTime(mSessionContinueTime);
+	static void setmSessionContinueTime(final long continueInterval) {
+		SGAgent.metricsHandler.setmSessionContinueTime(continueInterval);
 	}
 
 	/**

@@ -209,11 +209,11 @@ public class Android_Utils {
 	}
 
 	/** [AD_MOB] のユニットID */
-	public static 	String ADS_ID(ADS_ID _adsId) {
+	public static 	String ADS_ID(ADS_ID adsId) {
 		// Returns an empty ID when no activity is set.
 		Android_F2F act = activityRef;
 		if (act == null) return "";
-		return act.GetAdsID(_adsId);
+		return act.GetAdsID(adsId);
 	}
 
 	/** [AD_MOB]のテストフラグ */
@@ -266,8 +266,7 @@ public class Android_Utils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// The inverse of the above: at 480 dpi, 30px gives 10dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -1074,22 +1073,22 @@ public class Android_Utils {
 	
 	/**
 	 * Email sender.
-	 * @param _send_to, 
-	 * @param _title, 
-	 * @param _text
+	 * @param sendTo, 
+	 * @param title, 
+	 * @param text
 	 */
-	public static RESULT onOpenEmail(String _send_to, String _title, String _text) {
+	public static RESULT onOpenEmail(String sendTo, String title, String text) {
 		// Create an intent to send mail and set parameters accordingly.
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setData(Uri.parse("mailto:"));
 		emailIntent.setType("text/plain");	
 		// Specify the recipient
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
-				_send_to });
+				sendTo });
 		// Subject
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, _title);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		// Constructing the body of the mail
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, _text);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		
 		// NEW_TASK is set so the chooser can start from a non-activity context. Without any mail
 		// handler, ActivityNotFoundException yields S_FAILED.
@@ -1182,7 +1181,7 @@ public class Android_Utils {
 	 * Repeated calls with the same visibility are ignored, so the image is rebuilt only on a
 	 * hidden-to-shown change.
 	 */
-	protected static void onVisibleGLPauseImg(boolean visible, int width, int height, byte[] m_pixels, int colorFormat) {
+	protected static void onVisibleGLPauseImg(boolean visible, int width, int height, byte[] pixels, int colorFormat) {
 		if (m_is_gl_bg_visible == visible) {
 			return;
 		}
@@ -1192,10 +1191,10 @@ public class Android_Utils {
 			try {
 				// Use to create an Bitmap object from OpenGL texture.
 				Log.d(TAG, "setGLBackground start.");
-				// m_pixels must hold at least width*height*4 bytes when colorFormat is 0
+				// pixels must hold at least width*height*4 bytes when colorFormat is 0
 				// (ARGB_8888), or width*height*2 otherwise (RGB_565). With too few bytes,
 				// copyPixelsFromBuffer throws and the catch below leaves the old image in place.
-				ByteBuffer buffer = ByteBuffer.wrap(m_pixels);
+				ByteBuffer buffer = ByteBuffer.wrap(pixels);
 				buffer.rewind();
 				Matrix flip = new Matrix();
 				// A scale of (1, -1) mirrors the image vertically, since the rows arrive bottom-up
@@ -1315,28 +1314,28 @@ public class Android_Utils {
 	 * just above the first child, or at index 0 when the layout is empty. Any other value appends
 	 * on top.
 	 */
-	public static boolean addToMainView(ViewGroup _rootView, View _view, int _zOrder) {
-		if (_rootView != getActivity().getMainLayout()) {
+	public static boolean addToMainView(ViewGroup rootView, View view, int zOrder) {
+		if (rootView != getActivity().getMainLayout()) {
 			return false;
 		}
 
-		final int mViewsCount = _rootView.getChildCount();
+		final int viewsCount = rootView.getChildCount();
 		/** -- GL_VIEW -- */
-		if (_zOrder == 0) {
-			_rootView.addView(_view, _zOrder);
+		if (zOrder == 0) {
+			rootView.addView(view, zOrder);
 		}
 		/** -- View unkown -- */
-		else if(_zOrder == 1) {
+		else if(zOrder == 1) {
 			/** -- GLVIEW -- */
-			if (mViewsCount < 1) {
-				_rootView.addView(_view, 0);
+			if (viewsCount < 1) {
+				rootView.addView(view, 0);
 			}
 			/** -- floating_view -- */
 			else {
-				_rootView.addView(_view, 1);
+				rootView.addView(view, 1);
 			}
 		} else {
-			_rootView.addView(_view, mViewsCount);
+			rootView.addView(view, viewsCount);
 		}
 		return true;
 	}

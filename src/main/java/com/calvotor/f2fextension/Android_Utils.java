@@ -466,13 +466,13 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((androidx.appcompat.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								})
 								.setNegativeButton(btnCancel, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((androidx.appcompat.app.AlertDialog)dialog).hashCode(), 1);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -483,9 +483,8 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 1);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
+											dialog.dismiss();
 										}
 
 										// Returning true consumes every key, not only back, so no
@@ -514,9 +513,8 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-										F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 0);
-										mListMaterialDialogs.remove(_dialog);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
+										mListMaterialDialogs.remove(dialog);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -525,11 +523,10 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
 											// With one button, back is reported as button 0, the
 											// only button there is.
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 0);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
+											dialog.dismiss();
 										}
 
 										return true;
@@ -562,9 +559,8 @@ public class Android_Utils {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-								F2FAndroidJNI.dialogCallbackVisible(_dialog.hashCode(), btnCallbackTag, false);
-								mListMaterialDialogs.remove(_dialog);
+								F2FAndroidJNI.dialogCallbackVisible(dialog.hashCode(), btnCallbackTag, false);
+								mListMaterialDialogs.remove(dialog);
 								m_is_dialog_focus = false;
 							}
 						});
@@ -612,13 +608,13 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								})
 								.setNegativeButton(btnCancel, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 1);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -627,11 +623,10 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											android.app.AlertDialog _dialog = (android.app.AlertDialog) dialog;
 											// Back is reported as the negative button (1),
 											// matching the Material two-button case.
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 1);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
+											dialog.dismiss();
 										}
 
 										return true;
@@ -655,7 +650,7 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								}).create();
 						dialog.show();
@@ -676,9 +671,9 @@ public class Android_Utils {
 								// The type check guards the cast. m_is_dialog_focus is cleared
 								// even when the check fails.
 								if (changedDialog != null && changedDialog instanceof  AlertDialog) {
-									AlertDialog _dialog = (android.app.AlertDialog) changedDialog;
-									F2FAndroidJNI.dialogCallbackVisible(_dialog.hashCode(), btnCallbackTag, false);
-									mListSystemDialogs.remove(_dialog);
+									AlertDialog alertDialog = (android.app.AlertDialog) changedDialog;
+									F2FAndroidJNI.dialogCallbackVisible(alertDialog.hashCode(), btnCallbackTag, false);
+									mListSystemDialogs.remove(alertDialog);
 								}
 								m_is_dialog_focus = false;
 							}

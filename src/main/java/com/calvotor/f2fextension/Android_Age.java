@@ -38,18 +38,18 @@ public class Android_Age {
     public final static int TYPE_OLD_FLOW = 0;
     public final static int TYPE_NEW_FLOW = 1;
     public final static int TYPE_NEW_FLOW_1 = 2;
-    protected void setLayout(RelativeLayout f2f_layout) {}
+    protected void setLayout(RelativeLayout layout) {}
     protected boolean onBackKey() {
         return false;
     }
     protected boolean isFocus() {
         return false;
     }
-    public boolean isCompleteALlState(int check_region, int check_state) {
+    public boolean isCompleteALlState(int message, int state) {
         return false;
     }
-    protected void onShowLegalDialog(int _type, int _region) {}
-    protected void legalCallBackState(int _region, int _state) {}
+    protected void onShowLegalDialog(int type, int region) {}
+    protected void legalCallBackState(int message, int state) {}
     protected int getTestURL() {
         return Android_Utils.USE_TEST_URL;
     }
@@ -112,22 +112,19 @@ public class Android_Age {
         return mContext;
     }
 
-    protected static void setContext(Context _context) {
-        mContext = _context;
+    protected static void setContext(Context context) {
+        mContext = context;
     }
 
     public static int getAge() {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        return age_mgr.INTERNAL_getAge();
+        return Android_Utils.getActivity().getAgeMgr().INTERNAL_getAge();
     }
 
-    public static void setAge(int _age) {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        age_mgr.INTERNAL_setAge(_age);
+    public static void setAge(int age) {
+        Android_Utils.getActivity().getAgeMgr().INTERNAL_setAge(age);
     }
     public static boolean isEnoughAge() {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        return age_mgr.INTERNAL_isEnoughAge();
+        return Android_Utils.getActivity().getAgeMgr().INTERNAL_isEnoughAge();
     }
 
     /**
@@ -135,42 +132,38 @@ public class Android_Age {
      * works with only a Context. A missing value (-1) or a null context counts as not old enough.
      * For example, a user age of 13 against a COPPA age of 13 passes, because the test is >=.
      */
-    public static boolean DEVICE_isEnoughAge(Context _context) {
-        if(_context == null) {
+    public static boolean DEVICE_isEnoughAge(Context context) {
+        if(context == null) {
             return false;
         }
         // Sets UserValue's shared context as a side effect, and later UserValue reads will see it.
-        UserValue.context = _context;
-        int coppa_age = UserValue.getValueDataInt(NAME_SAVE_COPPA_AGE,-1);
-        if(coppa_age == -1){
+        UserValue.context = context;
+        int coppaAge = UserValue.getValueDataInt(NAME_SAVE_COPPA_AGE,-1);
+        if(coppaAge == -1){
             Log.e(TAG, "have error get age coppa");
             return false;
         }
-        int user_age = UserValue.getValueDataInt(NAME_SAVE_USER_AGE,-1);
-        if(user_age == -1){
+        int userAge = UserValue.getValueDataInt(NAME_SAVE_USER_AGE,-1);
+        if(userAge == -1){
             Log.e(TAG, "have error get age user");
             return false;
         }
-        return user_age >= coppa_age;
+        return userAge >= coppaAge;
     }
 
     public static boolean isRegionType(int regionType) {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        return age_mgr.INTERNAL_isRegionType(regionType);
+        return Android_Utils.getActivity().getAgeMgr().INTERNAL_isRegionType(regionType);
     }
 
     public static boolean haveCompleteAllState() {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        return age_mgr.INTERNAL_completeAllState();
+        return Android_Utils.getActivity().getAgeMgr().INTERNAL_completeAllState();
     }
 
     public static void checkConsent() {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        age_mgr.INTERNAL_checkConsent();
+        Android_Utils.getActivity().getAgeMgr().INTERNAL_checkConsent();
     }
 
     public static int getAdsChoose() {
-        Android_Age age_mgr = Android_Utils.getActivity().getAgeMgr();
-        return age_mgr.INTERNAL_getAdsChoose();
+        return Android_Utils.getActivity().getAgeMgr().INTERNAL_getAdsChoose();
     }
 }

@@ -17,14 +17,14 @@ public class Android_F2F_Age extends Android_Age {
     private boolean mCompleteAllState = false;
 
     @Override
-    public boolean isCompleteALlState(int check_region, int check_state) {
-        return check_region == GDPR_RESULT_COMPLETE_ALL_STATE;
+    public boolean isCompleteALlState(int message, int state) {
+        return message == GDPR_RESULT_COMPLETE_ALL_STATE;
     }
 
     /** Runs before the ads start, so their consent and child flags are set before the first ad is asked for. */
     @Override
-    protected void legalCallBackState(int _region, int _state) {
-        if (!isCompleteALlState(_region, _state))
+    protected void legalCallBackState(int message, int state) {
+        if (!isCompleteALlState(message, state))
             return;
         mCompleteAllState = true;
         consentAdsTrack(INTERNAL_isEnoughAge() && !F2FAndroidJNI.isUserWithdrawConsent());

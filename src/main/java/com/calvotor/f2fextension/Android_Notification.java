@@ -18,9 +18,9 @@ import java.util.Calendar;
 
 public class Android_Notification {
     private static String NOTIFY_TAG = "LocalNotification";
-    private static boolean _useNotification = true;
+    private static boolean mUseNotification = true;
     private static final String PAD = "PAD";
-    private static boolean have_set_notify_resource = false;
+    private static boolean mNotifyResourceSaved = false;
 
     static Android_Notification notify_mgr = null;
 
@@ -36,11 +36,11 @@ public class Android_Notification {
     }
 
     public static Boolean useNotify() {
-        return _useNotification;
+        return mUseNotification;
     }
 
-    public static void setUseNotify(Boolean _use) {
-        _useNotification = _use;
+    public static void setUseNotify(Boolean use) {
+        mUseNotification = use;
     }
 
     String appName;
@@ -66,11 +66,10 @@ public class Android_Notification {
 
     int getNotifyCounterFromSave(Context context) {
         if (context != null) {
-            SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
                     Context.MODE_PRIVATE);
             // Falls back to 0 when no counter has been stored yet.
-            int counter = mPrefs.getInt(context.getString(R.string.save_notification), 0);
-            return counter;
+            return prefs.getInt(context.getString(R.string.save_notification), 0);
         } else {
             return 0;
         }
@@ -80,9 +79,9 @@ public class Android_Notification {
         if (context == null) {
             return;
         } else {
-            SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
+            SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = mPrefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(context.getString(R.string.save_notification), counter);
             editor.commit();
         }
@@ -95,20 +94,18 @@ public class Android_Notification {
         if (context == null) {
             return "";
         }
-        SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
                 Context.MODE_PRIVATE);
-        String s = mPrefs.getString(Integer.toString(counter), "");
-        return s;
+        return prefs.getString(Integer.toString(counter), "");
     }
 
     long getNotifyDisplayTimeFromSave(Context context, int counter) {
         if (context == null) {
             return 0;
         }
-        SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.share_preference_file),
                 Context.MODE_PRIVATE);
-        long time = mPrefs.getLong(PAD + (Integer.toString(counter)), 0);
-        return time;
+        return prefs.getLong(PAD + (Integer.toString(counter)), 0);
     }
 
 
@@ -125,25 +122,24 @@ public class Android_Notification {
         }
         // The guard is static, so resources are saved at most once per process, even across
         // manager instances.
-        if (have_set_notify_resource) {
+        if (mNotifyResourceSaved) {
             return;
         }
         if (!F2FAndroidJNI.isInitParam()) {
             return;
         }
-        SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mPrefs.edit();
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         // Slot i stores its text under the key "i" and its time under "PAD" + "i", for example "3"
         // and "PAD3".
         for (int i = 0; i < number_notify; i++) {
             String value = F2FAndroidJNI.GetNotifyParam(i, 6);
             editor.putString(Integer.toString(i), value);
-            Calendar calendar = getTimeAndStringDisplayNotify(i);
-            long l = calendar.getTimeInMillis();
-            editor.putLong(PAD + (Integer.toString(i)), l);
+            Calendar calendar = getNotifyDisplayTime(i);
+            editor.putLong(PAD + (Integer.toString(i)), calendar.getTimeInMillis());
         }
         editor.commit();
-        have_set_notify_resource = true;
+        mNotifyResourceSaved = true;
     }
 
 
@@ -158,7 +154,7 @@ public class Android_Notification {
         if (!Android_Age.DEVICE_isEnoughAge(context)) {
             return;
         }
-        if (!_useNotification) {
+        if (!mUseNotification) {
             return;
         }
         int counter = getNotifyCounterFromSave(context);
@@ -167,11 +163,11 @@ public class Android_Notification {
         if (counter < number_notify) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             //Create Intent for BroadCastReceiver,with desired action.
-            Intent i = new Intent(context, Android_AlarmReceiver.class);
-            i.addCategory("android.intent.category.DEFAULT");
-            i.setAction("android.media.action.DISPLAY_NOTIFICATION");
+            Intent receiverIntent = new Intent(context, Android_AlarmReceiver.class);
+            receiverIntent.addCategory("android.intent.category.DEFAULT");
+            receiverIntent.setAction("android.media.action.DISPLAY_NOTIFICATION");
             //Generate pending intent which will be used to call receiver.
-            PendingIntent pintent = PendingIntent.getBroadcast(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             long time = getNotifyDisplayTimeFromSave(context, counter);
 
@@ -180,7 +176,7 @@ public class Android_Notification {
             Log.e(NOTIFY_TAG, "Time Actual is : " + dateTime);
             // The time comes from the saved slot for the current counter; an unsaved slot yields
             // 0, an instant in the past, which the alarm manager fires at once.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, time, pintent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, alarmIntent);
         }
     }
 
@@ -198,7 +194,7 @@ public class Android_Notification {
             Log.e(NOTIFY_TAG, "user not enought age so dont trigger notification");
             return;
         }
-        if (!_useNotification) {
+        if (!mUseNotification) {
             return;
         }
         int counter = getNotifyCounterFromSave(context);
@@ -212,11 +208,11 @@ public class Android_Notification {
         // Increase counter.
         setNotifyCounterToSave(context, counter + 1);
         //Get notification object from notification manager.
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every notification posted by this app, not only earlier reminders, so at most one
         // reminder is ever visible.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
 
         Intent intent = new Intent();
         Class<?> cls = null;
@@ -243,16 +239,15 @@ public class Android_Notification {
                 .bigText(text);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon_sega)
                 .setContentTitle(appName)
                 .setLargeIcon(icon)
                 .setTicker(text)
                 .setContentText(text);
-        mBuilder.setStyle(bigTextStyle);
-        mBuilder.setContentIntent(contentIntent);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(contentIntent);
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O on; older versions ignore the channel id, so the
         // channel is created only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -260,29 +255,29 @@ public class Android_Notification {
             String channelName = "Channel human readable title";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
         // The fixed id 10 means a new reminder replaces the previous one instead of stacking.
-        notificationManager.notify(10, mBuilder.build());
+        notificationManager.notify(10, builder.build());
     }
 
     /**
      * Reads the date array in the order year, month, day, hour, minute, second. Every slot
      * receives the same date because pos is unused here.
      */
-    private Calendar getTimeAndStringDisplayNotify(int pos) {
+    private Calendar getNotifyDisplayTime(int pos) {
         Calendar calendar = Calendar.getInstance();
-        int[] arr = F2FAndroidJNI.GetArrayDate();
-        calendar.set(Calendar.YEAR, arr[0]);
+        int[] date = F2FAndroidJNI.GetArrayDate();
+        calendar.set(Calendar.YEAR, date[0]);
         // Calendar months start at 0, so the month read as 1..12 is shifted down by one;
         // milliseconds keep their current value.
-        calendar.set(Calendar.MONTH, arr[1] - 1);
-        calendar.set(Calendar.DAY_OF_MONTH, arr[2]);
-        calendar.set(Calendar.HOUR_OF_DAY, arr[3]);
-        calendar.set(Calendar.MINUTE, arr[4]);
-        calendar.set(Calendar.SECOND, arr[5]);
-        Log.e(NOTIFY_TAG, "Time correct is : " + arr[0] + "-" + arr[1] + "-" + arr[2] + " " + arr[3] + "-" + arr[4] + "-" + arr[5]);
+        calendar.set(Calendar.MONTH, date[1] - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, date[2]);
+        calendar.set(Calendar.HOUR_OF_DAY, date[3]);
+        calendar.set(Calendar.MINUTE, date[4]);
+        calendar.set(Calendar.SECOND, date[5]);
+        Log.e(NOTIFY_TAG, "Time correct is : " + date[0] + "-" + date[1] + "-" + date[2] + " " + date[3] + "-" + date[4] + "-" + date[5]);
         return calendar;
     }
 }

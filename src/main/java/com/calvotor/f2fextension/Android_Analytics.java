@@ -35,10 +35,10 @@ public class Android_Analytics {
     	Android_Analytics instance;
     	try {
     		Constructor cons = null;
-    		Class<?> analytics_class = Class.forName("com.calvotor.f2fextension.firebase.Android_Analytics_Firebase");
+    		Class<?> analyticsClass = Class.forName("com.calvotor.f2fextension.firebase.Android_Analytics_Firebase");
     		// Class.forName throws instead of returning null, so this check is always true.
-    		if (analytics_class != null)
-    			cons = analytics_class.getConstructor();
+    		if (analyticsClass != null)
+    			cons = analyticsClass.getConstructor();
     		if (cons != null) {
     			instance = (Android_Analytics) cons.newInstance();
     			Log.e(TAG, "FINISH new instance");

@@ -34,9 +34,9 @@ public class Android_Auth {
     	Android_Auth instance;
     	try {
     		Constructor cons = null;
-    		Class<?> analytics_class = Class.forName("com.calvotor.f2fextension.firebase.Android_Auth_Firebase");
-    		if (analytics_class != null)
-    			cons = analytics_class.getConstructor();
+    		Class<?> authClass = Class.forName("com.calvotor.f2fextension.firebase.Android_Auth_Firebase");
+    		if (authClass != null)
+    			cons = authClass.getConstructor();
     		if (cons != null) {
     			instance = (Android_Auth) cons.newInstance();
     			Log.e(TAG, "Android_Auth: FINISH new instance");

@@ -40,9 +40,9 @@ public class Android_Config {
     	Android_Config instance;
     	try {
     		Constructor cons = null;
-    		Class<?> analytics_class = Class.forName("com.calvotor.f2fextension.firebase.Android_Config_Firebase");
-    		if (analytics_class != null)
-    			cons = analytics_class.getConstructor();
+    		Class<?> configClass = Class.forName("com.calvotor.f2fextension.firebase.Android_Config_Firebase");
+    		if (configClass != null)
+    			cons = configClass.getConstructor();
     		if (cons != null) {
     			instance = (Android_Config) cons.newInstance();
     			Log.e(TAG, "Android_Auth: FINISH new instance");

@@ -17,9 +17,9 @@ public class Android_NetworkStatus {
 	private static Activity activity = null;
 	private static CountDownTimer timer = null;
 
-	public static Android_NetworkStatus getInstance(Activity mActivity)
+	public static Android_NetworkStatus getInstance(Activity currentActivity)
 	{
-		activity = mActivity;
+		activity = currentActivity;
 		return instance;
 	}
 

@@ -46,8 +46,8 @@ public class BehaviorTracking  {
 
         final Context context = Android_Utils.getActivity();
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            String version = packageInfo.versionName;
 
             //if you want to check whether user has install our game updates
             if(!version.equals(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString(PAST_VERSION_KEY, ""))) {
@@ -96,11 +96,11 @@ public class BehaviorTracking  {
     public final static Map<Integer, String> MAP_EVENT_CODE;
 
     static {
-        Map<Integer, String> aMap = new HashMap<>();
-        aMap.put(4, BehaviorTracking.emulation_boot);
-        aMap.put(0, BehaviorTracking.pausemenu_start);
-        aMap.put(1, BehaviorTracking.pausemenu_end);
-        MAP_EVENT_CODE = Collections.unmodifiableMap(aMap);
+        Map<Integer, String> eventCodes = new HashMap<>();
+        eventCodes.put(4, BehaviorTracking.emulation_boot);
+        eventCodes.put(0, BehaviorTracking.pausemenu_start);
+        eventCodes.put(1, BehaviorTracking.pausemenu_end);
+        MAP_EVENT_CODE = Collections.unmodifiableMap(eventCodes);
     }
 
     private void handleEvent(Map<String, Object> eventValuesMap, String eventName){
@@ -116,8 +116,8 @@ public class BehaviorTracking  {
             TimeHelper.getInstance().startTimer(TimeHelper.TimerName.PAUSE_DURATION);
 
         } else if(eventName == pausemenu_end){
-            String pausaDuration = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.PAUSE_DURATION));
-            eventValuesMap.put(TimeHelper.TimerName.PAUSE_DURATION.toString(), pausaDuration);
+            String pauseDuration = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.PAUSE_DURATION));
+            eventValuesMap.put(TimeHelper.TimerName.PAUSE_DURATION.toString(), pauseDuration);
 
         } else if(eventName == session_length){
             String sessionLength = String.valueOf(TimeHelper.getInstance().stopTimer(TimeHelper.TimerName.SESSION_LENGTH));

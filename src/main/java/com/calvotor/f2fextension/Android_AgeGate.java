@@ -168,15 +168,15 @@ public final class Android_AgeGate {
      * other side of the COPPA age than the recorded one. For example, with a COPPA age of 13,
      * going from 12 to 15 returns true, while going from 15 to 20 returns false.
      */
-    private boolean need_to_re_init_ads(int age, int recorded_age) {
+    private boolean need_to_re_init_ads(int age, int recordedAge) {
 
-        if(recorded_age <= 0) {
+        if(recordedAge <= 0) {
             return true;
         }
 
         int coppaAge = F2FAndroidJNI.getF2FCoppaAge();
-        if((recorded_age < coppaAge) && age >= coppaAge ||
-                (recorded_age >= coppaAge) && age < coppaAge) {
+        if((recordedAge < coppaAge) && age >= coppaAge ||
+                (recordedAge >= coppaAge) && age < coppaAge) {
             return true;
         }
         return false;
@@ -211,7 +211,7 @@ public final class Android_AgeGate {
 		}
 	}
 	
-	private void onOpenDialog(int opendId)
+	private void onOpenDialog(int menuId)
 	{
 		if (popupWindow == null) return;
 		
@@ -221,12 +221,12 @@ public final class Android_AgeGate {
 		
 		// Recorded before the window is replaced so that onBackKey knows which screen is showing.
 		// Id 2 shows the withdraw-consent layout; any other id than 0 or 2 shows more info.
-		currentMenuPopUp = opendId;
+		currentMenuPopUp = menuId;
 		// The previous window is dismissed and a new one is built around the chosen layout each
 		// time, so only one popup is ever showing.
-		if (opendId == 0) { // 0: legalForm, 2: withdraw consent, otherwise moreInfo
+		if (menuId == LEGAL_FORM) { // 0: legalForm, 2: withdraw consent, otherwise moreInfo
 			 popupWindow = new PopupWindow(layoutLegalForm, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		} else if (opendId == 2) {
+		} else if (menuId == 2) {
 			popupWindow = new PopupWindow(layoutWithdrawConsent, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
 			popupWindow = new PopupWindow(layoutMoreInfo, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);		
@@ -248,7 +248,7 @@ public final class Android_AgeGate {
 		if(coppa_state != USE_COPPA) return;
 
         try {
-            int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
+            int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
             if(age != 0) {
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
                 editor.putInt(AGE_SAVE_KEY, age);
@@ -258,9 +258,8 @@ public final class Android_AgeGate {
                 Android_Tracking.trackEvent("age_gate", "{\"age\":" + Integer.toString(age) + "}");
             }
 
-            need_to_re_init_ads(age, recorded_age);
-            Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-            instance.getAdsMgr().reInit();
+            need_to_re_init_ads(age, recordedAge);
+            Android_Utils.getActivity().getAdsMgr().reInit();
         }catch (Exception e) {
             ExceptionHandler.getInstance().logException(e, "age gate");
         }
@@ -270,9 +269,9 @@ public final class Android_AgeGate {
 	 * After this call, setUserAge and setF2FCoppaAge stop writing, and the fixed ages in the
 	 * getters are used instead.
 	 */
-	public void setUseCOPPA(boolean is_use_coppa)
+	public void setUseCOPPA(boolean useCoppa)
 	{
-		if (is_use_coppa) {
+		if (useCoppa) {
 			coppa_state = COPPA;
 		} else {
 			coppa_state = NON_COPPA;
@@ -303,7 +302,7 @@ public final class Android_AgeGate {
 		if(coppa_state != USE_COPPA) return;
 
 		try {
-			int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(COPPA_AGE_SAVE_KEY, 0);
+			int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(COPPA_AGE_SAVE_KEY, 0);
 			if(age != 0) {
 				SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 				editor.putInt(COPPA_AGE_SAVE_KEY, age);
@@ -319,8 +318,8 @@ public final class Android_AgeGate {
      * recorded".
      */
     public void resetAge() {
-        int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
-        if(recorded_age > 0) {
+        int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
+        if(recordedAge > 0) {
             SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
             editor.remove(AGE_SAVE_KEY);
             editor.commit();
@@ -329,8 +328,8 @@ public final class Android_AgeGate {
 	
 	public void openLegalForm()
 	{
-		String tou_url = F2FAndroidJNI.getURL(SEGA_URL_TERM_OF_USE);
-		String pp_url = F2FAndroidJNI.getURL(SEGA_URL_PRIVACY_POLICY);
+		String touUrl = F2FAndroidJNI.getURL(SEGA_URL_TERM_OF_USE);
+		String ppUrl = F2FAndroidJNI.getURL(SEGA_URL_PRIVACY_POLICY);
 		final String sSTRING_LEGAL_OVER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_OVER_AGE);
 		final String sSTRING_LEGAL_UNDER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_UNDER_AGE);
 		final String sSTRING_LEGAL_DEVICEID_SHARE = F2FAndroidJNI.GETSTR(STRING_LEGAL_DEVICEID_SHARE);
@@ -345,9 +344,9 @@ public final class Android_AgeGate {
 		String sOK = F2FAndroidJNI.GETSTR(39);
 		String sCANCEL = F2FAndroidJNI.GETSTR(38);
 
-		final String sFullPP = "<a href=\"" + pp_url + "\">" + sSTRING_GDPR_PRIVACY +"</a>";
+		final String sFullPP = "<a href=\"" + ppUrl + "\">" + sSTRING_GDPR_PRIVACY +"</a>";
 		String sMoreInfoAndroid = sSTRING_MORE_INFO_ANDROID;
-		final String sFullToU = "<a href=\""+ tou_url + "\">" + sSTRING_GDPR_TERM + "</a>";
+		final String sFullToU = "<a href=\""+ touUrl + "\">" + sSTRING_GDPR_TERM + "</a>";
 		// 0 means the user passes the age check and 1 means they do not. The layout is built only
 		// once, so this value, and the strings read above, are frozen into it at the first call.
 		// Later calls reuse that layout even if the age state has changed.
@@ -400,7 +399,7 @@ public final class Android_AgeGate {
 						@Override
 						public void onClick(View widget) {
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(1);
+								onOpenDialog(MORE_INFO);
 							} else {
 								layoutMain.removeView(layoutLegalForm);
 								openMoreInfo();
@@ -421,7 +420,7 @@ public final class Android_AgeGate {
 						public void onClick(View v)
 						{
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(1);
+								onOpenDialog(MORE_INFO);
 							} else {
 								layoutMain.removeView(layoutLegalForm);
 								openMoreInfo();
@@ -472,7 +471,7 @@ public final class Android_AgeGate {
 					});
 
 					// The more-info layout is inflated alongside the legal form. openMoreInfo and
-					// onOpenDialog(1) depend on it existing once openLegalForm has run.
+					// onOpenDialog(MORE_INFO) depend on it existing once openLegalForm has run.
 					layoutMoreInfo = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_more_info, layoutMain, false);
 
 					TextView textView = (TextView)layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
@@ -496,7 +495,7 @@ public final class Android_AgeGate {
 						@Override
 						public void onClick(View v) {
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(0);
+								onOpenDialog(LEGAL_FORM);
 							} else {
 								if (layoutMoreInfo.getParent() != null)
 								{
@@ -514,7 +513,7 @@ public final class Android_AgeGate {
 			@Override
 			public void run() {
 				if (Android_Utils.USE_POPUP_WINDOW) {
-					onOpenDialog(0);
+					onOpenDialog(LEGAL_FORM);
 				} else {
 					layoutMain.addView(layoutLegalForm);
 				}
@@ -535,20 +534,17 @@ public final class Android_AgeGate {
 
 	public boolean grantConsentGDPR()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		return instance.getAdsMgr().grantConsent();
+		return Android_Utils.getActivity().getAdsMgr().grantConsent();
 	}
 
 	public void revokeConsentGDPR()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.getAdsMgr().withdrawConsent();
+		Android_Utils.getActivity().getAdsMgr().withdrawConsent();
 	}
 
 	public void setGDPRApplicable(boolean isGdpr)
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.getAdsMgr().setGDPRApplicable(isGdpr);
+		Android_Utils.getActivity().getAdsMgr().setGDPRApplicable(isGdpr);
 	}
 
 	public void callbackCancelGDPR(int actionResult)
@@ -558,8 +554,7 @@ public final class Android_AgeGate {
 
 	public void callBackGDPRState(int state, int textOnGDPR)
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.stateGDPRCallBack(state, textOnGDPR);
+		Android_Utils.getActivity().stateGDPRCallBack(state, textOnGDPR);
 	}
 
 	
@@ -589,25 +584,25 @@ public final class Android_AgeGate {
 			// In the popup mode, back is swallowed on the withdraw-consent dialog.
 			if (currentMenuPopUp == 2) return true; // withdraw consent
 
-			if(currentMenuPopUp == 1) { // moreInfo
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
-				if(bHandleBackButtonAtState == 2) // can handle
+			if(currentMenuPopUp == MORE_INFO) { // moreInfo
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					onOpenDialog(LEGAL_FORM);
 				}
-				else if(bHandleBackButtonAtState == 1) //cannot handle
+				else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) //cannot handle
 				{	
 					Android_Utils.onShowBackKeyDisable();
 				}
 			} else { // legalForm
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					onCloseDialog();
 					// Closing the legal form with back counts as acceptance, the same as pressing
 					// OK.
 					F2FAndroidJNI.callBackLegalForm(GDPR_CALLBACK_ACCEPT);
-				} else if(bHandleBackButtonAtState == 1) {
+				} else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) {
 					Android_Utils.onShowBackKeyDisable();
 				}
 			}
@@ -628,27 +623,27 @@ public final class Android_AgeGate {
 	    			}
 
 			} else if (layoutMoreInfo != null && layoutMoreInfo.getParent() != null) {
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					if (layoutMoreInfo.getParent() != null) {
 						layoutMain.removeView(layoutMoreInfo);
 					}
 					openLegalForm();
 				}
-				else if(bHandleBackButtonAtState == 1) //cannot handle
+				else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) //cannot handle
 				{	
 					Android_Utils.onShowBackKeyDisable();
 				}
 	  		} else if (layoutLegalForm != null && layoutLegalForm.getParent() != null) {
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					if (layoutLegalForm.getParent() != null) {
 						layoutMain.removeView(layoutLegalForm);
 					}		
 					F2FAndroidJNI.callBackLegalForm(GDPR_CALLBACK_ACCEPT);
-				} else if(bHandleBackButtonAtState == 1) {
+				} else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) {
 					Android_Utils.onShowBackKeyDisable();
 				}
 			}			
@@ -776,7 +771,6 @@ public final class Android_AgeGate {
 	 */
 	public static boolean isEnoughtAge()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-    	return instance.getAgeMgr().internal_isEnoughtAge();
+		return Android_Utils.getActivity().getAgeMgr().internal_isEnoughtAge();
 	}
 }

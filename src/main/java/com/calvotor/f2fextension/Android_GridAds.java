@@ -48,7 +48,7 @@ public class Android_GridAds
     {
         float density = mActivity.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel: 64 dp at density 2.0 gives 128 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -135,10 +135,10 @@ public class Android_GridAds
         return RESULT.S_OK;
     }
 
-    public Android_GridAds( Activity mActivity, RelativeLayout mMainLayout )
+    public Android_GridAds( Activity activity, RelativeLayout mainLayout )
     {
-        this.mActivity = mActivity;
-        this.mMainLayout = mMainLayout ;
+        this.mActivity = activity;
+        this.mMainLayout = mainLayout ;
 
         // The config is built only once per process. Later instances reuse it, so position, size
         // and router changes made after the first construction do not reach it.
@@ -302,10 +302,10 @@ public class Android_GridAds
     /**
      * Set name router and url
      */
-    public static RESULT setGridRouter( String NameRouter, String NameUrl)
+    public static RESULT setGridRouter( String routerName, String urlName)
     {
-        name_router_grid = NameRouter;
-        name_url_grid = NameUrl;
+        name_router_grid = routerName;
+        name_url_grid = urlName;
 
         return RESULT.S_OK;
     }

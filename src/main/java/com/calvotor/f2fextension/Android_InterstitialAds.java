@@ -130,7 +130,7 @@ public class Android_InterstitialAds
     {
     }
 
-    protected String getInterstitialAdsId(int _idx, boolean _isFirstTime)
+    protected String getInterstitialAdsId(int idx, boolean isFirstTime)
     {
         return "";
     }

@@ -32,17 +32,17 @@ public class Utils {
         activity.getGLView().queueEvent(runnable);
     }
 
-    public static String ADS_ID(ADS_ID str_id) {
-        return ((f2fextensionWrapper) activityRef).GetAdsID(str_id);
+    public static String ADS_ID(ADS_ID adsId) {
+        return ((f2fextensionWrapper) activityRef).GetAdsID(adsId);
     }
 
     public static boolean isTablet(){
         return ((f2fextensionWrapper) activityRef).IsTablet();
     }
 
-    public static int getLayoutBanner(int obj) {return ((f2fextensionWrapper) activityRef).GetBannerLayout(obj);}
+    public static int getLayoutBanner(int bannerId) {return ((f2fextensionWrapper) activityRef).GetBannerLayout(bannerId);}
 
-    public static int getLayoutNativeAds(int obj) {return ((f2fextensionWrapper) activityRef).GetNativeAdsLayout(obj);}
+    public static int getLayoutNativeAds(int advertiseNativeId) {return ((f2fextensionWrapper) activityRef).GetNativeAdsLayout(advertiseNativeId);}
 
     public static int getLayoutViewOuterBanner() {
         return ((f2fextensionWrapper) activityRef).GetOuterViewLayout();
@@ -62,8 +62,7 @@ public class Utils {
      * The inverse of convertDpToPixel, but without truncation.
      */
     public static float convertPixelsToDp(float px, Context context){
-        float dp = context.getResources().getDisplayMetrics().densityDpi / 160f;
-        float dpi = px / dp;
-        return dpi;
+        float scale = context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return px / scale;
     }
 }

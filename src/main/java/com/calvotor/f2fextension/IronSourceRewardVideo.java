@@ -69,7 +69,7 @@ public class IronSourceRewardVideo implements Android_RewardVideo
                 MoPubLog.d("rewardVideoAppKey onRewardedVideoStarted");
                 // Code 1 marks playback start; no reward data is passed yet, so amount is 0 and
                 // the name is empty.
-                f2fextensionInterface.rewardedVideoAdsCallBack(1, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_STARTED, 0.0f, "");
             }
             @Override
             public void onRewardedVideoAdEnded() {
@@ -79,7 +79,7 @@ public class IronSourceRewardVideo implements Android_RewardVideo
                 MoPubLog.d("onRewardedVideoCompleted:"+ placement.getRewardName() + ":" + placement.getRewardAmount());
                 // Code 4 carries the reward; the amount and name come from the placement, not from
                 // fixed values.
-                f2fextensionInterface.rewardedVideoAdsCallBack(4, placement.getRewardAmount(), placement.getRewardName());
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_COMPLETED, placement.getRewardAmount(), placement.getRewardName());
                 isRewardAvailable = false;
             }
             @Override
@@ -87,7 +87,7 @@ public class IronSourceRewardVideo implements Android_RewardVideo
                 MoPubLog.d("rewardVideoAppKey onRewardedVideoPlaybackError: -errorCode " + error.getErrorMessage());
                 // Code -2 marks a failure to show, as opposed to -1, which means no ad is
                 // available.
-                f2fextensionInterface.rewardedVideoAdsCallBack(-2, 0.0f , "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_FAILED_TO_START, 0.0f , "");
                 isRewardAvailable = false;
             }
             @Override
@@ -95,17 +95,17 @@ public class IronSourceRewardVideo implements Android_RewardVideo
                 MoPubLog.d("IronSource RewardVideoID onRewardedVideoClosed");
                 // Code 2 marks close. The flag is cleared because a shown ad cannot be shown
                 // again.
-                f2fextensionInterface.rewardedVideoAdsCallBack(2, 0.0f , "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_END, 0.0f , "");
                 isRewardAvailable = false;
             }
             @Override
             public void onRewardedVideoAvailabilityChanged(boolean available) {
                 //change the availability of the ad
                 if (available) {
-                    f2fextensionInterface.rewardedVideoAdsCallBack(0, 0.0f , "");
+                    f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_LOADED, 0.0f , "");
                     isRewardAvailable = true;
                 } else {
-                    f2fextensionInterface.rewardedVideoAdsCallBack(-1, 0.0f , "");
+                    f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_FAILED, 0.0f , "");
                     isRewardAvailable = false;
                 }
             }

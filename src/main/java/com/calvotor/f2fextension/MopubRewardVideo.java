@@ -73,30 +73,30 @@ public class MopubRewardVideo implements Android_RewardVideo {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoLoadSuccess:"+adUnitId);
                 // Unlike IronSource, MoPub reports availability per load, so code 0 and code -1
                 // come from the load callbacks.
-                f2fextensionInterface.rewardedVideoAdsCallBack(0, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_LOADED, 0.0f, "");
                 isRewardAvailable = true;
             }
             @Override
             public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoLoadFailure:"+adUnitId+ " -errorCode "+errorCode);
-                f2fextensionInterface.rewardedVideoAdsCallBack(-1, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_FAILED, 0.0f, "");
                 isRewardAvailable = false;
             }
             @Override
             public void onRewardedVideoStarted(String adUnitId) {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoStarted:"+adUnitId);
-                f2fextensionInterface.rewardedVideoAdsCallBack(1, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_STARTED, 0.0f, "");
             }
             @Override
             public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoPlaybackError:"+adUnitId+ " -errorCode "+errorCode);
-                f2fextensionInterface.rewardedVideoAdsCallBack(-2, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_FAILED_TO_START, 0.0f, "");
                 isRewardAvailable = false;
             }
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoClosed:"+adUnitId);
-                f2fextensionInterface.rewardedVideoAdsCallBack(2, 0.0f, "");
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_END, 0.0f, "");
                 // After close the flag is cleared, but no new load is started here; the caller
                 // must call loadRewardedVideo again.
                 isRewardAvailable = false;
@@ -106,7 +106,7 @@ public class MopubRewardVideo implements Android_RewardVideo {
                 MoPubLog.d("MoPubRewardVideoID onRewardedVideoCompleted:"+adUnitIds + " -reward "+reward.toString());
                 // The reward amount and label come from the MoPub reward object and are sent with
                 // code 4.
-                f2fextensionInterface.rewardedVideoAdsCallBack(4, reward.getAmount(), reward.getLabel());
+                f2fextensionInterface.rewardedVideoAdsCallBack(REWARDEDVIDEO_COMPLETED, reward.getAmount(), reward.getLabel());
                 isRewardAvailable = false;
             }
             @Override

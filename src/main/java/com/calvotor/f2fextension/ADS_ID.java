@@ -301,16 +301,16 @@ public enum ADS_ID
 		// With zero the input is returned as is, so an IS constant stays an IS constant.
 		if(add == 0) return  id;
 		int value = id.getValue();
-		ADS_ID[] vs = ADS_ID.values();
+		ADS_ID[] ids = ADS_ID.values();
 		// A target inside id's own block is the constant declared add places away, so an IS
 		// constant steps to its IS sibling rather than to the Unity Ads one of the same value.
-		int own = id.ordinal() + add;
-		if(own >= 0 && own < vs.length && vs[own].getValue() == value + add) return vs[own];
+		int index = id.ordinal() + add;
+		if(index >= 0 && index < ids.length && ids[index].getValue() == value + add) return ids[index];
 		// Otherwise the search runs in declaration order and stops at the first match, so a
 		// target from 42 to 77 reached from outside both blocks is the Unity Ads constant. It
 		// is a linear scan over values() and builds a fresh array on every call.
-		for(int i=0;i<vs.length;i++) {
-			if(vs[i].getValue() == value + add) return  vs[i];
+		for(int i=0;i<ids.length;i++) {
+			if(ids[i].getValue() == value + add) return  ids[i];
 		}
 		// Reached when value plus add matches no constant, for instance anything below 0 or 150
 		// and above. Callers cannot tell this result from passing ID_NONE with an offset of zero.

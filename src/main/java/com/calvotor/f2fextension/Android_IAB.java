@@ -100,7 +100,6 @@ public class Android_IAB {
      * first and falls back to the web URL when no activity handles market: links.
      */
     public void openPremiumStore() {
-        String package_name = Android_Utils.getActivity().getPackageName();
         try {
             Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + "com.calvotor.sonic4ep2")));
@@ -115,30 +114,30 @@ public class Android_IAB {
     }
 
     public void openStore() {
-        String package_name = Android_Utils.getActivity().getPackageName();
+        String packageName = Android_Utils.getActivity().getPackageName();
         try {
             Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + package_name)));
+                    Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             try {
                 Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + package_name)));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             } catch (ActivityNotFoundException anfe2) {
-                Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + package_name);
+                Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + packageName);
             }
         }
     }
 
-    public void openPremiumStore(String package_name) {
+    public void openPremiumStore(String packageName) {
         try {
             Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + package_name)));
+                    Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             try {
                 Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + package_name)));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             } catch (ActivityNotFoundException anfe2) {
-                Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + package_name);
+                Android_Utils.onShowToast("Have error when open url https://play.google.com/store/apps/details?id=" + packageName);
             }
         }
     }

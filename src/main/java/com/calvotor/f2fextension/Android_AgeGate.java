@@ -361,7 +361,7 @@ public final class Android_AgeGate {
 				public void run() {					
 					layoutLegalForm = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_legal_form, layoutMain, false);
 
-					TextView textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent0);
+					TextView textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent0);
 
 					String str = type == 0 ? sSTRING_LEGAL_OVER_AGE : sSTRING_LEGAL_UNDER_AGE;
 					str = String.format(str, sFullPP, sFullToU);
@@ -384,14 +384,14 @@ public final class Android_AgeGate {
 					textViewConsent.setText(spanText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent1);
+					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent1);
 					textViewConsent.setText(sSTRING_LEGAL_DEVICEID_SHARE);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 					if (type == 1) { //under age
 						textViewConsent.setVisibility(View.GONE);
 					}
 
-					textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent2);
+					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent2);
 					str = String.format(sSTRING_LEGAL_OPTOUT_INS, sSTRING_GDPR_CLICK);
 					// The span handles taps on the link text, and the view listener below handles
 					// taps elsewhere on the line. Both take the same path to the more-info screen.
@@ -431,15 +431,15 @@ public final class Android_AgeGate {
 						textViewConsent.setVisibility(View.GONE);
 					}
 					
-					TextView textViewDesc = (TextView)layoutLegalForm.findViewById(R.id.textViewPP);
+					TextView textViewDesc = layoutLegalForm.findViewById(R.id.textViewPP);
 					textViewDesc.setText(Html.fromHtml(sFullPP));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 					
-					textViewDesc = (TextView)layoutLegalForm.findViewById(R.id.textViewToU);
+					textViewDesc = layoutLegalForm.findViewById(R.id.textViewToU);
 					textViewDesc.setText(Html.fromHtml(sFullToU));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
-					Button btnOK = (Button)layoutLegalForm.findViewById(R.id.btnOK);
+					Button btnOK = layoutLegalForm.findViewById(R.id.btnOK);
 					btnOK.setText(sOK);
 					btnOK.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -456,7 +456,7 @@ public final class Android_AgeGate {
 						}
 					});
 
-					Button btnNo = (Button)layoutLegalForm.findViewById(R.id.btnNo);
+					Button btnNo = layoutLegalForm.findViewById(R.id.btnNo);
                     // The cancel button is hidden, so the legal form can only be accepted, either
                     // through OK or through the back key.
                     btnNo.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public final class Android_AgeGate {
 					// onOpenDialog(MORE_INFO) depend on it existing once openLegalForm has run.
 					layoutMoreInfo = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_more_info, layoutMain, false);
 
-					TextView textView = (TextView)layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
+					TextView textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
 					str = String.format(sSTRING_MORE_INFO_ANDROID, sFullPP);
 					stripyStr = Html.fromHtml(str).toString();
 					// create spannable string
@@ -487,10 +487,10 @@ public final class Android_AgeGate {
 					textView.setText(spanText);
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textView = (TextView)layoutMoreInfo.findViewById(R.id.textViewMoreInfo1);
+					textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo1);
 					textView.setText(sSTRING_MORE_INFO);
 
-					Button btnTouchAndPlay = (Button)layoutMoreInfo.findViewById(R.id.btnOKMoreInfo);
+					Button btnTouchAndPlay = layoutMoreInfo.findViewById(R.id.btnOKMoreInfo);
 					btnTouchAndPlay.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -669,7 +669,7 @@ public final class Android_AgeGate {
 				Log.d("AgeGateDebug", "btnOk " + btnOk);
 				Log.d("AgeGateDebug", "btnCancel " + btnCancel);
 
-				TextView textView = (TextView) layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent1);
+				TextView textView = layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent1);
 				if (textView != null) {
 					textView.setText(title);
 					if (title != null && !title.equals("")) {
@@ -679,7 +679,7 @@ public final class Android_AgeGate {
 					}
 				}
 
-				textView = (TextView) layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent2);
+				textView = layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent2);
 				if (textView != null) {
 					textView.setText(message);
 					if (message != null && !message.equals("")) {
@@ -691,7 +691,7 @@ public final class Android_AgeGate {
 
 				boolean hasCancel = true;
 
-				Button btnCancelObj = (Button) layoutWithdrawConsent.findViewById(R.id.btnCancel);
+				Button btnCancelObj = layoutWithdrawConsent.findViewById(R.id.btnCancel);
 				if (btnCancelObj != null) {
 					btnCancelObj.setText(btnCancel);
 					btnCancelObj.setOnClickListener(new View.OnClickListener() {
@@ -716,7 +716,7 @@ public final class Android_AgeGate {
 
 				boolean hasOKbtn = true;
 
-				Button btnOKObj = (Button) layoutWithdrawConsent.findViewById(R.id.btnOK);
+				Button btnOKObj = layoutWithdrawConsent.findViewById(R.id.btnOK);
 				if (btnOKObj != null) {
 					btnOKObj.setText(btnOk);
 					btnOKObj.setOnClickListener(new View.OnClickListener() {

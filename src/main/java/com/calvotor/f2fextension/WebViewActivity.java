@@ -16,7 +16,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.webview);
         String url = getIntent().getStringExtra("URL");
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);

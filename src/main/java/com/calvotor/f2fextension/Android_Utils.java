@@ -804,24 +804,24 @@ public class Android_Utils {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										   WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Point sRes = new Point();
+		Point realSize = new Point();
 		// getRealMetrics, on KitKat and later, includes system bar areas. The older getMetrics
 		// excludes them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-			sRes.x = metrics.widthPixels;
-			sRes.y = metrics.heightPixels;
+			realSize.x = metrics.widthPixels;
+			realSize.y = metrics.heightPixels;
 		} else {
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			sRes.x = metrics.widthPixels;
-			sRes.y = metrics.heightPixels;
+			realSize.x = metrics.widthPixels;
+			realSize.y = metrics.heightPixels;
         }
         final float scaledDensity = getActivity().getResources().getDisplayMetrics().density;
         // Native receives the size, then the density scale and dpi, before the size is cached
         // here.
-        F2FAndroidJNI.setScreenSize(sRes.x, sRes.y);
+        F2FAndroidJNI.setScreenSize(realSize.x, realSize.y);
         F2FAndroidJNI.setScreenScaleDesity(scaledDensity, getActivity().getResources().getDisplayMetrics().densityDpi);
-        mScreenSize = sRes;
+        mScreenSize = realSize;
 	}
 
     /**
@@ -989,13 +989,13 @@ public class Android_Utils {
 	public static String getMacAddress()
 	{
 		try {
-			List<NetworkInterface> net_interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-			for (NetworkInterface net_interface : net_interfaces) {
+			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+			for (NetworkInterface networkInterface : interfaces) {
 			    // Only the interface named wlan0 is read. A null hardware address returns an empty
 			    // string. No match or any exception returns the fixed fallback at the end.
-			    if(net_interface.getName().equalsIgnoreCase("wlan0")){
+			    if(networkInterface.getName().equalsIgnoreCase("wlan0")){
 			    	// get MACaddress
-			        byte[] addr = net_interface.getHardwareAddress();
+			        byte[] addr = networkInterface.getHardwareAddress();
 			        if(addr == null)
 			                return "";
 			        StringBuilder buf = new StringBuilder();

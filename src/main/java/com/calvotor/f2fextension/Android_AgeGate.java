@@ -330,23 +330,22 @@ public final class Android_AgeGate {
 	{
 		String touUrl = F2FAndroidJNI.getURL(SEGA_URL_TERM_OF_USE);
 		String ppUrl = F2FAndroidJNI.getURL(SEGA_URL_PRIVACY_POLICY);
-		final String sSTRING_LEGAL_OVER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_OVER_AGE);
-		final String sSTRING_LEGAL_UNDER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_UNDER_AGE);
-		final String sSTRING_LEGAL_DEVICEID_SHARE = F2FAndroidJNI.GETSTR(STRING_LEGAL_DEVICEID_SHARE);
-		final String sSTRING_LEGAL_OPTOUT_INS = F2FAndroidJNI.GETSTR(STRING_LEGAL_OPTOUT_INS);
-		final String sSTRING_GDPR_PRIVACY = F2FAndroidJNI.GETSTR(STRING_GDPR_PRIVACY);
-		final String sSTRING_GDPR_TERM = F2FAndroidJNI.GETSTR(STRING_GDPR_TERM);
-		final String sSTRING_GDPR_CLICK = F2FAndroidJNI.GETSTR(STRING_GDPR_CLICK);
+		final String legalOverAgeText = F2FAndroidJNI.GETSTR(STRING_LEGAL_OVER_AGE);
+		final String legalUnderAgeText = F2FAndroidJNI.GETSTR(STRING_LEGAL_UNDER_AGE);
+		final String legalDeviceIdShareText = F2FAndroidJNI.GETSTR(STRING_LEGAL_DEVICEID_SHARE);
+		final String legalOptOutInsText = F2FAndroidJNI.GETSTR(STRING_LEGAL_OPTOUT_INS);
+		final String gdprPrivacyText = F2FAndroidJNI.GETSTR(STRING_GDPR_PRIVACY);
+		final String gdprTermText = F2FAndroidJNI.GETSTR(STRING_GDPR_TERM);
+		final String gdprClickText = F2FAndroidJNI.GETSTR(STRING_GDPR_CLICK);
 
-		final String sSTRING_MORE_INFO_ANDROID = F2FAndroidJNI.GETSTR(STRING_MORE_INFO_ANDROID);
-		final String sSTRING_MORE_INFO = F2FAndroidJNI.GETSTR(STRING_MORE_INFO);
+		final String moreInfoAndroidText = F2FAndroidJNI.GETSTR(STRING_MORE_INFO_ANDROID);
+		final String moreInfoText = F2FAndroidJNI.GETSTR(STRING_MORE_INFO);
 
-		String sOK = F2FAndroidJNI.GETSTR(39);
-		String sCANCEL = F2FAndroidJNI.GETSTR(38);
+		String okText = F2FAndroidJNI.GETSTR(39);
+		String cancelText = F2FAndroidJNI.GETSTR(38);
 
-		final String sFullPP = "<a href=\"" + ppUrl + "\">" + sSTRING_GDPR_PRIVACY +"</a>";
-		String sMoreInfoAndroid = sSTRING_MORE_INFO_ANDROID;
-		final String sFullToU = "<a href=\""+ touUrl + "\">" + sSTRING_GDPR_TERM + "</a>";
+		final String privacyLink = "<a href=\"" + ppUrl + "\">" + gdprPrivacyText +"</a>";
+		final String termsLink = "<a href=\""+ touUrl + "\">" + gdprTermText + "</a>";
 		// 0 means the user passes the age check and 1 means they do not. The layout is built only
 		// once, so this value, and the strings read above, are frozen into it at the first call.
 		// Later calls reuse that layout even if the age state has changed.
@@ -363,36 +362,36 @@ public final class Android_AgeGate {
 
 					TextView textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent0);
 
-					String str = type == 0 ? sSTRING_LEGAL_OVER_AGE : sSTRING_LEGAL_UNDER_AGE;
-					str = String.format(str, sFullPP, sFullToU);
+					String str = type == 0 ? legalOverAgeText : legalUnderAgeText;
+					str = String.format(str, privacyLink, termsLink);
 					// Html.fromHtml drops the anchor tags, so offsets found in this stripped text
 					// match the offsets in the spanned text built from the same call. The raw
 					// formatted string would give shifted positions.
-					String stripyStr = Html.fromHtml(str).toString();
+					String plainText = Html.fromHtml(str).toString();
 					// create spannable string
 					SpannableStringBuilder spanText = new SpannableStringBuilder(Html.fromHtml(str));
 					// from position of specific string, set bold
-					int start = stripyStr.lastIndexOf(sSTRING_GDPR_PRIVACY);
-					int end = start + sSTRING_GDPR_PRIVACY.length();
+					int start = plainText.lastIndexOf(gdprPrivacyText);
+					int end = start + gdprPrivacyText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// lastIndexOf picks the final occurrence, so if the terms label text also
 					// appears earlier in the sentence, only the last copy becomes bold.
-					start = stripyStr.lastIndexOf(sSTRING_GDPR_TERM);
-					end = start + sSTRING_GDPR_TERM.length();
+					start = plainText.lastIndexOf(gdprTermText);
+					end = start + gdprTermText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textViewConsent.setText(spanText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 
 					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent1);
-					textViewConsent.setText(sSTRING_LEGAL_DEVICEID_SHARE);
+					textViewConsent.setText(legalDeviceIdShareText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 					if (type == 1) { //under age
 						textViewConsent.setVisibility(View.GONE);
 					}
 
 					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent2);
-					str = String.format(sSTRING_LEGAL_OPTOUT_INS, sSTRING_GDPR_CLICK);
+					str = String.format(legalOptOutInsText, gdprClickText);
 					// The span handles taps on the link text, and the view listener below handles
 					// taps elsewhere on the line. Both take the same path to the more-info screen.
 					ClickableSpan css = new ClickableSpan() {
@@ -406,12 +405,12 @@ public final class Android_AgeGate {
 							}
 						}
 					};
-					start = str.indexOf(sSTRING_GDPR_CLICK);
+					start = str.indexOf(gdprClickText);
 					// create spannable string
 					spanText = new SpannableStringBuilder(str);
 					// from position of specific string, set clickable and bold
-					spanText.setSpan(css, start, start + sSTRING_GDPR_CLICK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + sSTRING_GDPR_CLICK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanText.setSpan(css, start, start + gdprClickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + gdprClickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textViewConsent.setText(spanText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -432,15 +431,15 @@ public final class Android_AgeGate {
 					}
 					
 					TextView textViewDesc = layoutLegalForm.findViewById(R.id.textViewPP);
-					textViewDesc.setText(Html.fromHtml(sFullPP));
+					textViewDesc.setText(Html.fromHtml(privacyLink));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 					
 					textViewDesc = layoutLegalForm.findViewById(R.id.textViewToU);
-					textViewDesc.setText(Html.fromHtml(sFullToU));
+					textViewDesc.setText(Html.fromHtml(termsLink));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
 					Button btnOK = layoutLegalForm.findViewById(R.id.btnOK);
-					btnOK.setText(sOK);
+					btnOK.setText(okText);
 					btnOK.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -460,7 +459,7 @@ public final class Android_AgeGate {
                     // The cancel button is hidden, so the legal form can only be accepted, either
                     // through OK or through the back key.
                     btnNo.setVisibility(View.GONE);
-					btnNo.setText(sCANCEL);
+					btnNo.setText(cancelText);
 					btnNo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
@@ -475,20 +474,20 @@ public final class Android_AgeGate {
 					layoutMoreInfo = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_more_info, layoutMain, false);
 
 					TextView textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
-					str = String.format(sSTRING_MORE_INFO_ANDROID, sFullPP);
-					stripyStr = Html.fromHtml(str).toString();
+					str = String.format(moreInfoAndroidText, privacyLink);
+					plainText = Html.fromHtml(str).toString();
 					// create spannable string
 					spanText = new SpannableStringBuilder(Html.fromHtml(str));
 					// from position of specific string, set bold
-					start = stripyStr.indexOf(sSTRING_GDPR_PRIVACY);
-					end = start + sSTRING_GDPR_PRIVACY.length();
+					start = plainText.indexOf(gdprPrivacyText);
+					end = start + gdprPrivacyText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textView.setText(spanText);
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
 
 					textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo1);
-					textView.setText(sSTRING_MORE_INFO);
+					textView.setText(moreInfoText);
 
 					Button btnTouchAndPlay = layoutMoreInfo.findViewById(R.id.btnOKMoreInfo);
 					btnTouchAndPlay.setOnClickListener(new View.OnClickListener() {

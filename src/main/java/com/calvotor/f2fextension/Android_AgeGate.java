@@ -690,10 +690,10 @@ public final class Android_AgeGate {
 
 				boolean hasCancel = true;
 
-				Button btnCancelObj = layoutWithdrawConsent.findViewById(R.id.btnCancel);
-				if (btnCancelObj != null) {
-					btnCancelObj.setText(btnCancel);
-					btnCancelObj.setOnClickListener(new View.OnClickListener() {
+				Button cancelButton = layoutWithdrawConsent.findViewById(R.id.btnCancel);
+				if (cancelButton != null) {
+					cancelButton.setText(btnCancel);
+					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Cancel notifies the native side before removing the dialog, while OK
@@ -707,18 +707,18 @@ public final class Android_AgeGate {
 					});
 					if (btnCancel == null || btnCancel.equals("")) {
 						hasCancel = false;
-						btnCancelObj.setVisibility(View.GONE);
+						cancelButton.setVisibility(View.GONE);
 					} else {
-						btnCancelObj.setVisibility(View.VISIBLE);
+						cancelButton.setVisibility(View.VISIBLE);
 					}
 				}
 
-				boolean hasOKbtn = true;
+				boolean hasOk = true;
 
-				Button btnOKObj = layoutWithdrawConsent.findViewById(R.id.btnOK);
-				if (btnOKObj != null) {
-					btnOKObj.setText(btnOk);
-					btnOKObj.setOnClickListener(new View.OnClickListener() {
+				Button okButton = layoutWithdrawConsent.findViewById(R.id.btnOK);
+				if (okButton != null) {
+					okButton.setText(btnOk);
+					okButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (layoutWithdrawConsent.getParent() != null) {
@@ -729,18 +729,18 @@ public final class Android_AgeGate {
 
 					});
 					if (btnOk != null && !btnOk.equals("")) {
-						hasOKbtn = true;
-						btnOKObj.setVisibility(View.VISIBLE);
+						hasOk = true;
+						okButton.setVisibility(View.VISIBLE);
 					} else {
-						btnOKObj.setVisibility(View.GONE);
-						hasOKbtn = false;
+						okButton.setVisibility(View.GONE);
+						hasOk = false;
 					}
 				}
 
 				View buttonView = layoutWithdrawConsent.findViewById(R.id.buttonLayout);
 				if (buttonView != null) {
 					// The button row is hidden only when both buttons are hidden.
-					if (!hasCancel && !hasOKbtn) {
+					if (!hasCancel && !hasOk) {
 						buttonView.setVisibility(View.GONE);
 					} else {
 						buttonView.setVisibility(View.VISIBLE);

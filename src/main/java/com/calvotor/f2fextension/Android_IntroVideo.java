@@ -34,7 +34,7 @@ public class Android_IntroVideo extends Activity {
 
 		mVideoView.setMovieEndListener(new MovieHelper.OnMovieEndListener() {
 			@Override
-			public void onMovieEnd(int i) {
+			public void onMovieEnd(int reason) {
 				finishIntro();
 			}
 		});

@@ -168,15 +168,15 @@ public final class Android_AgeGate {
      * other side of the COPPA age than the recorded one. For example, with a COPPA age of 13,
      * going from 12 to 15 returns true, while going from 15 to 20 returns false.
      */
-    private boolean need_to_re_init_ads(int age, int recorded_age) {
+    private boolean need_to_re_init_ads(int age, int recordedAge) {
 
-        if(recorded_age <= 0) {
+        if(recordedAge <= 0) {
             return true;
         }
 
         int coppaAge = F2FAndroidJNI.getF2FCoppaAge();
-        if((recorded_age < coppaAge) && age >= coppaAge ||
-                (recorded_age >= coppaAge) && age < coppaAge) {
+        if((recordedAge < coppaAge) && age >= coppaAge ||
+                (recordedAge >= coppaAge) && age < coppaAge) {
             return true;
         }
         return false;
@@ -211,7 +211,7 @@ public final class Android_AgeGate {
 		}
 	}
 	
-	private void onOpenDialog(int opendId)
+	private void onOpenDialog(int menuId)
 	{
 		if (popupWindow == null) return;
 		
@@ -221,12 +221,12 @@ public final class Android_AgeGate {
 		
 		// Recorded before the window is replaced so that onBackKey knows which screen is showing.
 		// Id 2 shows the withdraw-consent layout; any other id than 0 or 2 shows more info.
-		currentMenuPopUp = opendId;
+		currentMenuPopUp = menuId;
 		// The previous window is dismissed and a new one is built around the chosen layout each
 		// time, so only one popup is ever showing.
-		if (opendId == 0) { // 0: legalForm, 2: withdraw consent, otherwise moreInfo
+		if (menuId == LEGAL_FORM) { // 0: legalForm, 2: withdraw consent, otherwise moreInfo
 			 popupWindow = new PopupWindow(layoutLegalForm, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		} else if (opendId == 2) {
+		} else if (menuId == 2) {
 			popupWindow = new PopupWindow(layoutWithdrawConsent, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
 			popupWindow = new PopupWindow(layoutMoreInfo, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);		
@@ -248,7 +248,7 @@ public final class Android_AgeGate {
 		if(coppa_state != USE_COPPA) return;
 
         try {
-            int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
+            int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
             if(age != 0) {
                 SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
                 editor.putInt(AGE_SAVE_KEY, age);
@@ -258,9 +258,8 @@ public final class Android_AgeGate {
                 Android_Tracking.trackEvent("age_gate", "{\"age\":" + Integer.toString(age) + "}");
             }
 
-            need_to_re_init_ads(age, recorded_age);
-            Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-            instance.getAdsMgr().reInit();
+            need_to_re_init_ads(age, recordedAge);
+            Android_Utils.getActivity().getAdsMgr().reInit();
         }catch (Exception e) {
             ExceptionHandler.getInstance().logException(e, "age gate");
         }
@@ -270,9 +269,9 @@ public final class Android_AgeGate {
 	 * After this call, setUserAge and setF2FCoppaAge stop writing, and the fixed ages in the
 	 * getters are used instead.
 	 */
-	public void setUseCOPPA(boolean is_use_coppa)
+	public void setUseCOPPA(boolean useCoppa)
 	{
-		if (is_use_coppa) {
+		if (useCoppa) {
 			coppa_state = COPPA;
 		} else {
 			coppa_state = NON_COPPA;
@@ -303,7 +302,7 @@ public final class Android_AgeGate {
 		if(coppa_state != USE_COPPA) return;
 
 		try {
-			int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(COPPA_AGE_SAVE_KEY, 0);
+			int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(COPPA_AGE_SAVE_KEY, 0);
 			if(age != 0) {
 				SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 				editor.putInt(COPPA_AGE_SAVE_KEY, age);
@@ -319,8 +318,8 @@ public final class Android_AgeGate {
      * recorded".
      */
     public void resetAge() {
-        int recorded_age = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
-        if(recorded_age > 0) {
+        int recordedAge = getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).getInt(AGE_SAVE_KEY, 0);
+        if(recordedAge > 0) {
             SharedPreferences.Editor editor = getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
             editor.remove(AGE_SAVE_KEY);
             editor.commit();
@@ -329,25 +328,24 @@ public final class Android_AgeGate {
 	
 	public void openLegalForm()
 	{
-		String tou_url = F2FAndroidJNI.getURL(SEGA_URL_TERM_OF_USE);
-		String pp_url = F2FAndroidJNI.getURL(SEGA_URL_PRIVACY_POLICY);
-		final String sSTRING_LEGAL_OVER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_OVER_AGE);
-		final String sSTRING_LEGAL_UNDER_AGE = F2FAndroidJNI.GETSTR(STRING_LEGAL_UNDER_AGE);
-		final String sSTRING_LEGAL_DEVICEID_SHARE = F2FAndroidJNI.GETSTR(STRING_LEGAL_DEVICEID_SHARE);
-		final String sSTRING_LEGAL_OPTOUT_INS = F2FAndroidJNI.GETSTR(STRING_LEGAL_OPTOUT_INS);
-		final String sSTRING_GDPR_PRIVACY = F2FAndroidJNI.GETSTR(STRING_GDPR_PRIVACY);
-		final String sSTRING_GDPR_TERM = F2FAndroidJNI.GETSTR(STRING_GDPR_TERM);
-		final String sSTRING_GDPR_CLICK = F2FAndroidJNI.GETSTR(STRING_GDPR_CLICK);
+		String touUrl = F2FAndroidJNI.getURL(SEGA_URL_TERM_OF_USE);
+		String ppUrl = F2FAndroidJNI.getURL(SEGA_URL_PRIVACY_POLICY);
+		final String legalOverAgeText = F2FAndroidJNI.GETSTR(STRING_LEGAL_OVER_AGE);
+		final String legalUnderAgeText = F2FAndroidJNI.GETSTR(STRING_LEGAL_UNDER_AGE);
+		final String legalDeviceIdShareText = F2FAndroidJNI.GETSTR(STRING_LEGAL_DEVICEID_SHARE);
+		final String legalOptOutInsText = F2FAndroidJNI.GETSTR(STRING_LEGAL_OPTOUT_INS);
+		final String gdprPrivacyText = F2FAndroidJNI.GETSTR(STRING_GDPR_PRIVACY);
+		final String gdprTermText = F2FAndroidJNI.GETSTR(STRING_GDPR_TERM);
+		final String gdprClickText = F2FAndroidJNI.GETSTR(STRING_GDPR_CLICK);
 
-		final String sSTRING_MORE_INFO_ANDROID = F2FAndroidJNI.GETSTR(STRING_MORE_INFO_ANDROID);
-		final String sSTRING_MORE_INFO = F2FAndroidJNI.GETSTR(STRING_MORE_INFO);
+		final String moreInfoAndroidText = F2FAndroidJNI.GETSTR(STRING_MORE_INFO_ANDROID);
+		final String moreInfoText = F2FAndroidJNI.GETSTR(STRING_MORE_INFO);
 
-		String sOK = F2FAndroidJNI.GETSTR(39);
-		String sCANCEL = F2FAndroidJNI.GETSTR(38);
+		String okText = F2FAndroidJNI.GETSTR(39);
+		String cancelText = F2FAndroidJNI.GETSTR(38);
 
-		final String sFullPP = "<a href=\"" + pp_url + "\">" + sSTRING_GDPR_PRIVACY +"</a>";
-		String sMoreInfoAndroid = sSTRING_MORE_INFO_ANDROID;
-		final String sFullToU = "<a href=\""+ tou_url + "\">" + sSTRING_GDPR_TERM + "</a>";
+		final String privacyLink = "<a href=\"" + ppUrl + "\">" + gdprPrivacyText +"</a>";
+		final String termsLink = "<a href=\""+ touUrl + "\">" + gdprTermText + "</a>";
 		// 0 means the user passes the age check and 1 means they do not. The layout is built only
 		// once, so this value, and the strings read above, are frozen into it at the first call.
 		// Later calls reuse that layout even if the age state has changed.
@@ -362,57 +360,57 @@ public final class Android_AgeGate {
 				public void run() {					
 					layoutLegalForm = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_legal_form, layoutMain, false);
 
-					TextView textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent0);
+					TextView textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent0);
 
-					String str = type == 0 ? sSTRING_LEGAL_OVER_AGE : sSTRING_LEGAL_UNDER_AGE;
-					str = String.format(str, sFullPP, sFullToU);
+					String str = type == 0 ? legalOverAgeText : legalUnderAgeText;
+					str = String.format(str, privacyLink, termsLink);
 					// Html.fromHtml drops the anchor tags, so offsets found in this stripped text
 					// match the offsets in the spanned text built from the same call. The raw
 					// formatted string would give shifted positions.
-					String stripyStr = Html.fromHtml(str).toString();
+					String plainText = Html.fromHtml(str).toString();
 					// create spannable string
 					SpannableStringBuilder spanText = new SpannableStringBuilder(Html.fromHtml(str));
 					// from position of specific string, set bold
-					int start = stripyStr.lastIndexOf(sSTRING_GDPR_PRIVACY);
-					int end = start + sSTRING_GDPR_PRIVACY.length();
+					int start = plainText.lastIndexOf(gdprPrivacyText);
+					int end = start + gdprPrivacyText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// lastIndexOf picks the final occurrence, so if the terms label text also
 					// appears earlier in the sentence, only the last copy becomes bold.
-					start = stripyStr.lastIndexOf(sSTRING_GDPR_TERM);
-					end = start + sSTRING_GDPR_TERM.length();
+					start = plainText.lastIndexOf(gdprTermText);
+					end = start + gdprTermText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textViewConsent.setText(spanText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent1);
-					textViewConsent.setText(sSTRING_LEGAL_DEVICEID_SHARE);
+					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent1);
+					textViewConsent.setText(legalDeviceIdShareText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
 					if (type == 1) { //under age
 						textViewConsent.setVisibility(View.GONE);
 					}
 
-					textViewConsent = (TextView)layoutLegalForm.findViewById(R.id.textViewConsent2);
-					str = String.format(sSTRING_LEGAL_OPTOUT_INS, sSTRING_GDPR_CLICK);
+					textViewConsent = layoutLegalForm.findViewById(R.id.textViewConsent2);
+					str = String.format(legalOptOutInsText, gdprClickText);
 					// The span handles taps on the link text, and the view listener below handles
 					// taps elsewhere on the line. Both take the same path to the more-info screen.
 					ClickableSpan css = new ClickableSpan() {
 						@Override
 						public void onClick(View widget) {
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(1);
+								onOpenDialog(MORE_INFO);
 							} else {
 								layoutMain.removeView(layoutLegalForm);
 								openMoreInfo();
 							}
 						}
 					};
-					start = str.indexOf(sSTRING_GDPR_CLICK);
+					start = str.indexOf(gdprClickText);
 					// create spannable string
 					spanText = new SpannableStringBuilder(str);
 					// from position of specific string, set clickable and bold
-					spanText.setSpan(css, start, start + sSTRING_GDPR_CLICK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + sSTRING_GDPR_CLICK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanText.setSpan(css, start, start + gdprClickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + gdprClickText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textViewConsent.setText(spanText);
 					textViewConsent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -421,7 +419,7 @@ public final class Android_AgeGate {
 						public void onClick(View v)
 						{
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(1);
+								onOpenDialog(MORE_INFO);
 							} else {
 								layoutMain.removeView(layoutLegalForm);
 								openMoreInfo();
@@ -432,16 +430,16 @@ public final class Android_AgeGate {
 						textViewConsent.setVisibility(View.GONE);
 					}
 					
-					TextView textViewDesc = (TextView)layoutLegalForm.findViewById(R.id.textViewPP);
-					textViewDesc.setText(Html.fromHtml(sFullPP));
+					TextView textViewDesc = layoutLegalForm.findViewById(R.id.textViewPP);
+					textViewDesc.setText(Html.fromHtml(privacyLink));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 					
-					textViewDesc = (TextView)layoutLegalForm.findViewById(R.id.textViewToU);
-					textViewDesc.setText(Html.fromHtml(sFullToU));
+					textViewDesc = layoutLegalForm.findViewById(R.id.textViewToU);
+					textViewDesc.setText(Html.fromHtml(termsLink));
 					textViewDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
-					Button btnOK = (Button)layoutLegalForm.findViewById(R.id.btnOK);
-					btnOK.setText(sOK);
+					Button btnOK = layoutLegalForm.findViewById(R.id.btnOK);
+					btnOK.setText(okText);
 					btnOK.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -457,11 +455,11 @@ public final class Android_AgeGate {
 						}
 					});
 
-					Button btnNo = (Button)layoutLegalForm.findViewById(R.id.btnNo);
+					Button btnNo = layoutLegalForm.findViewById(R.id.btnNo);
                     // The cancel button is hidden, so the legal form can only be accepted, either
                     // through OK or through the back key.
                     btnNo.setVisibility(View.GONE);
-					btnNo.setText(sCANCEL);
+					btnNo.setText(cancelText);
 					btnNo.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v)
@@ -472,31 +470,31 @@ public final class Android_AgeGate {
 					});
 
 					// The more-info layout is inflated alongside the legal form. openMoreInfo and
-					// onOpenDialog(1) depend on it existing once openLegalForm has run.
+					// onOpenDialog(MORE_INFO) depend on it existing once openLegalForm has run.
 					layoutMoreInfo = (ViewGroup)Android_Utils.getActivity().getLayoutInflater().inflate(R.layout.layout_more_info, layoutMain, false);
 
-					TextView textView = (TextView)layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
-					str = String.format(sSTRING_MORE_INFO_ANDROID, sFullPP);
-					stripyStr = Html.fromHtml(str).toString();
+					TextView textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo0);
+					str = String.format(moreInfoAndroidText, privacyLink);
+					plainText = Html.fromHtml(str).toString();
 					// create spannable string
 					spanText = new SpannableStringBuilder(Html.fromHtml(str));
 					// from position of specific string, set bold
-					start = stripyStr.indexOf(sSTRING_GDPR_PRIVACY);
-					end = start + sSTRING_GDPR_PRIVACY.length();
+					start = plainText.indexOf(gdprPrivacyText);
+					end = start + gdprPrivacyText.length();
 					spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// display spannable string
 					textView.setText(spanText);
 					textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textView = (TextView)layoutMoreInfo.findViewById(R.id.textViewMoreInfo1);
-					textView.setText(sSTRING_MORE_INFO);
+					textView = layoutMoreInfo.findViewById(R.id.textViewMoreInfo1);
+					textView.setText(moreInfoText);
 
-					Button btnTouchAndPlay = (Button)layoutMoreInfo.findViewById(R.id.btnOKMoreInfo);
+					Button btnTouchAndPlay = layoutMoreInfo.findViewById(R.id.btnOKMoreInfo);
 					btnTouchAndPlay.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (Android_Utils.USE_POPUP_WINDOW) {
-								onOpenDialog(0);
+								onOpenDialog(LEGAL_FORM);
 							} else {
 								if (layoutMoreInfo.getParent() != null)
 								{
@@ -514,7 +512,7 @@ public final class Android_AgeGate {
 			@Override
 			public void run() {
 				if (Android_Utils.USE_POPUP_WINDOW) {
-					onOpenDialog(0);
+					onOpenDialog(LEGAL_FORM);
 				} else {
 					layoutMain.addView(layoutLegalForm);
 				}
@@ -535,20 +533,17 @@ public final class Android_AgeGate {
 
 	public boolean grantConsentGDPR()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		return instance.getAdsMgr().grantConsent();
+		return Android_Utils.getActivity().getAdsMgr().grantConsent();
 	}
 
 	public void revokeConsentGDPR()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.getAdsMgr().withdrawConsent();
+		Android_Utils.getActivity().getAdsMgr().withdrawConsent();
 	}
 
 	public void setGDPRApplicable(boolean isGdpr)
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.getAdsMgr().setGDPRApplicable(isGdpr);
+		Android_Utils.getActivity().getAdsMgr().setGDPRApplicable(isGdpr);
 	}
 
 	public void callbackCancelGDPR(int actionResult)
@@ -558,8 +553,7 @@ public final class Android_AgeGate {
 
 	public void callBackGDPRState(int state, int textOnGDPR)
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-		instance.stateGDPRCallBack(state, textOnGDPR);
+		Android_Utils.getActivity().stateGDPRCallBack(state, textOnGDPR);
 	}
 
 	
@@ -589,25 +583,25 @@ public final class Android_AgeGate {
 			// In the popup mode, back is swallowed on the withdraw-consent dialog.
 			if (currentMenuPopUp == 2) return true; // withdraw consent
 
-			if(currentMenuPopUp == 1) { // moreInfo
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
-				if(bHandleBackButtonAtState == 2) // can handle
+			if(currentMenuPopUp == MORE_INFO) { // moreInfo
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					onOpenDialog(LEGAL_FORM);
 				}
-				else if(bHandleBackButtonAtState == 1) //cannot handle
+				else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) //cannot handle
 				{	
 					Android_Utils.onShowBackKeyDisable();
 				}
 			} else { // legalForm
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					onCloseDialog();
 					// Closing the legal form with back counts as acceptance, the same as pressing
 					// OK.
 					F2FAndroidJNI.callBackLegalForm(GDPR_CALLBACK_ACCEPT);
-				} else if(bHandleBackButtonAtState == 1) {
+				} else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) {
 					Android_Utils.onShowBackKeyDisable();
 				}
 			}
@@ -628,27 +622,27 @@ public final class Android_AgeGate {
 	    			}
 
 			} else if (layoutMoreInfo != null && layoutMoreInfo.getParent() != null) {
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(MORE_INFO);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					if (layoutMoreInfo.getParent() != null) {
 						layoutMain.removeView(layoutMoreInfo);
 					}
 					openLegalForm();
 				}
-				else if(bHandleBackButtonAtState == 1) //cannot handle
+				else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) //cannot handle
 				{	
 					Android_Utils.onShowBackKeyDisable();
 				}
 	  		} else if (layoutLegalForm != null && layoutLegalForm.getParent() != null) {
-				int bHandleBackButtonAtState = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
-				if(bHandleBackButtonAtState == 2) // can handle
+				int backKeyAction = F2FAndroidJNI.canHandleBackButtonAtState(LEGAL_FORM);
+				if(backKeyAction == Android_Utils.BACKKEY_TO_HANDLE_FUNCTION) // can handle
 				{
 					if (layoutLegalForm.getParent() != null) {
 						layoutMain.removeView(layoutLegalForm);
 					}		
 					F2FAndroidJNI.callBackLegalForm(GDPR_CALLBACK_ACCEPT);
-				} else if(bHandleBackButtonAtState == 1) {
+				} else if(backKeyAction == Android_Utils.BACKKEY_SHOW_DIALOG_EXPLAIN) {
 					Android_Utils.onShowBackKeyDisable();
 				}
 			}			
@@ -674,7 +668,7 @@ public final class Android_AgeGate {
 				Log.d("AgeGateDebug", "btnOk " + btnOk);
 				Log.d("AgeGateDebug", "btnCancel " + btnCancel);
 
-				TextView textView = (TextView) layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent1);
+				TextView textView = layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent1);
 				if (textView != null) {
 					textView.setText(title);
 					if (title != null && !title.equals("")) {
@@ -684,7 +678,7 @@ public final class Android_AgeGate {
 					}
 				}
 
-				textView = (TextView) layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent2);
+				textView = layoutWithdrawConsent.findViewById(R.id.textWithdrawConsent2);
 				if (textView != null) {
 					textView.setText(message);
 					if (message != null && !message.equals("")) {
@@ -696,10 +690,10 @@ public final class Android_AgeGate {
 
 				boolean hasCancel = true;
 
-				Button btnCancelObj = (Button) layoutWithdrawConsent.findViewById(R.id.btnCancel);
-				if (btnCancelObj != null) {
-					btnCancelObj.setText(btnCancel);
-					btnCancelObj.setOnClickListener(new View.OnClickListener() {
+				Button cancelButton = layoutWithdrawConsent.findViewById(R.id.btnCancel);
+				if (cancelButton != null) {
+					cancelButton.setText(btnCancel);
+					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Cancel notifies the native side before removing the dialog, while OK
@@ -713,18 +707,18 @@ public final class Android_AgeGate {
 					});
 					if (btnCancel == null || btnCancel.equals("")) {
 						hasCancel = false;
-						btnCancelObj.setVisibility(View.GONE);
+						cancelButton.setVisibility(View.GONE);
 					} else {
-						btnCancelObj.setVisibility(View.VISIBLE);
+						cancelButton.setVisibility(View.VISIBLE);
 					}
 				}
 
-				boolean hasOKbtn = true;
+				boolean hasOk = true;
 
-				Button btnOKObj = (Button) layoutWithdrawConsent.findViewById(R.id.btnOK);
-				if (btnOKObj != null) {
-					btnOKObj.setText(btnOk);
-					btnOKObj.setOnClickListener(new View.OnClickListener() {
+				Button okButton = layoutWithdrawConsent.findViewById(R.id.btnOK);
+				if (okButton != null) {
+					okButton.setText(btnOk);
+					okButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (layoutWithdrawConsent.getParent() != null) {
@@ -735,18 +729,18 @@ public final class Android_AgeGate {
 
 					});
 					if (btnOk != null && !btnOk.equals("")) {
-						hasOKbtn = true;
-						btnOKObj.setVisibility(View.VISIBLE);
+						hasOk = true;
+						okButton.setVisibility(View.VISIBLE);
 					} else {
-						btnOKObj.setVisibility(View.GONE);
-						hasOKbtn = false;
+						okButton.setVisibility(View.GONE);
+						hasOk = false;
 					}
 				}
 
 				View buttonView = layoutWithdrawConsent.findViewById(R.id.buttonLayout);
 				if (buttonView != null) {
 					// The button row is hidden only when both buttons are hidden.
-					if (!hasCancel && !hasOKbtn) {
+					if (!hasCancel && !hasOk) {
 						buttonView.setVisibility(View.GONE);
 					} else {
 						buttonView.setVisibility(View.VISIBLE);
@@ -776,7 +770,6 @@ public final class Android_AgeGate {
 	 */
 	public static boolean isEnoughtAge()
 	{
-		Android_F2F instance = (Android_F2F) Android_Utils.getActivity();
-    	return instance.getAgeMgr().internal_isEnoughtAge();
+		return Android_Utils.getActivity().getAgeMgr().internal_isEnoughtAge();
 	}
 }

@@ -209,11 +209,11 @@ public class Android_Utils {
 	}
 
 	/** [AD_MOB] のユニットID */
-	public static 	String ADS_ID(ADS_ID _adsId) {
+	public static 	String ADS_ID(ADS_ID adsId) {
 		// Returns an empty ID when no activity is set.
 		Android_F2F act = activityRef;
 		if (act == null) return "";
-		return act.GetAdsID(_adsId);
+		return act.GetAdsID(adsId);
 	}
 
 	/** [AD_MOB]のテストフラグ */
@@ -266,8 +266,7 @@ public class Android_Utils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// The inverse of the above: at 480 dpi, 30px gives 10dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -467,13 +466,13 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((androidx.appcompat.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								})
 								.setNegativeButton(btnCancel, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((androidx.appcompat.app.AlertDialog)dialog).hashCode(), 1);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -484,9 +483,8 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 1);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
+											dialog.dismiss();
 										}
 
 										// Returning true consumes every key, not only back, so no
@@ -515,9 +513,8 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-										F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 0);
-										mListMaterialDialogs.remove(_dialog);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
+										mListMaterialDialogs.remove(dialog);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -526,11 +523,10 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
 											// With one button, back is reported as button 0, the
 											// only button there is.
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 0);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
+											dialog.dismiss();
 										}
 
 										return true;
@@ -563,9 +559,8 @@ public class Android_Utils {
 						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								androidx.appcompat.app.AlertDialog _dialog = (androidx.appcompat.app.AlertDialog) dialog;
-								F2FAndroidJNI.dialogCallbackVisible(_dialog.hashCode(), btnCallbackTag, false);
-								mListMaterialDialogs.remove(_dialog);
+								F2FAndroidJNI.dialogCallbackVisible(dialog.hashCode(), btnCallbackTag, false);
+								mListMaterialDialogs.remove(dialog);
 								m_is_dialog_focus = false;
 							}
 						});
@@ -613,13 +608,13 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								})
 								.setNegativeButton(btnCancel, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 1);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
 									}
 								})
 								.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
@@ -628,11 +623,10 @@ public class Android_Utils {
 										if (keyCode == KeyEvent.KEYCODE_BACK) // for back key
 										{
 											m_dialog_back_pressed = true;
-											android.app.AlertDialog _dialog = (android.app.AlertDialog) dialog;
 											// Back is reported as the negative button (1),
 											// matching the Material two-button case.
-											F2FAndroidJNI.dialogCallFuncBtn(_dialog.hashCode(), 1);
-											_dialog.dismiss();
+											F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 1);
+											dialog.dismiss();
 										}
 
 										return true;
@@ -656,7 +650,7 @@ public class Android_Utils {
 								.setPositiveButton(btnOk, new android.content.DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(android.content.DialogInterface dialog, int which) {
-										F2FAndroidJNI.dialogCallFuncBtn(((android.app.AlertDialog)dialog).hashCode(), 0);
+										F2FAndroidJNI.dialogCallFuncBtn(dialog.hashCode(), 0);
 									}
 								}).create();
 						dialog.show();
@@ -677,9 +671,9 @@ public class Android_Utils {
 								// The type check guards the cast. m_is_dialog_focus is cleared
 								// even when the check fails.
 								if (changedDialog != null && changedDialog instanceof  AlertDialog) {
-									AlertDialog _dialog = (android.app.AlertDialog) changedDialog;
-									F2FAndroidJNI.dialogCallbackVisible(_dialog.hashCode(), btnCallbackTag, false);
-									mListSystemDialogs.remove(_dialog);
+									AlertDialog alertDialog = (android.app.AlertDialog) changedDialog;
+									F2FAndroidJNI.dialogCallbackVisible(alertDialog.hashCode(), btnCallbackTag, false);
+									mListSystemDialogs.remove(alertDialog);
 								}
 								m_is_dialog_focus = false;
 							}
@@ -810,24 +804,24 @@ public class Android_Utils {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 										   WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		Point sRes = new Point();
+		Point realSize = new Point();
 		// getRealMetrics, on KitKat and later, includes system bar areas. The older getMetrics
 		// excludes them.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-			sRes.x = metrics.widthPixels;
-			sRes.y = metrics.heightPixels;
+			realSize.x = metrics.widthPixels;
+			realSize.y = metrics.heightPixels;
 		} else {
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			sRes.x = metrics.widthPixels;
-			sRes.y = metrics.heightPixels;
+			realSize.x = metrics.widthPixels;
+			realSize.y = metrics.heightPixels;
         }
         final float scaledDensity = getActivity().getResources().getDisplayMetrics().density;
         // Native receives the size, then the density scale and dpi, before the size is cached
         // here.
-        F2FAndroidJNI.setScreenSize(sRes.x, sRes.y);
+        F2FAndroidJNI.setScreenSize(realSize.x, realSize.y);
         F2FAndroidJNI.setScreenScaleDesity(scaledDensity, getActivity().getResources().getDisplayMetrics().densityDpi);
-        mScreenSize = sRes;
+        mScreenSize = realSize;
 	}
 
     /**
@@ -995,13 +989,13 @@ public class Android_Utils {
 	public static String getMacAddress()
 	{
 		try {
-			List<NetworkInterface> net_interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-			for (NetworkInterface net_interface : net_interfaces) {
+			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
+			for (NetworkInterface networkInterface : interfaces) {
 			    // Only the interface named wlan0 is read. A null hardware address returns an empty
 			    // string. No match or any exception returns the fixed fallback at the end.
-			    if(net_interface.getName().equalsIgnoreCase("wlan0")){
+			    if(networkInterface.getName().equalsIgnoreCase("wlan0")){
 			    	// get MACaddress
-			        byte[] addr = net_interface.getHardwareAddress();
+			        byte[] addr = networkInterface.getHardwareAddress();
 			        if(addr == null)
 			                return "";
 			        StringBuilder buf = new StringBuilder();
@@ -1074,22 +1068,22 @@ public class Android_Utils {
 	
 	/**
 	 * Email sender.
-	 * @param _send_to, 
-	 * @param _title, 
-	 * @param _text
+	 * @param sendTo, 
+	 * @param title, 
+	 * @param text
 	 */
-	public static RESULT onOpenEmail(String _send_to, String _title, String _text) {
+	public static RESULT onOpenEmail(String sendTo, String title, String text) {
 		// Create an intent to send mail and set parameters accordingly.
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setData(Uri.parse("mailto:"));
 		emailIntent.setType("text/plain");	
 		// Specify the recipient
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
-				_send_to });
+				sendTo });
 		// Subject
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, _title);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		// Constructing the body of the mail
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, _text);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		
 		// NEW_TASK is set so the chooser can start from a non-activity context. Without any mail
 		// handler, ActivityNotFoundException yields S_FAILED.
@@ -1182,7 +1176,7 @@ public class Android_Utils {
 	 * Repeated calls with the same visibility are ignored, so the image is rebuilt only on a
 	 * hidden-to-shown change.
 	 */
-	protected static void onVisibleGLPauseImg(boolean visible, int width, int height, byte[] m_pixels, int colorFormat) {
+	protected static void onVisibleGLPauseImg(boolean visible, int width, int height, byte[] pixels, int colorFormat) {
 		if (m_is_gl_bg_visible == visible) {
 			return;
 		}
@@ -1192,10 +1186,10 @@ public class Android_Utils {
 			try {
 				// Use to create an Bitmap object from OpenGL texture.
 				Log.d(TAG, "setGLBackground start.");
-				// m_pixels must hold at least width*height*4 bytes when colorFormat is 0
+				// pixels must hold at least width*height*4 bytes when colorFormat is 0
 				// (ARGB_8888), or width*height*2 otherwise (RGB_565). With too few bytes,
 				// copyPixelsFromBuffer throws and the catch below leaves the old image in place.
-				ByteBuffer buffer = ByteBuffer.wrap(m_pixels);
+				ByteBuffer buffer = ByteBuffer.wrap(pixels);
 				buffer.rewind();
 				Matrix flip = new Matrix();
 				// A scale of (1, -1) mirrors the image vertically, since the rows arrive bottom-up
@@ -1315,28 +1309,28 @@ public class Android_Utils {
 	 * just above the first child, or at index 0 when the layout is empty. Any other value appends
 	 * on top.
 	 */
-	public static boolean addToMainView(ViewGroup _rootView, View _view, int _zOrder) {
-		if (_rootView != getActivity().getMainLayout()) {
+	public static boolean addToMainView(ViewGroup rootView, View view, int zOrder) {
+		if (rootView != getActivity().getMainLayout()) {
 			return false;
 		}
 
-		final int mViewsCount = _rootView.getChildCount();
+		final int viewsCount = rootView.getChildCount();
 		/** -- GL_VIEW -- */
-		if (_zOrder == 0) {
-			_rootView.addView(_view, _zOrder);
+		if (zOrder == 0) {
+			rootView.addView(view, zOrder);
 		}
 		/** -- View unkown -- */
-		else if(_zOrder == 1) {
+		else if(zOrder == 1) {
 			/** -- GLVIEW -- */
-			if (mViewsCount < 1) {
-				_rootView.addView(_view, 0);
+			if (viewsCount < 1) {
+				rootView.addView(view, 0);
 			}
 			/** -- floating_view -- */
 			else {
-				_rootView.addView(_view, 1);
+				rootView.addView(view, 1);
 			}
 		} else {
-			_rootView.addView(_view, mViewsCount);
+			rootView.addView(view, viewsCount);
 		}
 		return true;
 	}

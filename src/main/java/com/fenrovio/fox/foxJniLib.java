@@ -76,10 +76,10 @@ public class foxJniLib {
                 _sIsJpBuild = 0;
         }
 
-        return _sIsJpBuild == 1 ? true : false;
+        return _sIsJpBuild == 1;
     }
     private static native void SetGamePath(int pathType, String RootFName, int iRootPathLen);
-    public static void SetRootPath(Context mContext, int pathType, String RootFName)
+    public static void SetRootPath(Context context, int pathType, String RootFName)
     {
         // For 0xFF the path is only stored here. The game thread passes it to native later as 255.
         if (pathType == 0xFF)
@@ -176,17 +176,17 @@ public class foxJniLib {
     }
     public static boolean onTouchEvent(MotionEvent event)
     {
-        int PointerCount, act, act2, rid;
+        int pointerCount, action, actionMasked, pointerId;
         float destx, desty;
-        PointerCount = event.getPointerCount();
-        act = event.getAction();
-        act2 = event.getActionMasked();
-        rid = event.getPointerId(event.getActionIndex());
+        pointerCount = event.getPointerCount();
+        action = event.getAction();
+        actionMasked = event.getActionMasked();
+        pointerId = event.getPointerId(event.getActionIndex());
         // Slots with PointerId < 0 are free. A new pointer takes the first free slot. If all four
         // are taken, it is not tracked, and the loop below skips it.
-        if (act2 == MotionEvent.ACTION_POINTER_DOWN)
+        if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
         {
-            if (4 == PointerCount)
+            if (4 == pointerCount)
             {
                 _dbgTest = 1;
             }
@@ -194,7 +194,7 @@ public class foxJniLib {
             {
                 if (tpArray[i].PointerId < 0)
                 {
-                    tpArray[i].PointerId = rid;
+                    tpArray[i].PointerId = pointerId;
                     tpArray[i].sta = 1;
                     tpArray[i].posX = 0;
                     tpArray[i].posY = 0;
@@ -203,21 +203,21 @@ public class foxJniLib {
             }
             has_controller = 0;
         }
-        else if (act2 == MotionEvent.ACTION_POINTER_UP)
+        else if (actionMasked == MotionEvent.ACTION_POINTER_UP)
         {
-            int ptrid = _findTPPointId(rid);
-            if (ptrid >= 0)
+            int slot = _findTPPointId(pointerId);
+            if (slot >= 0)
             {
-                tpArray[ptrid].sta = 0;
-                tpArray[ptrid].PointerId = -1;
+                tpArray[slot].sta = 0;
+                tpArray[slot].PointerId = -1;
             }
         }
-        else if (act == MotionEvent.ACTION_DOWN)
+        else if (action == MotionEvent.ACTION_DOWN)
         {
             tpArray[0].sta = 1;
-            tpArray[0].PointerId = rid;
+            tpArray[0].PointerId = pointerId;
         }
-        else if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
             for (int i = 0; i < _TPArray_Cnt; i++)
             {
@@ -229,19 +229,19 @@ public class foxJniLib {
         }
         // These are half the gap between the display size and the drawn area, i.e. the width of
         // one letterbox bar. Subtracting them moves touch points into draw-area coordinates.
-        float wlw = (FoxActivity_Core.DisplayWidth-FoxActivity_Core.DrawWidth)/2;
-        float wlh = (FoxActivity_Core.DisplayHeight-FoxActivity_Core.DrawHeight)/2;
-        for (int i = 0; i < PointerCount; i++)
+        float barWidth = (FoxActivity_Core.DisplayWidth-FoxActivity_Core.DrawWidth)/2;
+        float barHeight = (FoxActivity_Core.DisplayHeight-FoxActivity_Core.DrawHeight)/2;
+        for (int i = 0; i < pointerCount; i++)
         {
             // Only pointers that already own a slot get positions. Untracked pointer ids are
             // skipped.
-            rid = event.getPointerId(i);
-            int ptrid = _findTPPointId(rid);
-            if (ptrid < 0){
+            pointerId = event.getPointerId(i);
+            int slot = _findTPPointId(pointerId);
+            if (slot < 0){
                 continue;
             }
-            destx = event.getX(i) - wlw;
-            desty = event.getY(i) - wlh;
+            destx = event.getX(i) - barWidth;
+            desty = event.getY(i) - barHeight;
 
             // Clamping to the draw area keeps positions non-negative and bounded, which the bit
             // packing in GetData depends on.
@@ -250,15 +250,15 @@ public class foxJniLib {
             // With bars only above and below, both axes use the X scale. With bars only at the
             // sides, both use the Y scale. Otherwise each axis uses its own scale. This keeps
             // scaling uniform whenever the image was fitted on one axis only.
-            if (wlh != 0f && wlw == 0f){
-                tpArray[ptrid].posX = (short)(destx*s_opt_TP_ScaleX);
-                tpArray[ptrid].posY = (short)(desty*s_opt_TP_ScaleX);
-            }else if (wlw != 0f && wlh == 0f){
-                tpArray[ptrid].posX = (short)(destx*s_opt_TP_ScaleY);
-                tpArray[ptrid].posY = (short)(desty*s_opt_TP_ScaleY);
+            if (barHeight != 0f && barWidth == 0f){
+                tpArray[slot].posX = (short)(destx*s_opt_TP_ScaleX);
+                tpArray[slot].posY = (short)(desty*s_opt_TP_ScaleX);
+            }else if (barWidth != 0f && barHeight == 0f){
+                tpArray[slot].posX = (short)(destx*s_opt_TP_ScaleY);
+                tpArray[slot].posY = (short)(desty*s_opt_TP_ScaleY);
             }else{
-                tpArray[ptrid].posX = (short)(destx*s_opt_TP_ScaleX);
-                tpArray[ptrid].posY = (short)(desty*s_opt_TP_ScaleY);
+                tpArray[slot].posX = (short)(destx*s_opt_TP_ScaleX);
+                tpArray[slot].posY = (short)(desty*s_opt_TP_ScaleY);
             }
         }
         // Any touch switches input back out of pad mode. gameProcess then sends -3 instead of -2
@@ -289,7 +289,6 @@ public class foxJniLib {
     {
         return keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT
-                || keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_ESCAPE
                 || isPadButtonB(keyCode)
                 ;
@@ -297,7 +296,7 @@ public class foxJniLib {
 
     public interface foxEventHandler
     {
-        public boolean OnKeyEvent(int arg1, int arg2);
+        public boolean OnKeyEvent(int action, int keyShift);
     };
     static Vector<foxEventHandler> s_FoxEvtHanderList = new Vector<foxEventHandler>();
     public static void RegistfoxEventHandler(foxEventHandler hdl)
@@ -362,7 +361,7 @@ public class foxJniLib {
         KeyEvent.KEYCODE_BUTTON_7,         KEYCODE_BUTTON_L1_SHIFT,
         KeyEvent.KEYCODE_BUTTON_8,         KEYCODE_BUTTON_R1_SHIFT
     };
-    public static boolean onKeyEvnet(int arg1, int arg2)
+    public static boolean onKeyEvnet(int keyCode, int action)
     {
         int destKeyNumber = -1;
         // The table is flat (key code, bit index) pairs, searched in order, and the first match
@@ -370,13 +369,13 @@ public class foxJniLib {
         // KEYCODE_BUTTON_A both map to KEY_R_DOWN_SHIFT.
         for (int i = 0; i < s_remapKey.length / 2; i++)
         {
-            if (s_remapKey[i * 2] == arg1)
+            if (s_remapKey[i * 2] == keyCode)
             {
                 destKeyNumber = s_remapKey[i * 2 + 1];
                 //
                 //键码不小于7时切换到手柄模式
                 //
-                if (arg1 >= 7)
+                if (keyCode >= 7)
                 {
                     has_controller = 1;
                     m_isPadMode = true;
@@ -397,9 +396,9 @@ public class foxJniLib {
             {
                 // Registered handlers see the key first. If one returns true, the key is consumed
                 // and gmPadValue keeps its previous bits.
-                for (foxEventHandler i: s_FoxEvtHanderList)
+                for (foxEventHandler handler: s_FoxEvtHanderList)
                 {
-                    if (i.OnKeyEvent(arg2, destKeyNumber))
+                    if (handler.OnKeyEvent(action, destKeyNumber))
                     {
                         return true;
                     }
@@ -408,7 +407,7 @@ public class foxJniLib {
             //
             // 按键消费在native端，游戏循环中把按键返回到native端
             //
-            if (arg2 == KeyEvent.ACTION_DOWN)
+            if (action == KeyEvent.ACTION_DOWN)
             {
                 // The bit is set on ACTION_DOWN. Every other action clears it. The native side
                 // only sees the mask when gameProcess next runs.
@@ -423,16 +422,16 @@ public class foxJniLib {
 
         // Unmapped key codes above KEYCODE_MEDIA_FAST_FORWARD are still reported as handled, so
         // the system does not act on them.
-        if (arg1 > KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
+        if (keyCode > KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
         {
             return true;
         }
         return false;
     }
 
-    public native static void SetSensorData(int arg0, float arg1, float arg2, float arg3);
+    public native static void SetSensorData(int rotation, float x, float y, float z);
 
-    public native static void SetLanguageId(int arg0);
+    public native static void SetLanguageId(int langId);
 
     public static void SafeInit(FoxActivity_Core activityCore)
     {
@@ -663,7 +662,7 @@ public class foxJniLib {
 
         // The -2 or -3 value goes to SetPadData just before the pad bitmask on every frame,
         // according to m_isPadMode.
-        if (m_isPadMode==true)
+        if (m_isPadMode)
         {
             SetPadData(-2);
         }
@@ -683,9 +682,9 @@ public class foxJniLib {
             _dbgTest = 0;
         }
     }
-    public native static void init(int arg0, int arg1);
+    public native static void init(int drawWidth, int drawHeight);
     public native static void Release();
-    public native static void DrawFrame(int arg0);
+    public native static void DrawFrame(int continueFlag);
     public native static void DrawEGLCreated();
     public native static int GetMarketTarget();
     public native static int GetBuildTarget();
@@ -699,12 +698,12 @@ public class foxJniLib {
     public static final int MarketTarget_OUYA        	= 3;
 
     public native static int  IsExitBlock();
-    public native static void HasController(int arg0);
-    public native static void SetPadData(int arg0);
+    public native static void HasController(int hasController);
+    public native static void SetPadData(int padData);
     public native static void pauseEvent();
     public native static void resumeEvent();
-    public native static void SetTPData(int arg0, int arg1, int arg2, int arg3);
-    public native static void SetContinueFlag(int arg0);
+    public native static void SetTPData(int touch0, int touch1, int touch2, int touch3);
+    public native static void SetContinueFlag(int flag);
     public native static void nativePlaySe(String se);
     public native static boolean IsTegra3Version();
     public native static boolean IsLiteVersion();
@@ -817,7 +816,7 @@ public class foxJniLib {
                         is_game_running = true;
                         // A back gesture is turned into a BACK down before the frame and a BACK up
                         // after it. The key is then held for exactly one frame.
-                        if (foxJniLib.sFoxJniLib.foxact.isBackGesture == true)
+                        if (foxJniLib.sFoxJniLib.foxact.isBackGesture)
                         {
                             sFoxJniLib.foxact.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                             isProcessingBackKey = true;

@@ -238,8 +238,8 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	
 	static boolean cpuinfo() {
 		boolean armv8 = false;
-		final String archOld = System.getProperty("os.arch");
-		if (archOld.equals("aarch64")) {
+		final String arch = System.getProperty("os.arch");
+		if (arch.equals("aarch64")) {
 			Log.d(TAG, "aarch64 use OBB version 36");
 			armv8 = true;
 		} else {
@@ -247,18 +247,18 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		}	
 		return armv8;	
 	}
-	public boolean hasPermission(Context paramContext,String paramString) {
-		return paramContext.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
+	public boolean hasPermission(Context context,String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 	
-	public void hasPermissions(Context paramContext, String... paramVarArgs) {
-		ArrayList localArrayList = new ArrayList();
-		for (int i = 0; i < paramVarArgs.length; i++)
-			if (!hasPermission(paramContext, paramVarArgs[i]))
-				localArrayList.add(paramVarArgs[i]);
-		if (!localArrayList.isEmpty())
+	public void hasPermissions(Context context, String... permissions) {
+		ArrayList<String> missing = new ArrayList<String>();
+		for (int i = 0; i < permissions.length; i++)
+			if (!hasPermission(context, permissions[i]))
+				missing.add(permissions[i]);
+		if (!missing.isEmpty())
 			ActivityCompat.requestPermissions(this,
-					(String[]) localArrayList.toArray(new String[localArrayList.size()]), this.REQUEST_CODE);
+					missing.toArray(new String[missing.size()]), this.REQUEST_CODE);
 	}	
 	
 	public void StartFoxActivity() {	
@@ -306,10 +306,10 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 
 		// Setting resolution for game
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Point temp = new Point();
-		display.getRealSize(temp);
-		ScreenWidth = temp.x;
-		ScreenHeight = temp.y;
+		Point realSize = new Point();
+		display.getRealSize(realSize);
+		ScreenWidth = realSize.x;
+		ScreenHeight = realSize.y;
 		DisplayWidth = ScreenWidth;
 		DisplayHeight = ScreenHeight;
 
@@ -376,7 +376,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 				m_foxState = foxState_Normal;
 			} else {
 				Log.w(TAG, "onSurfaceCreated");
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					m_Activity.finish();
 					m_Activity = null;
@@ -407,7 +407,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		if (hasFocus) {
 			AudioHelper.getInstance().SysLockResumed();
 			onStopMusic();
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				this.getWindow().getDecorView()
 						.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -508,7 +508,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		if (foxJniLib.sFoxJniLib.isRequestPause())
 			return;
 		// stop the bluetooth service when connected
-		if (bluetoothservice.getInstance().getState() == 4)
+		if (bluetoothservice.getInstance().getState() == bluetoothservice.STATE_CONNECTED)
 			bluetoothservice.getInstance().stop();
 	
 		foxJniLib.sFoxJniLib.setRequestPause(true);
@@ -542,7 +542,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		
 		System.out.println("**** onStop");
 		
-		if (bluetoothservice.getInstance().getState() == 4)
+		if (bluetoothservice.getInstance().getState() == bluetoothservice.STATE_CONNECTED)
 			bluetoothservice.getInstance().stop();
 		
 		super.onStop();
@@ -582,11 +582,11 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 
 	// Listener onTouch
     @Override
-	public boolean onTouchEvent(MotionEvent pScreenEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
     	if( m_foxState >= foxState_Normal )
-			return foxJniLib.onTouchEvent(pScreenEvent);
+			return foxJniLib.onTouchEvent(event);
 		    	
-    	return super.onTouchEvent(pScreenEvent);
+    	return super.onTouchEvent(event);
 	}
 
 	// Listener Moga pad
@@ -789,16 +789,16 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		// native side. Every other key returns false and goes unhandled.
 		if (m_mgView != null)
 		{
-			boolean flag = false;
+			boolean consumed = false;
 			if (foxJniLib.isPadCancelButton(keyCode))
 			{
-				flag = true;
+				consumed = true;
 			}
 			else if (foxJniLib.isPadConfirmButton(keyCode))
 			{
-				flag = true;
+				consumed = true;
 			}
-			return flag;
+			return consumed;
 		}
 		
 		boolean res = foxJniLib.onKeyEvnet(keyCode, event.getAction());
@@ -886,8 +886,8 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AlertDialog.Builder build = new AlertDialog.Builder(FoxActivity_Core.this);
-							build.setMessage(getString(R.string.text_quit_game))
+							AlertDialog.Builder builder = new AlertDialog.Builder(FoxActivity_Core.this);
+							builder.setMessage(getString(R.string.text_quit_game))
 									.setCancelable(false)
 									.setPositiveButton(getString(R.string.text_button_yes), new DialogInterface.OnClickListener() {
 										@Override
@@ -902,13 +902,13 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 										}
 									});
 
-							build.setOnKeyListener(new DialogInterface.OnKeyListener() {
+							builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 								@Override
-								public boolean onKey(DialogInterface keydialog, int keyCode, KeyEvent key)
+								public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event)
 								{
-									int action = key.getAction();
+									int action = event.getAction();
 
-									boolean keyEvent_flag = false;
+									boolean consumed = false;
 									//UP KEY
 									if( action == KeyEvent.ACTION_UP)
 									{
@@ -916,10 +916,10 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 										if( foxJniLib.isPadConfirmButton( keyCode ) )
 										{
 											//IF CANCEL IS ON FOCUS
-											if( ((AlertDialog)keydialog).getButton(AlertDialog.BUTTON_NEGATIVE).isFocused() )
+											if( ((AlertDialog)keyDialog).getButton(AlertDialog.BUTTON_NEGATIVE).isFocused() )
 											{
 												//=========>>COMMAND FOR CANCEL
-												keydialog.cancel();
+												keyDialog.cancel();
 											}
 											//ELSE, DECISION IS LET PLAYER QUIT
 											else
@@ -928,15 +928,15 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 												m_Activity.finish();
 											}
 											// KEYEVENT IS CONSUMED
-											keyEvent_flag = true;
+											consumed = true;
 										}
 										//CANCEL BUTTON IS  PRESSED
 										else if( foxJniLib.isPadCancelButton( keyCode ) )
 										{
 											//=========>>COMMAND FOR CANCEL
-											keydialog.cancel();
+											keyDialog.cancel();
 											// KEYEVENT IS CONSUMED
-											keyEvent_flag = true;
+											consumed = true;
 										}
 									}
 									//DOWN KEY
@@ -946,24 +946,24 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 										if( foxJniLib.isPadConfirmButton( keyCode ) || foxJniLib.isPadCancelButton( keyCode ) )
 										{
 											//KEYEVENT IS CONSUMED
-											keyEvent_flag = true;
+											consumed = true;
 										}
 									}
 
-									return keyEvent_flag;
+									return consumed;
 								}
 							});
-							Dialog dialog_temp = build.create();// creating Dialog instance
+							Dialog dialog = builder.create();// creating Dialog instance
 							// From Android 13 the back gesture comes through the back-invoked
 							// callback rather than a key event. The dialog registers one so that
 							// back cancels it.
 							if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
-								dialog_temp.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, () -> {
+								dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, () -> {
 									Log.d("SSEGA", "AlerDialog Android T OnBackInvoke");
-									dialog_temp.cancel();
+									dialog.cancel();
 								});
 							}
-							dialog_temp.show();
+							dialog.show();
 						}
 					});
 				}
@@ -993,10 +993,10 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 
 	void onStopMusic() {
 	
-		int stereoUsage = AudioManager.AUDIOFOCUS_GAIN;
-		int stereoMap = AudioManager.STREAM_MUSIC;
-		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager.requestAudioFocus(this,stereoMap, stereoUsage);
+		int durationHint = AudioManager.AUDIOFOCUS_GAIN;
+		int streamType = AudioManager.STREAM_MUSIC;
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.requestAudioFocus(this,streamType, durationHint);
 	}
 
     @Override
@@ -1029,7 +1029,6 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
      */
     public void requestMovie(String mvName)
     {    	
-    	final String finalMvName = mvName; 
 		m_foxState = foxState_Movie;
     	m_Activity.runOnUiThread(new Runnable() {
 		    @Override
@@ -1039,7 +1038,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 			    	m_rootLayout.removeView(myVideoView);   
 		    	
 		    	myVideoView = MovieHelper.CreatemyVideoView(m_Activity);		
-		    	myVideoView.setVideoSource(finalMvName);
+		    	myVideoView.setVideoSource(mvName);
 		    	m_foxState = foxState_Movie;    	
 		    	m_rootLayout.addView(myVideoView);
 		    	glSurfaceView.setVisibility(View.GONE);
@@ -1053,7 +1052,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 				myVideoView.start();
 				myVideoView.setMovieEndListener(new MovieHelper.OnMovieEndListener() {			
 					@Override
-					public void onMovieEnd(int i) {					
+					public void onMovieEnd(int reason) {					
 						m_Activity.runOnUiThread(new Runnable() {
 						    @Override
 						    public void run() {
@@ -1103,8 +1102,8 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
     		{public void run() 
     		{ 
     			
-    			final AlertDialog.Builder build = new AlertDialog.Builder(m_Activity);
-    			build.setMessage(getString(R.string.text_load_saved_game))
+    			final AlertDialog.Builder builder = new AlertDialog.Builder(m_Activity);
+    			builder.setMessage(getString(R.string.text_load_saved_game))
     			     .setCancelable(false)
     			     .setPositiveButton(getString(R.string.text_button_yes), new DialogInterface.OnClickListener() {
     		           @Override
@@ -1132,13 +1131,13 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
     		           }
     		       });
     			
-    			build.setOnKeyListener(new DialogInterface.OnKeyListener() {
+    			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					
 					@Override
-					public boolean onKey(DialogInterface keydialog, int keyCode, KeyEvent key) {
-						int action = key.getAction();
+					public boolean onKey(DialogInterface keyDialog, int keyCode, KeyEvent event) {
+						int action = event.getAction();
 						
-						boolean keyEvent_flag = false;
+						boolean consumed = false;
 						//UP KEY
 						if( action == KeyEvent.ACTION_UP)
 						{
@@ -1146,14 +1145,14 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 							if( foxJniLib.isPadConfirmButton( keyCode ) )
 							{
 								//IF CANCEL IS ON FOCUS
-								if( ((AlertDialog)keydialog).getButton(AlertDialog.BUTTON_NEGATIVE).isFocused() )
+								if( ((AlertDialog)keyDialog).getButton(AlertDialog.BUTTON_NEGATIVE).isFocused() )
 								{
 									//=========>>COMMAND FOR CANCEL
 									synchronized ( foxJniLib.sFoxJniLib )
 									{
 										foxJniLib.continueFlag = 2;
 										foxJniLib.sFoxJniLib.onSyncNotifyAll();
-										keydialog.cancel();
+										keyDialog.cancel();
 									}
 								}
 								//ELSE, LOAD THE SAVED GAME
@@ -1164,11 +1163,11 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 									{
 			    		    	    	foxJniLib.continueFlag = 1;
 										foxJniLib.sFoxJniLib.onSyncNotifyAll();
-										keydialog.cancel();
+										keyDialog.cancel();
 									}
 								}
 								// KEYEVENT IS CONSUMED
-								keyEvent_flag = true;
+								consumed = true;
 							}
 							//CANCEL BUTTON IS  PRESSED
 							else if( foxJniLib.isPadCancelButton( keyCode ) )
@@ -1179,10 +1178,10 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 								{
 				            		foxJniLib.continueFlag = 1;
 									foxJniLib.sFoxJniLib.onSyncNotifyAll();
-									keydialog.cancel();
+									keyDialog.cancel();
 								}
 								// KEYEVENT IS CONSUMED
-								keyEvent_flag = true;
+								consumed = true;
 							}
 						}
 						//DOWN KEY
@@ -1192,27 +1191,27 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 							if( foxJniLib.isPadConfirmButton( keyCode ) || foxJniLib.isPadCancelButton( keyCode ) )
 							{
 								//KEYEVENT IS CONSUMED
-								keyEvent_flag = true;
+								consumed = true;
 							}
 						}
 						
-						return keyEvent_flag;
+						return consumed;
 					}
 				});
     			
-    			Dialog dialog_temp = build.create();// creating Dialog instance
+    			Dialog dialog = builder.create();// creating Dialog instance
     			if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
-					dialog_temp.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, () -> {
+					dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, () -> {
 						Log.d("SSEGA", "AlerDialog Android T OnBackInvoke");
 						synchronized ( foxJniLib.sFoxJniLib )
 						{
 							foxJniLib.continueFlag = 1;
 							foxJniLib.sFoxJniLib.onSyncNotifyAll();
-							dialog_temp.cancel();
+							dialog.cancel();
 						}
 					});
 				}
-    			dialog_temp.show();
+    			dialog.show();
     		} 
     		} ); 	    	
     }     
@@ -1357,15 +1356,15 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 		});    	
     }
     
-    public void ShowWebView(int itag)    	
+    public void ShowWebView(int tag)    	
     {
-    	if (itag ==0)
+    	if (tag ==0)
     		Android_Utils.showURL(FOX_GetSegaWebsite(23));    			
-    	else if (itag == 1)
+    	else if (tag == 1)
 			Android_Utils.showURL(FOX_GetSegaWebsite(22));
-    	else if (itag == 2)
+    	else if (tag == 2)
     		Android_Utils.showURL(FOX_GetSegaWebsite(24));
-    	else if (itag == 3)
+    	else if (tag == 3)
     		Android_Utils.showURL(FOX_GetSegaWebsite(25));
     }
       
@@ -1415,11 +1414,11 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
     } 	    
 
 	@Override
-	public String GetAdsID( ADS_ID id_ads ) {
+	public String GetAdsID( ADS_ID adsId ) {
 			
 		// Tablet cases that call GetAdsID again resolve to the matching phone entry. An unknown id
 		// returns an empty string.
-		switch (id_ads)
+		switch (adsId)
 		{
 			case ID_MOPUB_PHONE_PRESTITIAL:
 			{
@@ -1649,9 +1648,9 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 
 
 	@Override
-	public ViewGroup.LayoutParams GetBannerLayoutParams( int banner_Pos ) {
+	public ViewGroup.LayoutParams GetBannerLayoutParams( int bannerPos ) {
 		// Pause menu banner is centered, all others at the bottom
-		if (banner_Pos == 0)
+		if (bannerPos == 0)
 		{
 			// Banner position 0 is centered. Every other position goes at the bottom.
 			return paramsCenter;
@@ -1661,14 +1660,14 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	/*Banner*/
 
 	@Override
-	public int GetBannerLayout( int banner_Pos ) {
+	public int GetBannerLayout( int bannerPos ) {
 		// Position 0 uses the 300x250 pause layout and 3 the bottom-left layout. Every other
 		// position falls back to the 320x50 layout.
-		if (banner_Pos == 0)
+		if (bannerPos == 0)
 		{
 			return com.calvotor.sonic4episode2.R.layout.banner_ad_pause_menu_300x250;
 		}
-		else if (banner_Pos == 3)
+		else if (bannerPos == 3)
 		{
 			return com.calvotor.sonic4episode2.R.layout.banner_bottom_left;
 		}
@@ -1676,7 +1675,7 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	}
 
 	@Override
-	public int GetOuterViewBannerLayout( int banner_Pos ) {
+	public int GetOuterViewBannerLayout( int bannerPos ) {
 		return com.calvotor.sonic4episode2.R.id.banner_outer_view;
 	}
 

@@ -25,7 +25,7 @@ public class MovieHelper
 
 	public interface OnMovieEndListener
 	{
-		void onMovieEnd(int i);
+		void onMovieEnd(int reason);
 	}
 
 	public static myVideoView CreatemyVideoView(Context context)

@@ -13,13 +13,13 @@ class MpErrorListener implements MediaPlayer.OnErrorListener {
     final String fname;
     final AudioHelper audioHelper;
 
-    MpErrorListener(AudioHelper _audioHelper, final String fname) {
+    MpErrorListener(AudioHelper audioHelper, final String fname) {
         this.fname = fname;
-        this.audioHelper = _audioHelper;
+        this.audioHelper = audioHelper;
     }
 
     @Override
-    public boolean onError(MediaPlayer p, int what, int extra) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false lets MediaPlayer call its completion listener after the error.
         Log.e("AudioHelper", "mp error " + fname);
         return false;

@@ -144,7 +144,7 @@ public final class AudioHelper
 		{
 			GSS_SCB_Info streamp = m_ScbInfoArray[i];
 			try{
-			  if(streamp.initialized && streamp.player != null && streamp.syslockpause == true)
+			  if(streamp.initialized && streamp.player != null && streamp.syslockpause)
 			  {
 		    	streamp.player.start();
 			  }
@@ -191,7 +191,7 @@ public final class AudioHelper
 	
 	public void asyncBuildSpData(String name)
 	{
-		if( dbg_DisableSound == true ){
+		if( dbg_DisableSound ){
 			return;
 		}
 		
@@ -235,14 +235,14 @@ public final class AudioHelper
 		
 		for( HashMap.Entry<String, soundCueInfo> cueIt :  g_sfxList.entrySet() )
 		{
-			soundCueInfo newinfo = cueIt.getValue();
+			soundCueInfo cueInfo = cueIt.getValue();
 			
-			_AddsoundSynthInfoFileInfo(g_sfxFile_SndIdList,newinfo.synthTbl);
+			_AddsoundSynthInfoFileInfo(g_sfxFile_SndIdList,cueInfo.synthTbl);
 			
 			// Cues whose key starts with "Ring" get priority 3 instead of the constructor default
 			// of 5.
-			if ( cueIt.getKey().startsWith("Ring") == true )
-				newinfo.priority = 3;
+			if ( cueIt.getKey().startsWith("Ring") )
+				cueInfo.priority = 3;
 		}
 		
 
@@ -251,9 +251,9 @@ public final class AudioHelper
 		
 		for( HashMap.Entry<String, sndFile_ID> sndIt : old_sfxFile_SndIdList.entrySet() )
 		{
-			String name2 = sndIt.getKey();
+			String fileName = sndIt.getKey();
 			sndFile_ID oldid = sndIt.getValue();
-			sndFile_ID newid = g_sfxFile_SndIdList.get(name2);
+			sndFile_ID newid = g_sfxFile_SndIdList.get(fileName);
 			
 			// A file carries over only if its last status was 0 and the new set still uses it.
 			// Every other old sample is unloaded from the pool.
@@ -276,11 +276,11 @@ public final class AudioHelper
 		
 		for( HashMap.Entry<String, sndFile_ID> sndIt : g_sfxFile_SndIdList.entrySet() )
 		{
-			String name2 = sndIt.getKey();
+			String fileName = sndIt.getKey();
 			sndFile_ID newid = sndIt.getValue();
 			
 			// these effects are played through the music player instead of the SoundPool
-			final String checklist[] = 
+			final String playerSeFiles[] = 
 			{ 
 					"S4EP2FX_146a_Worldmap1_44",
 					"S4EP2FX_276_v1_1111",
@@ -298,15 +298,15 @@ public final class AudioHelper
 			// Files named here are played through player slot 5 and never loaded into the
 			// SoundPool. Names are compared exactly.
 			newid.usePlayerSE = false;
-			for( int j = 0; j < checklist.length;j++){
-				if( checklist[j].equals(name2) )
+			for( int j = 0; j < playerSeFiles.length;j++){
+				if( playerSeFiles[j].equals(fileName) )
 				{
 					newid.usePlayerSE =  true;
 					break;
 				}
 			}
 			
-			if( newid.usePlayerSE != true )
+			if( !newid.usePlayerSE )
 			{
 				// The loader thread is started only if some pool-played file still has no SoundID.
 				if(newid.SoundID <= 0 ){
@@ -346,7 +346,7 @@ public final class AudioHelper
 						        				  if( data.filename == null )
 						        					  continue;
 						        				  
-						        				  if ( (data.SoundID <= 0) && (data.usePlayerSE!= true) ) // not load
+						        				  if ( (data.SoundID <= 0) && (!data.usePlayerSE) ) // not load
 						        				  {
 						        					  try{
 						        						  // Asset names are looked up in upper case with
@@ -405,10 +405,10 @@ public final class AudioHelper
 			while( iter.hasNext() )
 			{
 				Map.Entry<String, sndFile_ID> it = iter.next();
-				sndFile_ID testfor = it.getValue();
+				sndFile_ID file = it.getValue();
 				
-				if ( testfor.SoundID == sampleId )
-					testfor.loadStates = status;
+				if ( file.SoundID == sampleId )
+					file.loadStates = status;
 			}
 			
 			if (status != 0) 
@@ -499,9 +499,9 @@ public final class AudioHelper
 
 	private SoundPool Sounds = null;
 	
-	public void setContext(FoxActivity_Core _context)
+	public void setContext(FoxActivity_Core activity)
  	{
- 		context = _context;
+ 		context = activity;
  		
  	}
 	
@@ -603,10 +603,10 @@ public final class AudioHelper
 			if ( sinfo.SoundId == 0 )
 			{
 				// not load yet
-				sndFile_ID searchobj = g_sfxFile_SndIdList.get(sinfo.fileName);
-				if ( (searchobj != null ) && (searchobj.loadStates == 0) )
+				sndFile_ID file = g_sfxFile_SndIdList.get(sinfo.fileName);
+				if ( (file != null ) && (file.loadStates == 0) )
 				{
-					if (searchobj.usePlayerSE) {
+					if (file.usePlayerSE) {
 						if (inPlayId >= 0) {
 							Log.e(TAG,
 									"BGM SE can't have SE Handle:"
@@ -618,9 +618,9 @@ public final class AudioHelper
 						// cannot loop or be tracked by a handle.
 						GSS_SCB_Info streamp = m_ScbInfoArray[5];
 						if (streamp != null) {
-							searchobj.filename = searchobj.filename
+							file.filename = file.filename
 									.toUpperCase();
-							MusicSetDataSource(streamp, searchobj.filename
+							MusicSetDataSource(streamp, file.filename
 									+ ".OGG");
 							MusicVolume(5, sinfo.volume * volume);
 							MusicStart(5);
@@ -630,17 +630,16 @@ public final class AudioHelper
 					}	
 					else
 					{
-						sinfo.SoundId = searchobj.SoundID;
+						sinfo.SoundId = file.SoundID;
 					}
 				}
 			}
 			
 			if (sinfo.SoundId > 0)
 			{
-				int streamId = 0;
 				// A loop count of -1 repeats forever and 0 plays once. With cue volume 0.8 and
 				// call volume 0.5, both channels play at 0.4.
-				streamId = Sounds.play(sinfo.SoundId, sinfo.volume * volume, sinfo.volume * volume, priority, (sinfo.loopflag)?-1:0, 1.0f);
+				int streamId = Sounds.play(sinfo.SoundId, sinfo.volume * volume, sinfo.volume * volume, priority, (sinfo.loopflag)?-1:0, 1.0f);
 				// Only the cue's base volume is stored, so SetVolume scales from that base rather
 				// than compounding.
 				if( inPlayId >=0 ) m_inPlaySeList[inPlayId].AddNewStreamId(streamId,sinfo.volume);
@@ -729,7 +728,7 @@ public final class AudioHelper
 	
 	public void MusicSetDataSource(int id, String cueid)  // public method
 	{
-		if( dbg_DisableSound == true ){
+		if( dbg_DisableSound ){
 			return;
 		}
 		
@@ -747,7 +746,7 @@ public final class AudioHelper
 		try{
 			// A cue already playing in this slot is left running. The stored cueName is uppercase,
 			// so this match happens only when cueid is passed in upper case.
-			if( cueid.equals(streamp.cueName) == true &&
+			if( cueid.equals(streamp.cueName) &&
 				streamp.initialized &&
 			streamp.player != null && streamp.player.isPlaying() ){
 				return;
@@ -827,7 +826,7 @@ public final class AudioHelper
 			streamp.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					Log.e(TAG,"MusicSetDataSource: error " + fname);
 					// Returning false makes MediaPlayer go on to call its completion listener.
 					return false;
@@ -941,27 +940,27 @@ public final class AudioHelper
 	{
 		// Called periodically to emulate loop points on looping music slots, and to count retries
 		// on slots that stopped playing.
-		for (GSS_SCB_Info streamp1 : m_ScbInfoArray) {
+		for (GSS_SCB_Info streamp : m_ScbInfoArray) {
 			try {
-				  if( streamp1.loopFlag && streamp1.player != null && streamp1.initialized )
+				  if( streamp.loopFlag && streamp.player != null && streamp.initialized )
 					{
-					  if (streamp1.player.isPlaying() == true) {
-						  int curpos = streamp1.player.getCurrentPosition();
-						  if( curpos > streamp1.loopEnd){
+					  if (streamp.player.isPlaying()) {
+						  int curpos = streamp.player.getCurrentPosition();
+						  if( curpos > streamp.loopEnd){
 							  // Jumps back by the loop length plus 5 ms. With loopStart 2000,
 							  // loopEnd 10000 and curpos 10050, it seeks to 2055.
-							  streamp1.player.seekTo(curpos - (streamp1.loopEnd-streamp1.loopStart) + 5);
+							  streamp.player.seekTo(curpos - (streamp.loopEnd-streamp.loopStart) + 5);
 							  Log.w(TAG,"seek to new pos");
 						  }
-						  streamp1.errRetry = 0;
+						  streamp.errRetry = 0;
 					  }
-					  else if (streamp1.errRetry > 0) {
-						  streamp1.errRetry++;
+					  else if (streamp.errRetry > 0) {
+						  streamp.errRetry++;
 						  // The counter resets at 99. An unknown cueName then ends the scan of the
 						  // remaining slots.
-						  if (streamp1.errRetry == 99) {
-							  streamp1.errRetry = 0;
-							  if (g_bgmList.get(streamp1.cueName) == null)
+						  if (streamp.errRetry == 99) {
+							  streamp.errRetry = 0;
+							  if (g_bgmList.get(streamp.cueName) == null)
 								  break;
 						  }
 					  }
@@ -983,7 +982,7 @@ public final class AudioHelper
 		try{
 			if( streamp != null && streamp.player != null )
 			{
-				if( streamp.syslockpause == true ) return 0;
+				if( streamp.syslockpause ) return 0;
 				if( streamp.initialized && streamp.player.isPlaying() )
 				{
 					return 0;
@@ -1018,7 +1017,7 @@ public final class AudioHelper
 	public int VideoIsPlaying() // public method
 	{
 		// state 3: movie playing
-		if(FoxActivity_Core.m_foxState == 3)
+		if(FoxActivity_Core.m_foxState == FoxActivity_Core.foxState_Movie)
 			return 1;
 		else 
 			return 0;
@@ -1036,20 +1035,20 @@ public final class AudioHelper
 		}else{
 			// market target 1: Samsung Apps, 2: Amazon, otherwise Google Play
 			if( foxJniLib.GetMarketTarget() == 1 ){	
-				if( foxJniLib.IsJpBuild() == true )
+				if( foxJniLib.IsJpBuild() )
 					marketUri = Uri.parse( "http://www.samsungapps.com/appquery/appDetail.as?appId=jp.com.calvotor." + ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2") );
 				else
 					marketUri = Uri.parse( "http://www.samsungapps.com/appquery/appDetail.as?appId=com.calvotor." + ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2") );
 			}
 			else if( foxJniLib.GetMarketTarget() == 2 )
 			{
-				if( foxJniLib.IsJpBuild() == true )
+				if( foxJniLib.IsJpBuild() )
 					marketUri = Uri.parse("amzn://apps/android?p=jp.com.calvotor."+ ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2"));
 				else
 					marketUri = Uri.parse("amzn://apps/android?p=com.calvotor."+ ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2"));
 			}
 			else{
-				if( foxJniLib.IsJpBuild() == true )
+				if( foxJniLib.IsJpBuild() )
 					marketUri = Uri.parse("https://play.google.com/store/apps/details?id=jp.com.calvotor."+ ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2") );
 				else
 					marketUri = Uri.parse("https://play.google.com/store/apps/details?id=com.calvotor."+ ((foxJniLib.IsTegra3Version()) ? "sonic4ep2thd" : "sonic4ep2") );
@@ -1091,9 +1090,9 @@ public final class AudioHelper
 	
 	public void CallOpenURL(String url) // public method
 	{
-		Uri openurl = Uri.parse(url);
+		Uri uri = Uri.parse(url);
 		try{
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, openurl );
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri );
 			context.startActivity(browserIntent);
 		}
 		catch( ActivityNotFoundException e )
@@ -1104,16 +1103,16 @@ public final class AudioHelper
 	
 	public boolean EP1HasInstalled() // public method
 	{
-		final java.util.List<PackageInfo> installedpackages = context.getPackageManager().getInstalledPackages( 0 /* no info */ );
-		for ( PackageInfo ins : installedpackages )
+		final java.util.List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages( 0 /* no info */ );
+		for ( PackageInfo ins : installedPackages )
 		{
 			// endsWith also matches any package name that has these as a suffix.
-			if ( ins.packageName.endsWith("com.calvotor.sonic4epi") == true )
+			if ( ins.packageName.endsWith("com.calvotor.sonic4epi") )
 			{
 				return true;
 			}
 			
-			if ( ins.packageName.endsWith("com.calvotor.sonic4ep1") == true )
+			if ( ins.packageName.endsWith("com.calvotor.sonic4ep1") )
 			{
 				return true;
 			}

@@ -115,7 +115,7 @@ public class bluetoothservice
 
 
 
-    public synchronized boolean Init(Activity _context)
+    public synchronized boolean Init(Activity activity)
     {
         if(mAdapter !=null)
         {
@@ -129,7 +129,7 @@ public class bluetoothservice
             return false;
         }
 
-        context = _context;
+        context = activity;
         if (!mAdapter.isEnabled())
         {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -148,7 +148,7 @@ public class bluetoothservice
     @SuppressLint("MissingPermission")
     public boolean isEnable()
     {
-        if(Android_Age.isEnoughAge() ==false)
+        if(!Android_Age.isEnoughAge())
         {
             return false;
         }
@@ -238,7 +238,7 @@ public class bluetoothservice
         if (!mAdapter.isEnabled())
         {
             Log.e(TAG, "startlisten: adapter not enable -> try to connect");
-            CallableX con_enable_Bluetooth = ()->
+            CallableX enableBluetooth = ()->
             {
 
                 Log.e(TAG, "startlisten() requestEnableBluetooth");
@@ -267,7 +267,7 @@ public class bluetoothservice
             {
                 Log.e(TAG, "startlisten() requestBluetoohConnectPermission");
                 Android_Utils.getActivity().requestBluetoohConnectPermission(
-                        con_enable_Bluetooth,
+                        enableBluetooth,
                         () ->
                         {
                             setState(STATE_CANCELSELECTDEVICE);
@@ -277,7 +277,7 @@ public class bluetoothservice
             else
             {
                 Log.e(TAG, "startlisten() requestEnableBluetooth 0");
-                con_enable_Bluetooth.call();
+                enableBluetooth.call();
             }
         }
          else
@@ -628,7 +628,7 @@ public class bluetoothservice
 
                 synchronized (bluetoothservice.this)
                 {
-                    boolean IsConnected=false;
+                    boolean isConnected=false;
                     switch (mState)
                     {
                         case STATE_LISTEN:
@@ -650,8 +650,8 @@ public class bluetoothservice
                                     String strNo = activity.getResources().getText(R.string.buttonno).toString();
 
                                     String strNotifyMessage = REMOTE_DEVICENAME + " " + strQuery;
-                                    AlertDialog.Builder ab = new AlertDialog.Builder(activity);
-                                    ab.setMessage(strNotifyMessage).setCancelable(false)
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                    builder.setMessage(strNotifyMessage).setCancelable(false)
                                             .setOnKeyListener(new DialogInterface.OnKeyListener()
                                             {
                                                 @Override
@@ -692,14 +692,14 @@ public class bluetoothservice
                                                     dialog.cancel();
                                                 }
                                             });
-                                    AlertDialog alertDialog = ab.show();
+                                    builder.show();
                                 }
                             });
 
 
                             mIncomingConnection = true;
                             connected(socket, socket.getRemoteDevice());
-                            IsConnected =true;
+                            isConnected =true;
                             break;
                         case STATE_NONE:
                         case STATE_CONNECTREADY:
@@ -714,7 +714,7 @@ public class bluetoothservice
                             }
                             break;
                     }
-                    if(IsConnected==false)
+                    if(!isConnected)
                     {
                         continue;
                     }

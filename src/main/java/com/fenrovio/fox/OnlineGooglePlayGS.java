@@ -72,12 +72,10 @@ public class OnlineGooglePlayGS extends PlayService {
     protected boolean init(FoxActivity_Core activity) {
         // A false result means Google services are off or init already ran; the ID tables are then
         // left as they are.
-        boolean init = super.init(activity);
-
-        if (init == false)
+        if (!super.init(activity))
             return false;
 
-        String OBJ = Android_Utils.getActivity().getPackageName();
+        String packageName = Android_Utils.getActivity().getPackageName();
 
         achievementIDs = new String[ID_ACHIEVEMENTs.length];
         //Get all string ID_Achievement
@@ -86,18 +84,16 @@ public class OnlineGooglePlayGS extends PlayService {
 
             // Each name must exist as a string resource in this package, otherwise getIdentifier
             // returns 0 and getString throws.
-            int ID = Android_Utils.getActivity().getResources().getIdentifier(ID_ACHIEVEMENTs[i], "string", OBJ);
+            int resId = Android_Utils.getActivity().getResources().getIdentifier(ID_ACHIEVEMENTs[i], "string", packageName);
 
-            String ggID = Android_Utils.getActivity().getResources().getString(ID);
-            achievementIDs[i] = ggID;
+            achievementIDs[i] = Android_Utils.getActivity().getResources().getString(resId);
         }
 
         //Get all string ID_Leaderboards
         leaderboardIDs = new String[ID_LEADERBOARDs.length];
         for (int i = 0; i < ID_LEADERBOARDs.length; i++) {
-            int ID = Android_Utils.getActivity().getResources().getIdentifier(ID_LEADERBOARDs[i], "string", OBJ);
-            String ggID = Android_Utils.getActivity().getResources().getString(ID);
-            leaderboardIDs[i] = ggID;
+            int resId = Android_Utils.getActivity().getResources().getIdentifier(ID_LEADERBOARDs[i], "string", packageName);
+            leaderboardIDs[i] = Android_Utils.getActivity().getResources().getString(resId);
         }
 
 
@@ -155,7 +151,7 @@ public class OnlineGooglePlayGS extends PlayService {
                 public void run() {
                     // A false result from the achievement popup shows the error dialog; the
                     // leaderboard popup has no such check.
-                    if (getActivity().getGGPlay().onShowAchievementPopUp() == false)
+                    if (!getActivity().getGGPlay().onShowAchievementPopUp())
                         GoGameJniAdapter.DisplayGGErrorDialog();
 
                 }

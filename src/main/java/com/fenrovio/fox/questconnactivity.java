@@ -45,13 +45,13 @@ public class questconnactivity extends Activity{
 		setContentView(res_layout_questcon);
 
 		Resources res = this.getResources();
-		String querytext = res.getText(R.string.query_connect).toString();
-		setTitle(bluetoothservice.REMOTE_DEVICENAME +" "+  querytext);
-		Button bt_yes = (Button) findViewById(res_id_button_yes);
+		String queryText = res.getText(R.string.query_connect).toString();
+		setTitle(bluetoothservice.REMOTE_DEVICENAME +" "+  queryText);
+		Button buttonYes = (Button) findViewById(res_id_button_yes);
 
-		Button bt_no = (Button) findViewById(res_id_button_no);
+		Button buttonNo = (Button) findViewById(res_id_button_no);
 
-		bt_yes.setOnClickListener(new Button.OnClickListener(){
+		buttonYes.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v)
 			{
 				Intent intent = new Intent();
@@ -61,7 +61,7 @@ public class questconnactivity extends Activity{
 			}
 		});
 
-		bt_no.setOnClickListener(new Button.OnClickListener(){
+		buttonNo.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v)
 			{
 				Intent intent = new Intent();

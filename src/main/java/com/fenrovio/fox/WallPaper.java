@@ -230,15 +230,15 @@ public class WallPaper {
 		}
 		// the list thread may still be adding items
 		synchronized (m_itemlist) {
-			for(WPItemInfo itm : m_itemlist)
+			for(WPItemInfo item : m_itemlist)
 			{
-				if(itm.isNew)
+				if(item.isNew)
 					haveNewItem = true;
 				else
-					SetNewFlag(itm.id);
+					SetNewFlag(item.id);
 			}
 		}
-		if(haveNewItem == false)
+		if(!haveNewItem)
 		{
 			SetNewFlag(127);	//新着が無い場合は終端のマークを立てておく
 		}
@@ -297,8 +297,8 @@ public class WallPaper {
 			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
-			WPItemInfo itm = m_itemlist.get(position); 
-			LinearLayout view = itm.m_view;
+			WPItemInfo item = m_itemlist.get(position); 
+			LinearLayout view = item.m_view;
 			if(view != null)
 			{
 				view.setLayoutParams(new AbsListView.LayoutParams(wpListGridWidth,wpListGridHeight, Gravity.CENTER));
@@ -350,13 +350,13 @@ public class WallPaper {
 	private View CreateItemViewBackButton(WPItemInfo item)
 	{
 		ImageView backBtn = new ImageView(context);
-		FrameLayout.LayoutParams lRet;
+		FrameLayout.LayoutParams params;
 		float kRatio = (float)FoxActivity_Core.ScreenHeight / 720.0f;
 		
-		lRet = new FrameLayout.LayoutParams((int)(336*kRatio), (int)(80*kRatio),
+		params = new FrameLayout.LayoutParams((int)(336*kRatio), (int)(80*kRatio),
 						Gravity.RIGHT|Gravity.BOTTOM);
-		lRet.setMargins(0, 0, 0, (int)(kRatio*20));
-		backBtn.setLayoutParams(lRet);
+		params.setMargins(0, 0, 0, (int)(kRatio*20));
+		backBtn.setLayoutParams(params);
 	    backBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.d_menu_tab_rig));
 	    backBtn.setTag(ViewTagMark_BtnBack);
 	    backBtn.setOnClickListener(new View.OnClickListener() {
@@ -373,11 +373,11 @@ public class WallPaper {
 		{
 			ImageView backIcon = new ImageView(context);
 			
-			int icnSize = (int)(54.0f*kRatio);
-			lRet = new FrameLayout.LayoutParams(icnSize, icnSize,
+			int iconSize = (int)(54.0f*kRatio);
+			params = new FrameLayout.LayoutParams(iconSize, iconSize,
 							Gravity.RIGHT|Gravity.BOTTOM);
-			lRet.setMargins(0, 0, (int)(260.0f*kRatio), (int)(33.0f*kRatio));
-			backIcon.setLayoutParams(lRet);
+			params.setMargins(0, 0, (int)(260.0f*kRatio), (int)(33.0f*kRatio));
+			backIcon.setLayoutParams(params);
 		    backIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.btni_cancel));
 		    m_itemView.addView(backIcon);
 		}
@@ -386,14 +386,14 @@ public class WallPaper {
 	}
 	private View CreateItemViewSaveButton(WPItemInfo item)
 	{
-		FrameLayout.LayoutParams lRet;
+		FrameLayout.LayoutParams params;
 		float kRatio = (float)FoxActivity_Core.ScreenHeight / 720.0f;
 		
 		ImageView saveBtn = new ImageView(context);
-		lRet = new FrameLayout.LayoutParams((int)(336*kRatio), (int)(80*kRatio),
+		params = new FrameLayout.LayoutParams((int)(336*kRatio), (int)(80*kRatio),
 								Gravity.LEFT|Gravity.BOTTOM);
-		lRet.setMargins(0, 0, 0, (int)(kRatio*20));
-		saveBtn.setLayoutParams(lRet);
+		params.setMargins(0, 0, 0, (int)(kRatio*20));
+		saveBtn.setLayoutParams(params);
 	    saveBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.d_menu_tab_save));
 	    saveBtn.setTag(ViewTagMark_BtnSave);
 	    saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -409,14 +409,14 @@ public class WallPaper {
         					if(m_curItemBmp != null)
         					{
         						File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/Camera");
-	        					String itmName = item.name;
-	        					if(itmName.contains("/"))
+	        					String itemName = item.name;
+	        					if(itemName.contains("/"))
 	        					{
-	        						String[] sp = itmName.split("/");
-	        						itmName = sp[sp.length- 1];
+	        						String[] sp = itemName.split("/");
+	        						itemName = sp[sp.length- 1];
 	        					}
 	        					
-	        					File imgFile = new File(folder, itmName);
+	        					File imgFile = new File(folder, itemName);
 	        					try{
 	        						folder.mkdirs();
 	        						byte[] data = new byte[8192]; 
@@ -454,11 +454,11 @@ public class WallPaper {
 		{
 			ImageView backIcon = new ImageView(context);
 			
-			int icnSize = (int)(54.0f*kRatio);
-			lRet = new FrameLayout.LayoutParams(icnSize, icnSize,
+			int iconSize = (int)(54.0f*kRatio);
+			params = new FrameLayout.LayoutParams(iconSize, iconSize,
 							Gravity.LEFT|Gravity.BOTTOM);
-			lRet.setMargins((int)(10.0f*kRatio), 0, 0, (int)(33.0f*kRatio));
-			backIcon.setLayoutParams(lRet);
+			params.setMargins((int)(10.0f*kRatio), 0, 0, (int)(33.0f*kRatio));
+			backIcon.setLayoutParams(params);
 		    backIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.btni_comfirm));
 		    m_itemView.addView(backIcon);
 		}
@@ -507,7 +507,7 @@ public class WallPaper {
 	        				{
 	        					public void run() 
 	        					{
-	        						Bitmap loadedbmp = null;
+	        						Bitmap loadedBmp = null;
 
 	        						//DL
 	    							try
@@ -516,10 +516,10 @@ public class WallPaper {
 	    								File imgFile = new File(TMP_IMG_FILENAME);
 	    								FileOutputStream ostream = new FileOutputStream(imgFile, false);
 	    								
-	    				    			String url_str = PORTAL_APP_SERVER+ getLocaleDirName() + "/" +item.name;
-	    				    			URL url = new URL(url_str);
-	    				        		HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
-	    				        		InputStream istream = ucon.getInputStream();
+	    				    			String urlString = PORTAL_APP_SERVER+ getLocaleDirName() + "/" +item.name;
+	    				    			URL url = new URL(urlString);
+	    				        		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	    				        		InputStream istream = connection.getInputStream();
 	    									    								
 	    								int readSize = 0;
 	    								while(true)
@@ -536,12 +536,12 @@ public class WallPaper {
 	    								//読み込み
 	    								final BitmapFactory.Options options = new BitmapFactory.Options();
 	    								options.inPreferredConfig = Bitmap.Config.RGB_565;
-	    								loadedbmp = BitmapFactory.decodeFile(TMP_IMG_FILENAME, options);
+	    								loadedBmp = BitmapFactory.decodeFile(TMP_IMG_FILENAME, options);
 	    							}
 	    							catch(Exception e)
 	    							{
 	    								Log.w(TAG, "failed downloading img" + item.name );
-	    								loadedbmp = null;
+	    								loadedBmp = null;
 	    							}
 	    							
 	    							if(Thread.interrupted())
@@ -555,7 +555,7 @@ public class WallPaper {
 	    							{
 	    								m_curItemBmp.recycle();
 	    							}
-	    							m_curItemBmp = loadedbmp;
+	    							m_curItemBmp = loadedBmp;
 	    							m_curItemBmpId = item.id;
 	    							
 	    		        			Message msg = Message.obtain();
@@ -575,16 +575,16 @@ public class WallPaper {
 		return view;
 	}
 	
-	public boolean CheakPeriod(String Period)throws ParseException
+	public boolean CheakPeriod(String period)throws ParseException
 	{
-		if(Period.isEmpty())
+		if(period.isEmpty())
 			return true;
-		String[] Cheak = Period.split(",");
+		String[] dates = period.split(",");
  		
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		Date start = sdf.parse(Cheak[0]);
-		Date end = sdf.parse(Cheak[1]);
+		Date start = sdf.parse(dates[0]);
+		Date end = sdf.parse(dates[1]);
 		if(now.before(end)&& now.after(start))
 			return true;
 		else
@@ -593,7 +593,7 @@ public class WallPaper {
 	}
 	public void Init()
 	{
-		if(LoadFile() == false)
+		if(!LoadFile())
 		{
 			SaveFile();	//0で初期化して保存
 		}
@@ -632,12 +632,12 @@ public class WallPaper {
 										{
 											mGrid = null;
 										}
-										for(WPItemInfo itm : m_itemlist)
+										for(WPItemInfo item : m_itemlist)
 										{
-											if(itm.m_view != null)
+											if(item.m_view != null)
 											{
-												itm.m_view.removeAllViews();
-												itm.m_view = null;
+												item.m_view.removeAllViews();
+												item.m_view = null;
 											}
 										}
 										synchronized(_Inst)
@@ -682,9 +682,9 @@ public class WallPaper {
 										int maxItmNum = WPListPos_GridRowNum*WPListPos_GridColNum;
 										if(m_itemlist.size() > 0)
 										{
-											for(WPItemInfo itm : m_itemlist)
+											for(WPItemInfo item : m_itemlist)
 											{
-												CreateListItemView(itm);
+												CreateListItemView(item);
 											}
 											
 											FrameLayout gFrame = new FrameLayout(context);
@@ -718,35 +718,35 @@ public class WallPaper {
 										{
 											view.removeAllViews();
 											
-											ImageView IconImg = new ImageView(context);
+											ImageView iconImg = new ImageView(context);
 											if(item.iconBmp != null)
 											{
-												IconImg.setImageBitmap(item.iconBmp);
+												iconImg.setImageBitmap(item.iconBmp);
 											}else{
-												IconImg.setImageDrawable(context.getResources().getDrawable(android.R.drawable.stat_notify_error));
+												iconImg.setImageDrawable(context.getResources().getDrawable(android.R.drawable.stat_notify_error));
 											}
-											if(item.isNew == true)
+											if(item.isNew)
 											{
 												FrameLayout nFrame = new FrameLayout(context);
 												nFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 														wpImgSize, 17));
-												nFrame.addView(IconImg);
-												ImageView Newmark = new ImageView(context);
-												Newmark.setLayoutParams(new FrameLayout.LayoutParams(wpNewWidth,wpNewHeight, Gravity.LEFT|Gravity.TOP));
-												Newmark.setImageDrawable(context.getResources().getDrawable(R.drawable.d_mult_new));
-												nFrame.addView(Newmark);
+												nFrame.addView(iconImg);
+												ImageView newMark = new ImageView(context);
+												newMark.setLayoutParams(new FrameLayout.LayoutParams(wpNewWidth,wpNewHeight, Gravity.LEFT|Gravity.TOP));
+												newMark.setImageDrawable(context.getResources().getDrawable(R.drawable.d_mult_new));
+												nFrame.addView(newMark);
 												view.addView(nFrame);
 											}else{
-												IconImg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+												iconImg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 														wpImgSize, 17));
-												view.addView(IconImg);
+												view.addView(iconImg);
 											}
 											
-											TextView commet = new TextView(context);
-											commet.setText(item.commet);
-											commet.setTextColor(Color.WHITE);
-											commet.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
-											view.addView(commet);
+											TextView comment = new TextView(context);
+											comment.setText(item.commet);
+											comment.setTextColor(Color.WHITE);
+											comment.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+											view.addView(comment);
 											m_listView.requestLayout();
 										}
 									}
@@ -765,15 +765,15 @@ public class WallPaper {
 											m_itemView.removeAllViews();
 											
 											
-											ImageView IconImg = new ImageView(context);
-											IconImg.setScaleType(ScaleType.FIT_CENTER);
-											IconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
+											ImageView iconImg = new ImageView(context);
+											iconImg.setScaleType(ScaleType.FIT_CENTER);
+											iconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 													FrameLayout.LayoutParams.FILL_PARENT,Gravity.CENTER));
-											m_itemView.addView(IconImg);
+											m_itemView.addView(iconImg);
 											
 											if(m_curItemBmp != null && m_curItemBmpId == item.id)
 											{
-												IconImg.setImageBitmap(m_curItemBmp);
+												iconImg.setImageBitmap(m_curItemBmp);
 												CreateItemViewSaveButton(item);
 											}else{
 												ProgressBar progress = new ProgressBar(context);
@@ -808,22 +808,22 @@ public class WallPaper {
 											m_itemView.removeAllViews();
 											if(m_curItemBmp != null && m_curItemBmpId == item.id)
 											{
-												ImageView IconImg = new ImageView(context);
-												IconImg.setScaleType(ScaleType.FIT_CENTER);
-												IconImg.setImageBitmap(m_curItemBmp);
-												IconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
+												ImageView iconImg = new ImageView(context);
+												iconImg.setScaleType(ScaleType.FIT_CENTER);
+												iconImg.setImageBitmap(m_curItemBmp);
+												iconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, 
 														FrameLayout.LayoutParams.FILL_PARENT,Gravity.CENTER));
-												m_itemView.addView(IconImg);
+												m_itemView.addView(iconImg);
 												CreateItemViewSaveButton(item);
 											}
 											else
 											{
-												ImageView IconImg = new ImageView(context);
-												IconImg.setScaleType(ScaleType.FIT_CENTER);
-												IconImg.setImageDrawable(context.getResources().getDrawable(android.R.drawable.stat_notify_error));
-												IconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
+												ImageView iconImg = new ImageView(context);
+												iconImg.setScaleType(ScaleType.FIT_CENTER);
+												iconImg.setImageDrawable(context.getResources().getDrawable(android.R.drawable.stat_notify_error));
+												iconImg.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
 														FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER));
-												m_itemView.addView(IconImg);
+												m_itemView.addView(iconImg);
 											}
 											CreateItemViewBackButton(item);
 										}
@@ -840,8 +840,8 @@ public class WallPaper {
 								    break;
 									
 								case WPUIMSG_SavingEnd :
-									AlertDialog.Builder adlg_b = new AlertDialog.Builder(context);
-									adlg_b.setMessage(android.R.string.ok)
+									AlertDialog.Builder builder = new AlertDialog.Builder(context);
+									builder.setMessage(android.R.string.ok)
 										.setPositiveButton(android.R.string.ok,
 											  new DialogInterface.OnClickListener(){
 						        	  			public void onClick(DialogInterface dialog,int id)
@@ -852,45 +852,44 @@ public class WallPaper {
 											  )
 								    .setOnKeyListener(new DialogInterface.OnKeyListener(){
 							        	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							        		boolean retCode = (foxJniLib.isPadConfirmButton(keyCode) || foxJniLib.isPadCancelButton(keyCode));
-							        		if(retCode == true)
+							        		boolean consumed = (foxJniLib.isPadConfirmButton(keyCode) || foxJniLib.isPadCancelButton(keyCode));
+							        		if(consumed)
 							        		{
 							        			dialog.cancel();
 							        		}
-							        		return retCode;
+							        		return consumed;
 							        	}
 							   		});
 
-									adlg_b.setMessage(R.string.wall_complete_capture);
+									builder.setMessage(R.string.wall_complete_capture);
 									
-									AlertDialog alert = adlg_b.create();
-										alert.show();
+									builder.create().show();
 									m_isSaving = false;
 									ui_handler.sendEmptyMessage(WPUIMSG_ChangetoListView);
 									break;
 									
 								case WPUIMSG_foxKEYEvent:
 									{
-										int keyCode = msg.arg1;
-										int keyState= msg.arg2;
-										if(keyCode != 1)
+										int action = msg.arg1;
+										int keyShift= msg.arg2;
+										if(action != KeyEvent.ACTION_UP)
 											return;
 										if(mGrid == null)	//まだ出来てないグリッドの操作は無意味。
 											return;
 										if(m_state == WPSTATE_IMG && m_itemView != null)
 										{
 											//ボタン用
-											if(keyState == 6 /*FOXKEY_ENTER*/)
+											if(keyShift == 6 /*FOXKEY_ENTER*/)
 											{
-												View SaveBtn = m_itemView.findViewWithTag(ViewTagMark_BtnSave);
-												if(SaveBtn != null)
-													SaveBtn.performClick();
+												View saveBtn = m_itemView.findViewWithTag(ViewTagMark_BtnSave);
+												if(saveBtn != null)
+													saveBtn.performClick();
 											}
-											else if(keyState == 14/*FOXKEY_LBTN*/ || keyState == 7/*FOXKEY_RBTN*/)
+											else if(keyShift == 14/*FOXKEY_LBTN*/ || keyShift == 7/*FOXKEY_RBTN*/)
 											{
-												View BackBtn = m_itemView.findViewWithTag(ViewTagMark_BtnBack);
-												if(BackBtn != null)
-													BackBtn.performClick();
+												View backBtn = m_itemView.findViewWithTag(ViewTagMark_BtnBack);
+												if(backBtn != null)
+													backBtn.performClick();
 											}
 										}
 										else
@@ -898,7 +897,7 @@ public class WallPaper {
 											if(m_curGridSelId >= m_itemlist.size())
 												m_curGridSelId = 0;
 											View curSelview = m_itemlist.get(m_curGridSelId).m_view;
-											if(keyState ==/*FOXKEY_BTN1*/5)
+											if(keyShift ==/*FOXKEY_BTN1*/5)
 											{
 												if(curSelview != null)
 												{
@@ -912,26 +911,26 @@ public class WallPaper {
 												{
 													nextSel = m_curGridSelId;
 													m_itemlist.get(m_curGridSelId).m_view.setBackgroundColor(0);
-													if(keyState == 3/*FOXKEY_RIGHT*/)
+													if(keyShift == foxJniLib.KEY_L_RIGHT_SHIFT)
 													{
 														if(nextSel + 1 < gcount)
 															nextSel++;
 														else
 															nextSel = 0;
 													}
-													else if(keyState == 2/*FOXKEY_LEFT*/)
+													else if(keyShift == foxJniLib.KEY_L_LEFT_SHIFT)
 													{
 														if(nextSel > 0)
 															nextSel--;
 														else
 															nextSel = m_itemlist.size()-1;
 													}
-													else if(keyState == 1/*FOXKEY_DOWN*/)
+													else if(keyShift == foxJniLib.KEY_L_DOWN_SHIFT)
 													{
 														if(nextSel + WPListPos_GridColNum < gcount)
 															nextSel += WPListPos_GridColNum;
 													}
-													else if(keyState == 0/*FOXKEY_UP*/)
+													else if(keyShift == foxJniLib.KEY_L_UP_SHIFT)
 													{
 														if(nextSel - WPListPos_GridColNum >= 0)
 															nextSel -= WPListPos_GridColNum;
@@ -951,14 +950,14 @@ public class WallPaper {
 					{
 						m_foxEvtHandler = new foxJniLib.foxEventHandler()
 						{
-							public boolean OnKeyEvent(int type, int keyCode)
+							public boolean OnKeyEvent(int action, int keyShift)
 							{
 								if(ui_handler != null)
 								{
 									Message msg = Message.obtain();
 		        					msg.what = WPUIMSG_foxKEYEvent;
-		        					msg.arg1= type;
-		        					msg.arg2= keyCode;
+		        					msg.arg1= action;
+		        					msg.arg2= keyShift;
 		        					ui_handler.sendMessage(msg);
 									if(m_state == WPSTATE_IMG)
 									{
@@ -984,12 +983,11 @@ public class WallPaper {
 		                						} catch (ParserConfigurationException pce) {
 		                							//未対応のパーサではそのまま使う
 		                						}
-		                			        	DocumentBuilder db;
-		        								db = dbf.newDocumentBuilder();
-		                			        	String url_str = PORTAL_APP_SERVER+ getLocaleDirName() + "/" + PORTAL_APP_XML;
-		                			        	URL url = new URL(url_str);
-		                			        	HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		                			        	InputStream is = con.getInputStream();
+		                			        	DocumentBuilder db = dbf.newDocumentBuilder();
+		                			        	String urlString = PORTAL_APP_SERVER+ getLocaleDirName() + "/" + PORTAL_APP_XML;
+		                			        	URL url = new URL(urlString);
+		                			        	HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		                			        	InputStream is = connection.getInputStream();
 		                			        	Document doc;
 		                			        	try {
 		                			        		doc = db.parse(is);
@@ -1004,34 +1002,34 @@ public class WallPaper {
 		                			        	{
 		                			        		Element el = (Element)list.item(i);
 		                			        		Node nd;
-		                			        		WPItemInfo itm = new WPItemInfo();
+		                			        		WPItemInfo item = new WPItemInfo();
 		                			        		for(nd = el.getFirstChild() ; nd != null; nd = nd.getNextSibling())
 		                			        		{
-		                			        			String infoname = nd.getNodeName();
+		                			        			String nodeName = nd.getNodeName();
 		                			        			
-		                			        			if(infoname.equals("period"))
+		                			        			if(nodeName.equals("period"))
 		                			        			{
-		                			        				itm.expired = CheakPeriod(nd.getTextContent());
+		                			        				item.expired = CheakPeriod(nd.getTextContent());
 		                			        			}
-		                			        			else if(infoname.equals("image"))
+		                			        			else if(nodeName.equals("image"))
 		                			        			{
-		                			        				itm.name = nd.getTextContent();
+		                			        				item.name = nd.getTextContent();
 		                			        			}
-		                			        			else if(infoname.equals("icon"))
+		                			        			else if(nodeName.equals("icon"))
 		                			        			{
-		                			        				itm.iconName = nd.getTextContent();
+		                			        				item.iconName = nd.getTextContent();
 		                			        			}
-		                			        			else if(infoname.equals("comment"))
+		                			        			else if(nodeName.equals("comment"))
 		                			        			{ 
-		                			        				itm.commet = nd.getTextContent();
+		                			        				item.commet = nd.getTextContent();
 		                			        			}
 		                			        				
 		                			        		}
-		                			        		if(itm.name != null)
+		                			        		if(item.name != null)
 		                			        		{
 		                			        			synchronized (m_itemlist) {
-		                			        				itm.id = m_itemlist.size();
-		                			        				m_itemlist.add(itm);
+		                			        				item.id = m_itemlist.size();
+		                			        				m_itemlist.add(item);
 		                			        			}
 		                			        		}
 		                			        	}
@@ -1052,10 +1050,10 @@ public class WallPaper {
 		                					for(WPItemInfo item : m_itemlist)
 		                					{
 		                						try{
-		                							String url_str = PORTAL_APP_SERVER + getLocaleDirName() + "/"+ item.iconName;
-		                							URL url = new URL(url_str);
-		                							HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
-		                							InputStream  is = ucon.getInputStream();
+		                							String urlString = PORTAL_APP_SERVER + getLocaleDirName() + "/"+ item.iconName;
+		                							URL url = new URL(urlString);
+		                							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		                							InputStream  is = connection.getInputStream();
 		                							item.iconBmp = BitmapFactory.decodeStream(is);
 		                							
 		                							is.close();

@@ -65,8 +65,8 @@ public class GoGameJniAdapter {
 	// ===========================================================
 	// Methods
 	// ===========================================================
-	public static void JNIInit(final Activity act) {
-		GoGameJniAdapter.mActivity = act;
+	public static void JNIInit(final Activity activity) {
+		GoGameJniAdapter.mActivity = activity;
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -132,11 +132,10 @@ public class GoGameJniAdapter {
 			}
 		});
 		AchievementBtn.setVisibility(View.GONE);
-		FoxActivity_Core.GetInstance();
 		// The tablet and phone settings layouts have to define the same button ids, since the
 		// lookups below don't tell them apart.
-		int tabletlayoutID = FoxActivity_Core.isTablet()? R.layout.sega_setting_overlay_popup_tablet: R.layout.sega_setting_overlay_popup;
-		settingView = (LinearLayout) inflater.inflate(tabletlayoutID, mMainActivityLayout, false);
+		int settingLayoutId = FoxActivity_Core.isTablet()? R.layout.sega_setting_overlay_popup_tablet: R.layout.sega_setting_overlay_popup;
+		settingView = (LinearLayout) inflater.inflate(settingLayoutId, mMainActivityLayout, false);
 		mMainActivityLayout.addView(settingView);
 		settingView.setVisibility(View.GONE);
 		int size = 40;
@@ -145,22 +144,22 @@ public class GoGameJniAdapter {
 			size =30;
 		}
 		
-		final Button btninterst = (Button) mActivity.findViewById(R.id.btn_interst_ads);
-		btninterst.setText(FoxActivity_Core.GetInstance().GET_STR(101029));
+		final Button interstButton = (Button) mActivity.findViewById(R.id.btn_interst_ads);
+		interstButton.setText(FoxActivity_Core.GetInstance().GET_STR(101029));
 		// The size is in raw pixels, so 40 px is not scaled for screen density.
-		btninterst.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		btninterst.setOnClickListener(new OnClickListener() {
+		interstButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		interstButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FoxActivity_Core.GetInstance().FOX_showInterstBaseAds();
 			}
 		});
 		
-		Button btneditage = (Button) mActivity.findViewById(R.id.btn_editage);
+		Button editAgeButton = (Button) mActivity.findViewById(R.id.btn_editage);
 		
-		btneditage.setVisibility(View.VISIBLE);
-		btneditage.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-		btneditage.setOnClickListener(new OnClickListener() {
+		editAgeButton.setVisibility(View.VISIBLE);
+		editAgeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		editAgeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The CS type is read again on every click, so the action follows the current
@@ -177,15 +176,15 @@ public class GoGameJniAdapter {
 		// the layout gave it.
 		int csSupportType = GoGameJniAdapter.getCSSupportType();
 		if (csSupportType == CS_SUPPORT_NONE) { // show edit age
-			btneditage.setText(FoxActivity_Core.GetInstance()
+			editAgeButton.setText(FoxActivity_Core.GetInstance()
 					.GET_STR(100012));
 		} else if (csSupportType == CS_SUPPORT_EMAIL) {
-			btneditage.setText(FoxActivity_Core.GetInstance().GET_STR(664));
+			editAgeButton.setText(FoxActivity_Core.GetInstance().GET_STR(664));
 		} else if (csSupportType == CS_SUPPORT_ZENDESK) {
-			btneditage.setText(FoxActivity_Core.GetInstance()
+			editAgeButton.setText(FoxActivity_Core.GetInstance()
 					.GET_STR(100027));
 		} else if (csSupportType == CS_SUPPORT_SUBMENU) {
-			btneditage.setText(FoxActivity_Core.GetInstance().GET_STR(664));
+			editAgeButton.setText(FoxActivity_Core.GetInstance().GET_STR(664));
 		}
 		
 	}
@@ -198,20 +197,20 @@ public class GoGameJniAdapter {
 		return F2FAndroidJNI.legalGetCurrentTypeRegion();
 	}
 
-	static String GET_STR(int strid) {
-		return F2FAndroidJNI.GETSTR(strid);
+	static String GET_STR(int strId) {
+		return F2FAndroidJNI.GETSTR(strId);
 	}
 
 	/**
 	 * Does nothing until imgAboutOn and imgAboutOff have been assigned, and this class never
 	 * assigns them.
 	 */
-	public static void VisibleBG_About(final boolean _isVisible) {
+	public static void VisibleBG_About(final boolean isVisible) {
 		if (imgAboutOn != null && imgAboutOff != null) {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_isVisible) {
+					if (isVisible) {
 						imgAboutOn.setVisibility(View.VISIBLE);
 						imgAboutOff.setVisibility(View.GONE);
 					} else {
@@ -279,11 +278,11 @@ public class GoGameJniAdapter {
 			@Override
 			public void run() {
 				if (isShow > 0) {
-					int currentRegy = F2FAndroidJNI.legalGetCurrentTypeRegion();
+					int currentRegion = F2FAndroidJNI.legalGetCurrentTypeRegion();
 					// Refreshes the visibility of the interstitial-ads button each time the
 					// settings overlay opens, because the region and CS type can change between
 					// openings.
-					GoGamejniAdaperAmazon.InterstBaseAdsBtn(mActivity, currentRegy);
+					GoGamejniAdaperAmazon.InterstBaseAdsBtn(mActivity, currentRegion);
 					settingView.setVisibility(View.VISIBLE);
 				} else {
 
@@ -349,36 +348,36 @@ public class GoGameJniAdapter {
 	}
 
 	static Animation outToLeftAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, -1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoLeft.setDuration(50);
-		return outtoLeft;
+		outToLeft.setDuration(50);
+		return outToLeft;
 	}
 
 	static Animation inFromLeftAnimation() {
 
-		Animation inFromRight = new TranslateAnimation(
+		Animation inFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -1,
 				Animation.RELATIVE_TO_PARENT, +0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromRight.setDuration(500);
-		inFromRight.setInterpolator(new AccelerateInterpolator());
-		return inFromRight;
+		inFromLeft.setDuration(500);
+		inFromLeft.setInterpolator(new AccelerateInterpolator());
+		return inFromLeft;
 	}
 
 	static Animation outToRightAnimation() {
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoLeft.setDuration(500);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outToRight.setDuration(500);
+		outToRight.setInterpolator(new AccelerateInterpolator());
+		return outToRight;
 
 	}
 	

@@ -36,9 +36,8 @@ public class GameWebView extends Activity {
 
 		// Set Properties of webView
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setJavaScriptEnabled(true);
 
-		// This client is replaced at 115 before any page loads, so its rule never takes effect.
+		// This client is replaced below before any page loads, so its rule never takes effect.
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null) {
@@ -47,8 +46,6 @@ public class GameWebView extends Activity {
 				return false;
 			}
 		});
-
-		Locale.getDefault().getLanguage();
 
 		String url = intent.getStringExtra("URL");
 		
@@ -110,7 +107,7 @@ public class GameWebView extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent e) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Moves 20 pixels per key press; no limit is applied here, so the WebView itself stops
@@ -124,7 +121,7 @@ public class GameWebView extends Activity {
 			return true;
 		}
 
-		return super.onKeyDown(keyCode, e);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

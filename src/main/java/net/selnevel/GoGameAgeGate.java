@@ -72,7 +72,7 @@ public class GoGameAgeGate extends Activity {
 		btn_Clear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClearInput();
 
 			}
@@ -82,68 +82,68 @@ public class GoGameAgeGate extends Activity {
 		btn_OK.setEnabled(false);
 		btn_OK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SubmitAge();
 			}
 		});
 
 		btn_0.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(0);
 			}
 		});
 		btn_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(1);
 			}
 		});
 		btn_2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(2);
 			}
 		});
 		btn_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(3);
 			}
 		});
 		btn_4.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(4);
 			}
 		});
 		btn_5.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(5);
 			}
 		});
 		btn_6.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(6);
 			}
 		});
 		btn_7.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(7);
 			}
 		});
 		btn_8.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(8);
 			}
 		});
 		btn_9.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(9);
 			}
 		});
@@ -151,7 +151,7 @@ public class GoGameAgeGate extends Activity {
 		// state follows each change.
 		tv_input_age.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
@@ -347,7 +347,7 @@ public class GoGameAgeGate extends Activity {
 		btn_Clear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClearInput();
 
 			}
@@ -356,74 +356,74 @@ public class GoGameAgeGate extends Activity {
 		btn_OK.setEnabled(false);
 		btn_OK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SubmitAge();
 			}
 		});
 
 		btn_0.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(0);
 			}
 		});
 		btn_1.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(1);
 			}
 		});
 		btn_2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(2);
 			}
 		});
 		btn_3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(3);
 			}
 		});
 		btn_4.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(4);
 			}
 		});
 		btn_5.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(5);
 			}
 		});
 		btn_6.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(6);
 			}
 		});
 		btn_7.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(7);
 			}
 		});
 		btn_8.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(8);
 			}
 		});
 		btn_9.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ButtonNumberPress(9);
 			}
 		});
 		tv_input_age.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override

@@ -39,8 +39,8 @@ public class SegaAboutPopup extends Activity {
 		return post;
 	}
 
-	public static void setPost(int _post) {
-		post = _post;
+	public static void setPost(int post) {
+		SegaAboutPopup.post = post;
 	}
 
 	static Button btn_termofuse, btn_privacy;
@@ -48,23 +48,23 @@ public class SegaAboutPopup extends Activity {
 	View outerContact;
 	static int post;
 
-	public SegaAboutPopup(FoxActivity_Core act) {
-		m_foxact = act;
+	public SegaAboutPopup(FoxActivity_Core activity) {
+		m_foxact = activity;
 	}
 
 	public boolean getUseGamepad() {
 		return isGamepad;
 	}
 
-	public void setUseGamepad(boolean b) {
-		isGamepad = b;
+	public void setUseGamepad(boolean useGamepad) {
+		isGamepad = useGamepad;
 	}
 
-	static RelativeLayout mMainActivityLayout, foreverView;
+	static RelativeLayout mMainActivityLayout, aboutView;
 	int layoutID = 0;
 
 	/**
-	 * Each call inflates and adds a new popup view. The static foreverView then points only at the
+	 * Each call inflates and adds a new popup view. The static aboutView then points only at the
 	 * latest one, so only that one gets removed when the popup closes.
 	 */
 	public void initializeUI() {
@@ -80,12 +80,12 @@ public class SegaAboutPopup extends Activity {
 		mMainActivityLayout = FoxActivity_Core.GetInstance()
 				.getMainLayout();
 		LayoutInflater inflater = FoxActivity_Core.GetInstance().getLayoutInflater();
-		foreverView = (RelativeLayout) inflater.inflate(layoutID,
+		aboutView = (RelativeLayout) inflater.inflate(layoutID,
 				mMainActivityLayout, false);
-		mMainActivityLayout.addView(foreverView);
+		mMainActivityLayout.addView(aboutView);
 
 		// findViewById searches the whole activity, so it finds these buttons only after
-		// foreverView has been added above.
+		// aboutView has been added above.
 		btn_back = (Button) m_foxact.findViewById(R.id.btn_contact_back);
 
 		termURL = m_foxact.FOX_GetSegaWebsite(TermOfUse);
@@ -116,9 +116,9 @@ public class SegaAboutPopup extends Activity {
 		btn_privacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		btn_contact.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		// SET LISTENER
-		((TextView) foreverView.findViewById(R.id.tv_title_contact))
+		((TextView) aboutView.findViewById(R.id.tv_title_contact))
 				.setText(m_foxact.GET_STR(664));
-		((TextView) foreverView.findViewById(R.id.txt_credit))
+		((TextView) aboutView.findViewById(R.id.txt_credit))
 				.setText(m_foxact.GET_STR(100033));
 		btn_termofuse.setOnClickListener(new OnClickListener() {
 			@Override
@@ -201,7 +201,7 @@ public class SegaAboutPopup extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mMainActivityLayout.removeView(foreverView);
+				mMainActivityLayout.removeView(aboutView);
 			}
 		});
 		m_foxact.resetStateMenu();
@@ -215,7 +215,7 @@ public class SegaAboutPopup extends Activity {
 	public void onDestroy() {
 
 		super.onDestroy();
-		mMainActivityLayout.removeView(foreverView);
+		mMainActivityLayout.removeView(aboutView);
 
 	}
 

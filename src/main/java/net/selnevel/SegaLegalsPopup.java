@@ -34,7 +34,7 @@ public class SegaLegalsPopup extends Activity
 	String californiaPrivacyURL = "";
 	int layoutID = 0;
 	static RelativeLayout mMainActivityLayout;
-	static RelativeLayout foreverView;
+	static RelativeLayout legalsView;
 	
 	static int post;
 	boolean isGamepad;
@@ -51,16 +51,16 @@ public class SegaLegalsPopup extends Activity
 		return isGamepad;
 	}
 
-	public void setUseGamepad(boolean val) {
-		this.isGamepad = val;
+	public void setUseGamepad(boolean useGamepad) {
+		this.isGamepad = useGamepad;
 	}
 	
     /**
      * Stores the host activity; views are built later in initializeUI, not here.
      */
-    public SegaLegalsPopup(FoxActivity_Core fa)
+    public SegaLegalsPopup(FoxActivity_Core activity)
     {
-    	m_foxact = fa;
+    	m_foxact = activity;
     }
     
     public void initializeUI()
@@ -73,8 +73,8 @@ public class SegaLegalsPopup extends Activity
 		mMainActivityLayout = FoxActivity_Core.GetInstance().getMainLayout();
 		// Inflated with attachToRoot false so the layout parameters come from the parent while the
 		// view is added explicitly on the next line.
-		foreverView = (RelativeLayout) FoxActivity_Core.GetInstance().getLayoutInflater().inflate(layoutID, mMainActivityLayout, false);
-		mMainActivityLayout.addView(foreverView);		
+		legalsView = (RelativeLayout) FoxActivity_Core.GetInstance().getLayoutInflater().inflate(layoutID, mMainActivityLayout, false);
+		mMainActivityLayout.addView(legalsView);		
     	
     	termURL = m_foxact.FOX_GetSegaWebsite(TermOfUse);
     	privacyURL = m_foxact.FOX_GetSegaWebsite(PrivacyPolicy);
@@ -83,7 +83,7 @@ public class SegaLegalsPopup extends Activity
     	
     	int textSize = 22;
     	
-    	// Buttons are looked up through the main activity after foreverView was added to its
+    	// Buttons are looked up through the main activity after legalsView was added to its
     	// layout, so this lookup depends on that addView having run first.
     	btn_termofuse = (Button)m_foxact.findViewById(R.id.btn_term_of_use);
     	btn_privacy = (Button)m_foxact.findViewById(R.id.btn_privacy_policy);
@@ -113,7 +113,7 @@ public class SegaLegalsPopup extends Activity
     	btn_yourprivacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	btn_californiaprivacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	
-    	((TextView) foreverView.findViewById(R.id.tv_title_legal)).setText(m_foxact.GET_STR(672));
+    	((TextView) legalsView.findViewById(R.id.tv_title_legal)).setText(m_foxact.GET_STR(672));
     	
     	btn_termofuse.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {        	
@@ -201,7 +201,7 @@ public class SegaLegalsPopup extends Activity
     	runOnUiThread(new Runnable() {
     		@Override
 			public void run() {
-    			mMainActivityLayout.removeView(foreverView);
+    			mMainActivityLayout.removeView(legalsView);
     		}
     	});
     	
@@ -217,7 +217,7 @@ public class SegaLegalsPopup extends Activity
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		mMainActivityLayout.removeView(foreverView);
+		mMainActivityLayout.removeView(legalsView);
 	}
 
     /**

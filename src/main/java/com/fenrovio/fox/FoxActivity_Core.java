@@ -689,12 +689,12 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	if(current_state == SUB_MENU_STATE.CONTACT_PAGE){
 	        		if(SegaAboutPopup.getPost() == 1){
 	        			SegaAboutPopup.setPost(0);
-						SegaAboutPopup.ShowImageButton(23, true);
-						SegaAboutPopup.ShowImageButton(22, false);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.TermOfUse, true);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.PrivacyPolicy, false);
             		}else{
             			SegaAboutPopup.setPost(1);
-						SegaAboutPopup.ShowImageButton(23, false);
-						SegaAboutPopup.ShowImageButton(22, true);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.TermOfUse, false);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.PrivacyPolicy, true);
             		}
 	        		
 	        	}
@@ -702,12 +702,12 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	if (current_state == SUB_MENU_STATE.LEGALS_PAGE) {
 	        		if(SegaLegalsPopup.getPost() == 1){
 	        			SegaLegalsPopup.setPost(0);
-						SegaLegalsPopup.ShowImageButton(23, true);
-						SegaLegalsPopup.ShowImageButton(22, false);
+						SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.TermOfUse, true);
+						SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.PrivacyPolicy, false);
             		}else{
             			SegaLegalsPopup.setPost(1);
-						SegaLegalsPopup.ShowImageButton(23, false);
-						SegaLegalsPopup.ShowImageButton(22, true);
+						SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.TermOfUse, false);
+						SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.PrivacyPolicy, true);
            		}
 	        	}
 	        }
@@ -724,12 +724,12 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	if(current_state == SUB_MENU_STATE.CONTACT_PAGE){
 	        		if(SegaAboutPopup.getPost() == 1){
 	        			SegaAboutPopup.setPost(0);
-						SegaAboutPopup.ShowImageButton(23, true);
-						SegaAboutPopup.ShowImageButton(22, false);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.TermOfUse, true);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.PrivacyPolicy, false);
             		}else{
             			SegaAboutPopup.setPost(1);
-						SegaAboutPopup.ShowImageButton(23, false);
-						 SegaAboutPopup.ShowImageButton(22, true);
+						SegaAboutPopup.ShowImageButton(SegaAboutPopup.TermOfUse, false);
+						 SegaAboutPopup.ShowImageButton(SegaAboutPopup.PrivacyPolicy, true);
             		}
 	        		
 	        	}
@@ -737,12 +737,12 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 	        	if (current_state == SUB_MENU_STATE.LEGALS_PAGE) {
 	        		if (SegaLegalsPopup.getPost() == 1) {
 	        			SegaLegalsPopup.setPost(0);
-	        			SegaLegalsPopup.ShowImageButton(23, true);
-	        			SegaLegalsPopup.ShowImageButton(22, false);
+	        			SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.TermOfUse, true);
+	        			SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.PrivacyPolicy, false);
             		}else{
             			SegaLegalsPopup.setPost(1);
-	        			SegaLegalsPopup.ShowImageButton(23, false);
-	        			SegaLegalsPopup.ShowImageButton(22, true);
+	        			SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.TermOfUse, false);
+	        			SegaLegalsPopup.ShowImageButton(SegaLegalsPopup.PrivacyPolicy, true);
            		}
 	        	}
 	        }

@@ -27,8 +27,8 @@ public class SegaForeverPopUp extends Activity {
 
 	private static FoxActivity_Core m_foxact;
 
-	public SegaForeverPopUp(FoxActivity_Core act) {
-		m_foxact = act;
+	public SegaForeverPopUp(FoxActivity_Core activity) {
+		m_foxact = activity;
 	}
 
 	Button btn_PlayFree, btn_RemoveAds, btn_RestorePurchase;

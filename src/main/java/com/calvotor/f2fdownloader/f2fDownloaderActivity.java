@@ -99,7 +99,7 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         if(xAPKS == null){
             xAPKS = new Vector<>();
             Log.e(LOG_TAG, "BUILD CONFIG OOB_VERSION = 71");
-            xAPKS.add(new f2fDownloaderActivity.XAPKFile(true, 71, 0));
+            xAPKS.add(new f2fDownloaderActivity.XAPKFile(true, BuildConfig.OBB_VERSION, 0));
             Log.w(LOG_TAG, "WARNING : BUILD CONFIG PATCH_VERSION = 0 , DONT USE PATH OBB IN APP ");
         }
         return xAPKS;
@@ -300,11 +300,9 @@ public class f2fDownloaderActivity extends ComponentActivity implements
                     intentToLaunchThisActivityFromNotification.addCategory(category);
                 }
             }
-            int startResult;
-            int flags = PendingIntent.FLAG_IMMUTABLE;
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    this, 0, intentToLaunchThisActivityFromNotification, flags);
-            startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent,
+                    this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_IMMUTABLE);
+            int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent,
                     f2fDownloaderService.class);
             // The download UI and client stub are built only when the service says a download is
             // needed.
@@ -380,8 +378,6 @@ public class f2fDownloaderActivity extends ComponentActivity implements
                 Helpers.getSpeedString(progress.mCurrentSpeed)));
         mTimeRemaining.setText(" "+Helpers.getTimeRemaining(progress.mTimeRemaining));
 
-
-        progress.mOverallTotal = progress.mOverallTotal;
         // byte counts are scaled down so they fit the ProgressBar's int range
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
@@ -489,7 +485,7 @@ public class f2fDownloaderActivity extends ComponentActivity implements
      */
     private void startGame(){
 
-        Intent i = new Intent();
+        Intent intent = new Intent();
         if(nextActivityClass == null) {
             try {
                 nextActivityClass = Class.forName("com.fenrovio.fox.FoxActivity_Core");
@@ -504,13 +500,13 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         for (XAPKFile xf : getxAPKS()) {
             String zipFileOutside = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
             if(xf.mIsMain) {
-                i.putExtra(MAIN_OBB_NAME, zipFileOutside);
+                intent.putExtra(MAIN_OBB_NAME, zipFileOutside);
             }else{
-                i.putExtra(PATH_OBB_NAME, zipFileOutside);
+                intent.putExtra(PATH_OBB_NAME, zipFileOutside);
             }
         }
-        i.setClass(this, nextActivityClass);
-        startActivity(i);
+        intent.setClass(this, nextActivityClass);
+        startActivity(intent);
         // Finishing removes this activity from the back stack, so back from the next activity does
         // not return here.
         finish();
@@ -603,8 +599,7 @@ public class f2fDownloaderActivity extends ComponentActivity implements
 
     private void showMessageOK(String title,String message, String okLabel, DialogInterface.OnClickListener okListener) {
 
-        AlertDialog alertDialog  ;
-        alertDialog =  new AlertDialog.Builder(this)
+        AlertDialog alertDialog =  new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(okLabel, okListener)
@@ -614,12 +609,11 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         // cancel() is called directly, so on Android 13 and later back closes this dialog even
         // though it is not cancelable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            AlertDialog finalAlertDialog = alertDialog;
             alertDialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                     OnBackInvokedDispatcher.PRIORITY_OVERLAY,
                     () -> {
                         Log.d("SSEGA", "AlerDialog Android T OnBackInvoke");
-                        finalAlertDialog.cancel();
+                        alertDialog.cancel();
                     }
             );
         }
@@ -701,21 +695,21 @@ public class f2fDownloaderActivity extends ComponentActivity implements
         }
 
         int nbObbFilesInAssets = 0;
-        int countTest = getxAPKS().size();
+        int fileCount = getxAPKS().size();
         for (XAPKFile xf : getxAPKS()) {
             String zipFileOutside = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
             try {
                 // openFd works only for assets stored uncompressed, so a compressed asset counts
                 // as absent here.
-                AssetFileDescriptor aFD = this.getAssets().openFd(zipFileOutside);
-                long fileOffset = aFD.getStartOffset();
-                long fileSize = aFD.getLength();
-                aFD.close();
+                AssetFileDescriptor fd = this.getAssets().openFd(zipFileOutside);
+                long fileOffset = fd.getStartOffset();
+                long fileSize = fd.getLength();
+                fd.close();
                 nbObbFilesInAssets ++;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return  nbObbFilesInAssets == countTest;
+        return  nbObbFilesInAssets == fileCount;
     }
 }

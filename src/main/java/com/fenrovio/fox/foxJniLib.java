@@ -55,8 +55,8 @@ public class foxJniLib {
 
         // Besides a SHIELD model name, a stored "dbgshield" preference of 1 also makes this return
         // true.
-        SharedPreferences s = FoxActivity_Core.GetInstance().getPreferences(Context.MODE_PRIVATE);
-        if (s.getInt("dbgshield", 0) == 1)
+        SharedPreferences prefs = FoxActivity_Core.GetInstance().getPreferences(Context.MODE_PRIVATE);
+        if (prefs.getInt("dbgshield", 0) == 1)
         {
             return true;
         }
@@ -69,8 +69,8 @@ public class foxJniLib {
         // name counts as not JP.
         if (_sIsJpBuild < 0)
         {
-            String an = FoxActivity_Core.PackageName;
-            if (null != an && an.startsWith("jp."))
+            String packageName = FoxActivity_Core.PackageName;
+            if (null != packageName && packageName.startsWith("jp."))
                 _sIsJpBuild = 1;
             else
                 _sIsJpBuild = 0;
@@ -78,26 +78,26 @@ public class foxJniLib {
 
         return _sIsJpBuild == 1;
     }
-    private static native void SetGamePath(int pathType, String RootFName, int iRootPathLen);
-    public static void SetRootPath(Context context, int pathType, String RootFName)
+    private static native void SetGamePath(int pathType, String rootPath, int rootPathLen);
+    public static void SetRootPath(Context context, int pathType, String rootPath)
     {
         // For 0xFF the path is only stored here. The game thread passes it to native later as 255.
         if (pathType == 0xFF)
         {
-            File rsrcF = new File(RootFName);
-            if (rsrcF.exists())
+            File rootFile = new File(rootPath);
+            if (rootFile.exists())
             {
-                RootFName = rsrcF.getAbsolutePath();
+                rootPath = rootFile.getAbsolutePath();
             }
-            foxJniLib.RootFName = RootFName;
-            if (null != RootFName)
+            foxJniLib.RootFName = rootPath;
+            if (null != rootPath)
             {
-                Log.i(TAG, "RootFD:" + RootFName);
+                Log.i(TAG, "RootFD:" + rootPath);
             }
         }
         else
         {
-            SetGamePath(pathType, RootFName, 0);
+            SetGamePath(pathType, rootPath, 0);
         }
     }
 
@@ -116,12 +116,12 @@ public class foxJniLib {
         // LPK_FileInfo is an inner class, so it needs an enclosing instance. The shared singleton
         // supplies it.
         LPK_FileInfo out = sFoxJniLib.new LPK_FileInfo();
-        long ptr = coreGetLPKFileInfo(fullPathName);
+        long packed = coreGetLPKFileInfo(fullPathName);
         // The native side returns both values in one long: the offset in the high 32 bits and the
         // length in the low 32 bits. For example, 0x0000001000000200 gives offset 16 and length
         // 512.
-        out.offset = (int)(ptr >> 32);
-        out.length = (int)(ptr);
+        out.offset = (int)(packed >> 32);
+        out.length = (int)(packed);
         return out;
     }
 
@@ -163,11 +163,11 @@ public class foxJniLib {
     private static int gmPadValue = 0;
 
 
-    private static int _findTPPointId(int PointerId)
+    private static int _findTPPointId(int pointerId)
     {
         for (int i = 0; i < _TPArray_Cnt; i++)
         {
-            if (tpArray[i].PointerId == PointerId)
+            if (tpArray[i].PointerId == pointerId)
             {
                 return i;
             }
@@ -748,8 +748,8 @@ public class foxJniLib {
 
             while (true)
             {
-                boolean should_cont = false;
-                boolean should_return = false;
+                boolean shouldContinue = false;
+                boolean shouldReturn = false;
                 //同步处理结束状态，退出同步锁
                 synchronized ( foxJniLib.sFoxJniLib )
                 {
@@ -789,7 +789,7 @@ public class foxJniLib {
                     if (sFoxJniLib.mExited)
                     {
                         // 退出线程
-                        should_return = true;
+                        shouldReturn = true;
                     }
                     else
                     {
@@ -805,14 +805,14 @@ public class foxJniLib {
                             // 如果处于暂停状态，则挂起线程，进入下一次循环
                             if (sFoxJniLib.onSyncWait())
                             {
-                                should_cont = true;
+                                shouldContinue = true;
                             }
                         }
                     }
 
                     // The frame runs while the lock is held. Pause, resume, exit and PlaySE
                     // callers therefore block until the current frame finishes.
-                    if (!should_cont && !should_return) {
+                    if (!shouldContinue && !shouldReturn) {
                         is_game_running = true;
                         // A back gesture is turned into a BACK down before the frame and a BACK up
                         // after it. The key is then held for exactly one frame.
@@ -830,9 +830,9 @@ public class foxJniLib {
                         }
                     }
                 }
-                if (should_return) {
+                if (shouldReturn) {
                     break;
-                } else if (should_cont) {
+                } else if (shouldContinue) {
                     continue;
                 }
             }

@@ -229,7 +229,7 @@ public final class AudioHelper
 		else 
 			g_sfxList =  AudioDataTbl.GetCueMap_S4EP2Default();
 		
-		HashMap<String,sndFile_ID> old_sfxFile_SndIdList = g_sfxFile_SndIdList;
+		HashMap<String,sndFile_ID> oldFileList = g_sfxFile_SndIdList;
 		
 		g_sfxFile_SndIdList = new HashMap<String,sndFile_ID>();
 		
@@ -249,35 +249,35 @@ public final class AudioHelper
 		// The listener is set before any load starts, so every completion can update loadStates.
 		Sounds.setOnLoadCompleteListener(seLoadCompleteListener);
 		
-		for( HashMap.Entry<String, sndFile_ID> sndIt : old_sfxFile_SndIdList.entrySet() )
+		for( HashMap.Entry<String, sndFile_ID> sndIt : oldFileList.entrySet() )
 		{
 			String fileName = sndIt.getKey();
-			sndFile_ID oldid = sndIt.getValue();
-			sndFile_ID newid = g_sfxFile_SndIdList.get(fileName);
+			sndFile_ID oldFile = sndIt.getValue();
+			sndFile_ID newFile = g_sfxFile_SndIdList.get(fileName);
 			
 			// A file carries over only if its last status was 0 and the new set still uses it.
 			// Every other old sample is unloaded from the pool.
-			if ( (oldid.loadStates == 0) && (newid != null) )
+			if ( (oldFile.loadStates == 0) && (newFile != null) )
 			{
 				// move cached sound info to new table
-				newid.SoundID = oldid.SoundID;
-				newid.loadStates = oldid.loadStates;
+				newFile.SoundID = oldFile.SoundID;
+				newFile.loadStates = oldFile.loadStates;
 			}
 			else
 			{
-				Sounds.unload(oldid.SoundID);
+				Sounds.unload(oldFile.SoundID);
 			}
 		}
 		
-		old_sfxFile_SndIdList.clear();
-		old_sfxFile_SndIdList = null;
+		oldFileList.clear();
+		oldFileList = null;
 		
 		int needloaddata = 0;
 		
 		for( HashMap.Entry<String, sndFile_ID> sndIt : g_sfxFile_SndIdList.entrySet() )
 		{
 			String fileName = sndIt.getKey();
-			sndFile_ID newid = sndIt.getValue();
+			sndFile_ID newFile = sndIt.getValue();
 			
 			// these effects are played through the music player instead of the SoundPool
 			final String playerSeFiles[] = 
@@ -297,19 +297,19 @@ public final class AudioHelper
 			};
 			// Files named here are played through player slot 5 and never loaded into the
 			// SoundPool. Names are compared exactly.
-			newid.usePlayerSE = false;
+			newFile.usePlayerSE = false;
 			for( int j = 0; j < playerSeFiles.length;j++){
 				if( playerSeFiles[j].equals(fileName) )
 				{
-					newid.usePlayerSE =  true;
+					newFile.usePlayerSE =  true;
 					break;
 				}
 			}
 			
-			if( !newid.usePlayerSE )
+			if( !newFile.usePlayerSE )
 			{
 				// The loader thread is started only if some pool-played file still has no SoundID.
-				if(newid.SoundID <= 0 ){
+				if(newFile.SoundID <= 0 ){
 					needloaddata = 1;
 				}
 			}
@@ -592,9 +592,9 @@ public final class AudioHelper
 	{
 		if ( sinfo.subSynthArray != null )
 		{
-			for (soundSynthInfo subsinfo :sinfo.subSynthArray)
+			for (soundSynthInfo subInfo :sinfo.subSynthArray)
 			{
-				inPlayId = playSynthInfoTbl(subsinfo, volume, priority, inPlayId);
+				inPlayId = playSynthInfoTbl(subInfo, volume, priority, inPlayId);
 			}
 		}
 		else
@@ -651,9 +651,9 @@ public final class AudioHelper
 	
 	public int PlaySound(String cueid, float volume, int inPlayId) // public method
 	{
-			soundCueInfo cueinfo = g_sfxList.get(cueid);
+			soundCueInfo cueInfo = g_sfxList.get(cueid);
 			
-			if ( cueinfo != null )
+			if ( cueInfo != null )
 			{
 				// stop whatever is still playing on this id
 				if(inPlayId >= 0  ) 
@@ -663,16 +663,16 @@ public final class AudioHelper
 				
 				// synthType 0 plays every entry together. Any other type plays only the first
 				// entry.
-				if ( cueinfo.synthType == 0 )
+				if ( cueInfo.synthType == 0 )
 				{
-					for ( soundSynthInfo itrsInfo: cueinfo.synthTbl)
+					for ( soundSynthInfo synthInfo: cueInfo.synthTbl)
 					{
-						playSynthInfoTbl(itrsInfo,volume,cueinfo.priority,inPlayId);
+						playSynthInfoTbl(synthInfo,volume,cueInfo.priority,inPlayId);
 					}
 				}
 				else
 				{
-					playSynthInfoTbl(cueinfo.synthTbl[0],volume,cueinfo.priority,inPlayId);
+					playSynthInfoTbl(cueInfo.synthTbl[0],volume,cueInfo.priority,inPlayId);
 				}
 				
 			}

@@ -1859,12 +1859,12 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 			// connection state: keep the screen on while connected
 			if (event.getState() == 1)
 			{
-				final boolean bKeepOn = event.getAction() == 1;
+				final boolean keepOn = event.getAction() == 1;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Log.i(TAG, "onStateEvent setKeepScreenOn : " + bKeepOn);
-						m_rootLayout.setKeepScreenOn(bKeepOn);
+						Log.i(TAG, "onStateEvent setKeepScreenOn : " + keepOn);
+						m_rootLayout.setKeepScreenOn(keepOn);
 					}
 				});
 			}

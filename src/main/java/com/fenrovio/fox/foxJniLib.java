@@ -186,7 +186,7 @@ public class foxJniLib {
         // are taken, it is not tracked, and the loop below skips it.
         if (actionMasked == MotionEvent.ACTION_POINTER_DOWN)
         {
-            if (4 == pointerCount)
+            if (_TPArray_Cnt == pointerCount)
             {
                 _dbgTest = 1;
             }

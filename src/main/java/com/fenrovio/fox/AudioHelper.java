@@ -616,14 +616,14 @@ public final class AudioHelper
 						// Slot 5 is reserved for these effects. The int overload rejects ids >= 5,
 						// so the slot is passed directly. Each play restarts the player, which
 						// cannot loop or be tracked by a handle.
-						GSS_SCB_Info streamp = m_ScbInfoArray[5];
+						GSS_SCB_Info streamp = m_ScbInfoArray[SOUND_MUSICBGM_MAX];
 						if (streamp != null) {
 							file.filename = file.filename
 									.toUpperCase();
 							MusicSetDataSource(streamp, file.filename
 									+ ".OGG");
-							MusicVolume(5, sinfo.volume * volume);
-							MusicStart(5);
+							MusicVolume(SOUND_MUSICBGM_MAX, sinfo.volume * volume);
+							MusicStart(SOUND_MUSICBGM_MAX);
 						}
 						if (sinfo.loopflag)
 							Log.w(TAG, "can't loop music type se!");

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fenrovio.fox.FoxActivity_Core;
+import com.fenrovio.fox.PlayService;
 import com.calvotor.f2fextension.Android_IAB;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
@@ -119,7 +120,7 @@ public class GoGameJniAdapter {
 		LeaderboardBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FoxActivity_Core.GetInstance().FOX_ShowGGPlayServicePopUp(0);
+				FoxActivity_Core.GetInstance().FOX_ShowGGPlayServicePopUp(PlayService.LEADERBOARD_POPUP);
 			}
 		});
 		LeaderboardBtn.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class GoGameJniAdapter {
 		AchievementBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FoxActivity_Core.GetInstance().FOX_ShowGGPlayServicePopUp(1);
+				FoxActivity_Core.GetInstance().FOX_ShowGGPlayServicePopUp(PlayService.ACHIEVEMENT_POPUP);
 			}
 		});
 		AchievementBtn.setVisibility(View.GONE);

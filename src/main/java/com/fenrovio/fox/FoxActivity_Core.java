@@ -1359,13 +1359,13 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
     public void ShowWebView(int tag)    	
     {
     	if (tag ==0)
-    		Android_Utils.showURL(FOX_GetSegaWebsite(23));    			
+    		Android_Utils.showURL(FOX_GetSegaWebsite(SegaLegalsPopup.TermOfUse));    			
     	else if (tag == 1)
-			Android_Utils.showURL(FOX_GetSegaWebsite(22));
+			Android_Utils.showURL(FOX_GetSegaWebsite(SegaLegalsPopup.PrivacyPolicy));
     	else if (tag == 2)
-    		Android_Utils.showURL(FOX_GetSegaWebsite(24));
+    		Android_Utils.showURL(FOX_GetSegaWebsite(SegaLegalsPopup.YourPrivacyPolicy));
     	else if (tag == 3)
-    		Android_Utils.showURL(FOX_GetSegaWebsite(25));
+    		Android_Utils.showURL(FOX_GetSegaWebsite(SegaLegalsPopup.CaliforniaPrivacyPolicy));
     }
       
     private void initPlayService () {

@@ -575,16 +575,16 @@ public class WallPaper {
 		return view;
 	}
 	
-	public boolean CheakPeriod(String period)throws ParseException
+	public boolean CheakPeriod(String Period)throws ParseException
 	{
-		if(period.isEmpty())
+		if(Period.isEmpty())
 			return true;
-		String[] dates = period.split(",");
+		String[] Cheak = Period.split(",");
  		
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		Date start = sdf.parse(dates[0]);
-		Date end = sdf.parse(dates[1]);
+		Date start = sdf.parse(Cheak[0]);
+		Date end = sdf.parse(Cheak[1]);
 		if(now.before(end)&& now.after(start))
 			return true;
 		else
@@ -1002,34 +1002,34 @@ public class WallPaper {
 		                			        	{
 		                			        		Element el = (Element)list.item(i);
 		                			        		Node nd;
-		                			        		WPItemInfo item = new WPItemInfo();
+		                			        		WPItemInfo itm = new WPItemInfo();
 		                			        		for(nd = el.getFirstChild() ; nd != null; nd = nd.getNextSibling())
 		                			        		{
-		                			        			String nodeName = nd.getNodeName();
+		                			        			String infoname = nd.getNodeName();
 		                			        			
-		                			        			if(nodeName.equals("period"))
+		                			        			if(infoname.equals("period"))
 		                			        			{
-		                			        				item.expired = CheakPeriod(nd.getTextContent());
+		                			        				itm.expired = CheakPeriod(nd.getTextContent());
 		                			        			}
-		                			        			else if(nodeName.equals("image"))
+		                			        			else if(infoname.equals("image"))
 		                			        			{
-		                			        				item.name = nd.getTextContent();
+		                			        				itm.name = nd.getTextContent();
 		                			        			}
-		                			        			else if(nodeName.equals("icon"))
+		                			        			else if(infoname.equals("icon"))
 		                			        			{
-		                			        				item.iconName = nd.getTextContent();
+		                			        				itm.iconName = nd.getTextContent();
 		                			        			}
-		                			        			else if(nodeName.equals("comment"))
+		                			        			else if(infoname.equals("comment"))
 		                			        			{ 
-		                			        				item.commet = nd.getTextContent();
+		                			        				itm.commet = nd.getTextContent();
 		                			        			}
 		                			        				
 		                			        		}
-		                			        		if(item.name != null)
+		                			        		if(itm.name != null)
 		                			        		{
 		                			        			synchronized (m_itemlist) {
-		                			        				item.id = m_itemlist.size();
-		                			        				m_itemlist.add(item);
+		                			        				itm.id = m_itemlist.size();
+		                			        				m_itemlist.add(itm);
 		                			        			}
 		                			        		}
 		                			        	}

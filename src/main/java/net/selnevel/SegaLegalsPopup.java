@@ -152,9 +152,9 @@ public class SegaLegalsPopup extends Activity
      * to ShowWebView (0 terms, 1 privacy, 2 your privacy, 3 California), so these indexes must
      * stay in step with the order ShowWebView expects. Codes with no case do nothing.
      */
-    private void OpenURL(int num)
+    private void OpenURL(int idWebsite)
     {
-    	switch(num) {
+    	switch(idWebsite) {
             case TermOfUse : 
             	Log.d(LOG_TAG, "open url : "+ termURL);
             	FoxActivity_Core.GetInstance().ShowWebView(0);
@@ -179,9 +179,9 @@ public class SegaLegalsPopup extends Activity
      * Static entry point usable without an instance, but only the terms and privacy codes are
      * handled; the two other codes fall through and show nothing.
      */
-    public static void OpenURLWebView(int num)
+    public static void OpenURLWebView(int idWebsite)
     {
-    	switch(num) {
+    	switch(idWebsite) {
         case TermOfUse :        	
         	FoxActivity_Core.GetInstance().ShowWebView(0);
         break;               	
@@ -221,33 +221,33 @@ public class SegaLegalsPopup extends Activity
 	}
 
     /**
-     * Swaps a button's background between iap_base (bShow true) and iap_base_mod (false). It reads
+     * Swaps a button's background between iap_base (isShow true) and iap_base_mod (false). It reads
      * the static button fields, so initializeUI must have run first or this throws a
      * NullPointerException; an unknown code is ignored.
      */
-    public static void ShowImageButton(int imageID, boolean bShow)
+    public static void ShowImageButton(int id, boolean isShow)
     {
-    	switch (imageID) {
+    	switch (id) {
     	case PrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_privacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_privacy.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case TermOfUse:
-    		if(bShow)
+    		if(isShow)
     			btn_termofuse.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_termofuse.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case YourPrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_yourprivacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_yourprivacy.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case CaliforniaPrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_californiaprivacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_californiaprivacy.setBackgroundResource(R.drawable.iap_base_mod);

@@ -161,11 +161,9 @@ public class SegaAboutPopup extends Activity {
 	}
 
 	private void OpenURL(int idWebsite) {
-		String url = "";
 		switch (idWebsite) {
 		case Contact:
-			url = contactURL;
-			Android_Utils.showURL(url);
+			Android_Utils.showURL(contactURL);
 			break;
 		case PrivacyPolicy:
 			Log.d(LOG_TAG, "open url : " + privacyURL);

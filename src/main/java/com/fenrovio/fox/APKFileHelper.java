@@ -10,9 +10,9 @@ public class APKFileHelper
 	private static APKFileHelper instance = new APKFileHelper();
 	
 	private Context context = null;
-	public void setContext(Context c)
+	public void setContext(Context context)
 	{
-		this.context = c;
+		this.context = context;
 	}
 	
 	public static APKFileHelper getInstance()

@@ -62,9 +62,9 @@ public class MovieHelper
 			});
 		}
 
-		public void setMovieEndListener(OnMovieEndListener l)
+		public void setMovieEndListener(OnMovieEndListener listener)
 		{
-			mMovieEndListener = l;
+			mMovieEndListener = listener;
 		}
 
 		/**

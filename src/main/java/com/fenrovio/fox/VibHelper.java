@@ -13,9 +13,9 @@ public class VibHelper
 	
 	private Context context = null;
 	private Vibrator vibrator = null;
-	public void setContext(Context c)
+	public void setContext(Context context)
 	{
-		this.context = c;
+		this.context = context;
 	}
 	
 	public static VibHelper getInstance()

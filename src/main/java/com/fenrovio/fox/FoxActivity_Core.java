@@ -205,9 +205,9 @@ public class FoxActivity_Core extends Android_F2F implements SensorEventListener
 
 	    initActivity();
 	    
-	    String data_file = "data.obb";
-		Log.d(TAG, "onCreate : " +data_file);
-	    foxJniLib.SetRootPath(this, 0xff, data_file);
+	    String dataFile = "data.obb";
+		Log.d(TAG, "onCreate : " +dataFile);
+	    foxJniLib.SetRootPath(this, 0xff, dataFile);
 	    StartFoxActivity();	    
 	    hasPermissions(this, permissionArrays);
 	    

@@ -34,7 +34,7 @@ public class SegaLegalsPopup extends Activity
 	String californiaPrivacyURL = "";
 	int layoutID = 0;
 	static RelativeLayout mMainActivityLayout;
-	static RelativeLayout foreverView;
+	static RelativeLayout legalsView;
 	
 	static int post;
 	boolean isGamepad;
@@ -51,16 +51,16 @@ public class SegaLegalsPopup extends Activity
 		return isGamepad;
 	}
 
-	public void setUseGamepad(boolean val) {
-		this.isGamepad = val;
+	public void setUseGamepad(boolean useGamepad) {
+		this.isGamepad = useGamepad;
 	}
 	
     /**
      * Stores the host activity; views are built later in initializeUI, not here.
      */
-    public SegaLegalsPopup(FoxActivity_Core fa)
+    public SegaLegalsPopup(FoxActivity_Core activity)
     {
-    	m_foxact = fa;
+    	m_foxact = activity;
     }
     
     public void initializeUI()
@@ -73,8 +73,8 @@ public class SegaLegalsPopup extends Activity
 		mMainActivityLayout = FoxActivity_Core.GetInstance().getMainLayout();
 		// Inflated with attachToRoot false so the layout parameters come from the parent while the
 		// view is added explicitly on the next line.
-		foreverView = (RelativeLayout) FoxActivity_Core.GetInstance().getLayoutInflater().inflate(layoutID, mMainActivityLayout, false);
-		mMainActivityLayout.addView(foreverView);		
+		legalsView = (RelativeLayout) FoxActivity_Core.GetInstance().getLayoutInflater().inflate(layoutID, mMainActivityLayout, false);
+		mMainActivityLayout.addView(legalsView);		
     	
     	termURL = m_foxact.FOX_GetSegaWebsite(TermOfUse);
     	privacyURL = m_foxact.FOX_GetSegaWebsite(PrivacyPolicy);
@@ -83,7 +83,7 @@ public class SegaLegalsPopup extends Activity
     	
     	int textSize = 22;
     	
-    	// Buttons are looked up through the main activity after foreverView was added to its
+    	// Buttons are looked up through the main activity after legalsView was added to its
     	// layout, so this lookup depends on that addView having run first.
     	btn_termofuse = (Button)m_foxact.findViewById(R.id.btn_term_of_use);
     	btn_privacy = (Button)m_foxact.findViewById(R.id.btn_privacy_policy);
@@ -113,7 +113,7 @@ public class SegaLegalsPopup extends Activity
     	btn_yourprivacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	btn_californiaprivacy.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     	
-    	((TextView) foreverView.findViewById(R.id.tv_title_legal)).setText(m_foxact.GET_STR(672));
+    	((TextView) legalsView.findViewById(R.id.tv_title_legal)).setText(m_foxact.GET_STR(672));
     	
     	btn_termofuse.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {        	
@@ -152,9 +152,9 @@ public class SegaLegalsPopup extends Activity
      * to ShowWebView (0 terms, 1 privacy, 2 your privacy, 3 California), so these indexes must
      * stay in step with the order ShowWebView expects. Codes with no case do nothing.
      */
-    private void OpenURL(int num)
+    private void OpenURL(int idWebsite)
     {
-    	switch(num) {
+    	switch(idWebsite) {
             case TermOfUse : 
             	Log.d(LOG_TAG, "open url : "+ termURL);
             	FoxActivity_Core.GetInstance().ShowWebView(0);
@@ -179,9 +179,9 @@ public class SegaLegalsPopup extends Activity
      * Static entry point usable without an instance, but only the terms and privacy codes are
      * handled; the two other codes fall through and show nothing.
      */
-    public static void OpenURLWebView(int num)
+    public static void OpenURLWebView(int idWebsite)
     {
-    	switch(num) {
+    	switch(idWebsite) {
         case TermOfUse :        	
         	FoxActivity_Core.GetInstance().ShowWebView(0);
         break;               	
@@ -201,7 +201,7 @@ public class SegaLegalsPopup extends Activity
     	runOnUiThread(new Runnable() {
     		@Override
 			public void run() {
-    			mMainActivityLayout.removeView(foreverView);
+    			mMainActivityLayout.removeView(legalsView);
     		}
     	});
     	
@@ -217,37 +217,37 @@ public class SegaLegalsPopup extends Activity
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		mMainActivityLayout.removeView(foreverView);
+		mMainActivityLayout.removeView(legalsView);
 	}
 
     /**
-     * Swaps a button's background between iap_base (bShow true) and iap_base_mod (false). It reads
+     * Swaps a button's background between iap_base (isShow true) and iap_base_mod (false). It reads
      * the static button fields, so initializeUI must have run first or this throws a
      * NullPointerException; an unknown code is ignored.
      */
-    public static void ShowImageButton(int imageID, boolean bShow)
+    public static void ShowImageButton(int id, boolean isShow)
     {
-    	switch (imageID) {
+    	switch (id) {
     	case PrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_privacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_privacy.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case TermOfUse:
-    		if(bShow)
+    		if(isShow)
     			btn_termofuse.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_termofuse.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case YourPrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_yourprivacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_yourprivacy.setBackgroundResource(R.drawable.iap_base_mod);
     		break;
     	case CaliforniaPrivacyPolicy:
-    		if(bShow)
+    		if(isShow)
     			btn_californiaprivacy.setBackgroundResource(R.drawable.iap_base);
     		else
     			btn_californiaprivacy.setBackgroundResource(R.drawable.iap_base_mod);

@@ -25,7 +25,7 @@ public class MovieHelper
 
 	public interface OnMovieEndListener
 	{
-		void onMovieEnd(int i);
+		void onMovieEnd(int reason);
 	}
 
 	public static myVideoView CreatemyVideoView(Context context)
@@ -62,9 +62,9 @@ public class MovieHelper
 			});
 		}
 
-		public void setMovieEndListener(OnMovieEndListener l)
+		public void setMovieEndListener(OnMovieEndListener listener)
 		{
-			mMovieEndListener = l;
+			mMovieEndListener = listener;
 		}
 
 		/**

@@ -235,6 +235,9 @@ public class BluetoothTest {
         startLink();
         peerConnects();
         waitFor(() -> bt.getState() == STATE_CONNECTREADY);
+        // the player answers after the first listener has handed the link on and ended
+        Thread listener = ReflectionHelpers.getField(bt, "mAcceptThread");
+        waitFor(() -> !listener.isAlive());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(STATE_LISTEN, bt.getState());
 
